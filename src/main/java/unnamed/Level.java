@@ -1,0 +1,1031 @@
+package unnamed;
+
+import com.quanoro.pba.application.App;
+
+import java.io.ByteArrayInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.World;
+
+// Level & HUD state keeper and update manager.
+public final class Level {
+    
+    private static Hashtable imageCache;
+    private static boolean initialized = false;
+    
+    private static int state = 0;
+    
+    public static World world;
+    public static Background background;
+    public static Image2D backgroundImage;
+    public static CollisionWorld collisionData;
+    public static Vector objects;
+    
+    private static int timeLimit = 120000;
+    private static int timeRemaining;
+    private static int goalCount;
+    private static int lastTimeRemaining;
+    
+    public static Vector4 spawnPoint;
+    public static GameCamera gameCamera;
+    
+    private static int currentLine;
+    
+    public static GroundPlane water;
+    private static float deadHeight;
+    public static boolean finished = false;
+    public static float cameraYaw;
+    
+    public static Class cannonClass;
+    public static Class boostRestoreClass;
+    public static Class bouncePowerupClass;
+    public static Class goalPickupClass;
+    public static Class gravPowerupClass;
+    public static Class pinballPowerupClass;
+    public static Class rocketPowerupClass;
+    public static Class scorePickupClass;
+    public static Class instantBrakePowerupClass;
+    
+    private Level() {
+    }
+    
+    // One-time initialization
+    public static final synchronized void init(GameCamera camera) throws GameError {
+        try {
+            if (initialized) {
+                return;
+            }
+            
+            if (camera == null) {
+                throw new GameError("Level.init(): gameCamera is null");
+            }
+            
+            objects = new Vector();
+            spawnPoint = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
+            
+            gameCamera = camera;
+            
+            initialized = true;
+        } catch (GameError e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new GameError("Level.init(): Caught Throwable \"" + e + "\"");
+        }
+    }
+    
+    private static int sampleHeight(CameraController camera, float height) {
+        Vector4 axisY = camera.getAxisY();
+        Vector4 axisZ = camera.getAxisZ();
+        Vector4 position = camera.position;
+        
+        float fx = position.components[0] + axisZ.components[0] * -camera.getFar();
+        float fy = position.components[1] + axisZ.components[1] * -camera.getFar();
+        float fz = position.components[2] + axisZ.components[2] * -camera.getFar();
+        
+        float t = (height - fy) / axisY.components[1];
+        
+        fx += axisY.components[0] * t;
+        fy = height;
+        fz += axisY.components[2] * t;
+        
+        return camera.projectToScreenY(fx, fy, fz);
+    }
+    
+    // Render the level.
+    public static final void render(Graphics3D g) {
+        if (g == null || state != 2 || world == null || gameCamera == null) {
+            return;
+        }
+        
+        Billboard.update(gameCamera);
+        
+        if (backgroundImage != null && background != null) {
+            int size = backgroundImage.getHeight();
+            int viewportHeight = App.instance.getViewportHeight();
+            int viewportWidth = App.instance.getViewportWidth();
+            float height = unnamed.Level.water != null ?
+                unnamed.Level.water.height : unnamed.Level.deadHeight;
+            int sample = sampleHeight(gameCamera, height);
+            int cropY = size - sample - 1;
+            
+            if (cropY >= -2) {
+                background.setCrop(0, cropY, viewportWidth, viewportHeight);
+            }
+        }
+        
+        g.render(world);
+    }
+    
+    // Update level & HUD view.
+    public static final void update(float delta) {
+        if (finished) {
+            return;
+        }
+        
+        if (timeLimit == 0) {
+            // Continuous time re-fill (brings the value further away from zero)
+            timeRemaining += (int)(delta * 1000.0f);
+        } else if (App.instance.inGameControlsEnabled) {
+            // Count down the time limit
+            timeRemaining -= (int)(delta * 1000.0f);
+            
+            if (timeRemaining <= 0) {
+                timeRemaining = 0;
+                finished = true;
+                
+                App.instance.endGame();
+            } else if (timeRemaining < 10000 && lastTimeRemaining > 10000) {
+                // Show a time running out message
+                UserInterface.showHudMessage(Messages.hurryMessage);
+            }
+        }
+        
+        lastTimeRemaining = timeRemaining;
+        
+        // Check if all goal pick-ups have been collected
+        if (goalCount != 0 && Avatar.ballHits == goalCount) {
+            finished = true;
+            
+            App.instance.endGame();
+        }
+        
+        // Check if the ball has fallen off the level
+        if (!Avatar.active && Avatar.body.position.vector.components[1] <= getDeadHeight()) {
+            Avatar.serve();
+        }
+        
+        // Turn off all running items once the level is finished,
+        // i.e. all goals collected or time ran out
+        if (finished) {
+            for (int i = 0; i < objects.size(); i++) {
+                GameObject object = (GameObject)objects.elementAt(i);
+                
+                if (object != null && object instanceof ItemBase) {
+                    ((ItemBase)object).onHit(true);
+                }
+            }
+            
+            if (!Avatar.active) {
+                Avatar.ballAnchor.setOffset(Avatar.body.position.vector);
+            }
+        }
+    }
+    
+    // Per-frame update
+    public static final void tick(float delta) {
+        ItemBase item;
+        
+        if (initialized == false) {
+            return;
+        }
+        
+        switch (state) {
+        case 2:
+            update(delta);
+            
+            for (int i = 0; i < objects.size(); i++) {
+                GameObject object = (GameObject)objects.elementAt(i);
+                
+                if (object == null) {
+                    continue;
+                }
+                
+                object.onShow();
+                object.update(delta);
+                
+                if (Avatar.active == false && object instanceof ItemBase) {
+                    item = (ItemBase)object;
+                    
+                    if (item.getRemaining() <= 0.0f && item.active == true) {
+                        item.onHit(true);
+                        item.active = false;
+                    }
+                    
+                    if (finished == false && item.collidesWith(Avatar.body.position)) {
+                        boolean playerHit = false;
+                        
+                        if (item.getLayer() == 1) {
+                            if (Avatar.addPower(item)) {
+                                // Did pick-up properly, disable the item to avoid
+                                // multiple pick-ups
+                     
+                                item.setEnabled2(false);
+                                
+                                if (item.movable) {
+                                    item.travel = ItemBase.respawnDelay;
+                                }
+                                
+                                playerHit = true;
+                            }
+                        } else {
+                            item.update();
+                            
+                            item.setRemaining(item.getScale());
+                            item.active = true;
+                            
+                            // Disable current item
+                            item.setEnabled2(false);
+                            playerHit = true;
+                            
+                            if (item.movable) {
+                                item.travel = ItemBase.respawnDelay;
+                            }
+                        }
+                        
+                        if (playerHit) {
+                            Avatar.addScore(item.getKind() * Avatar.scoreMultiplier);
+                        }
+                    }
+                    
+                    if (item.travel <= 0.0f && item.movable && item.enabled2 == false) {
+                        item.setEnabled(true);
+                        item.setEnabled2(true);
+                    }
+                }
+                
+                object.onHide();
+            }
+            
+            if (water != null) {
+                water.update(delta);
+            }
+        default:
+            break;
+        }
+    }
+    
+    // Reset level state
+    public static final synchronized void reset(boolean completeReset) {
+        try {
+            if (!completeReset) {
+                unnamed.Level.setState(1);
+            }
+            
+            // Release audio resources
+            SoundPlayer.close();
+            
+            timeLimit = 120000;
+            deadHeight = 0.0f;
+            cameraYaw = 0.0f;
+            
+            if (spawnPoint != null) {
+                spawnPoint.set(0.0f, 0.0f, 0.0f, 1.0f);
+            }
+            
+            goalCount = 0;
+            
+            Graphics3D g = Graphics3D.getInstance();
+            
+            g.setCamera(null, null);
+            g.resetLights();
+            
+            if (unnamed.Avatar.ballState != null) {
+                Avatar.ballState.release();
+                unnamed.Avatar.ballState = null;
+            }
+            
+            if (objects != null) {
+                for (int i = 0; i < objects.size(); i++) {
+                    GameObject object = (GameObject)objects.elementAt(i);
+                    
+                    if (object == null) {
+                        continue;
+                    }
+                    
+                    unnamed.Level.removeNode(object.getNode());
+                }
+                
+                objects.removeAllElements();
+            }
+            
+            if (world != null) {
+                world.setBackground(null);
+                unnamed.Level.removeNode(gameCamera.cameraNode);
+                
+                world.setActiveCamera(new Camera());
+            }
+            
+            Billboard.reset();
+            
+            background = null;
+            backgroundImage = null;
+            
+            bn.cachedModel = null;
+            
+            l.resetAll();
+            
+            SweepSolver.clearPool();
+            
+            if (collisionData != null) {
+                collisionData.getNode();
+                collisionData = null;
+            }
+            
+            Avatar.dispose();
+            
+            water = null;
+            world = null;
+            
+            if (completeReset) {
+                gameCamera = null;
+                spawnPoint = null;
+                objects = null;
+            }
+            
+            if (completeReset) {
+                initialized = false;
+            }
+            
+        } catch (Throwable ignored) {
+        } finally {
+            System.gc();
+        }
+    }
+    
+    // Add an object to the level.
+    public static final void addNode(Node node) {
+        if (node != null && node.getParent() == null && world != null) {
+            world.addChild(node);
+        }
+    }
+    
+    public static final void removeNode(Node node) {
+        if (world != null) {
+            world.removeChild(node);
+        }
+    }
+    
+    public static final float getDeadHeight() {
+        return deadHeight;
+    }
+    
+    public static final void setState(int newState) {
+        if (!initialized) {
+            newState = 1;
+        }
+        
+        switch (newState) {
+        case 1:
+            if (world != null) {
+                state = newState;
+                
+                unnamed.Avatar.ballMesh.setRenderingEnable(false);
+                
+                unnamed.Level.removeNode(unnamed.Avatar.ballMesh);
+                unnamed.Level.removeNode(unnamed.Avatar.shadowMesh);
+            }
+            break;
+        case 2:
+            state = newState;
+            
+            if (gameCamera.cameraNode.getParent() == null) {
+                unnamed.Level.world.addChild(gameCamera.cameraNode);
+            }
+            
+            unnamed.Level.world.setActiveCamera(gameCamera.cameraNode);
+            Avatar.ballHits = 0;
+            timeRemaining = timeLimit;
+            finished = false;
+            
+            unnamed.Level.placeAtSpawn();
+            
+            unnamed.Level.addNode(unnamed.Avatar.ballMesh);
+            unnamed.Level.addNode(unnamed.Avatar.shadowMesh);
+            
+            if (unnamed.Avatar.body != null) {
+                gameCamera.setOffset(unnamed.Avatar.body.position.vector);
+            }
+            break;
+        default:
+            break;
+        }
+    }
+    
+    public static final void placeAtSpawn() {
+        gameCamera.setRotation(0.0f, unnamed.Level.cameraYaw, 0.0f);
+        
+        Avatar.reset(
+            unnamed.Level.spawnPoint.components[0],
+            unnamed.Level.spawnPoint.components[1],
+            unnamed.Level.spawnPoint.components[2]);
+
+        unnamed.Avatar.ballMesh.setRenderingEnable(true);
+    }
+    
+    // Load level assets from the given location.
+    public static final boolean loadAssets(String location) {
+        boolean local = location.indexOf("file:///") != -1;
+        byte[] rawData = local ?
+            AssetLoader.readFile(location, 2) : AssetLoader.readResource(location, 2);
+        
+        if (rawData == null) {
+            return false;
+        }
+        
+        Object[] obj = AssetLoader.loadModels(rawData, 0);
+        
+        unnamed.Level.world = (World)obj[0];
+        unnamed.Level.background = unnamed.Level.world.getBackground();
+        
+        if (unnamed.Level.background == null) {
+            unnamed.Level.background = new Background();
+            unnamed.Level.world.setBackground(unnamed.Level.background);
+        }
+        
+        rawData = local ?
+            AssetLoader.readFile(location, 3) : AssetLoader.readResource(location, 3);
+            
+        if (rawData == null) {
+            return false;
+        }
+        
+        ByteArrayInputStream bais = new ByteArrayInputStream(rawData);
+        
+        unnamed.Level.collisionData = null;
+        
+        unnamed.Level.collisionData = new CollisionWorld();
+        
+        if (unnamed.Level.collisionData != null) {
+            unnamed.Level.collisionData.loadCollisionData(bais);
+        }
+        
+        if (!SoundPlayer.isLoaded()) {
+        
+            rawData = local ?
+                AssetLoader.readFile(location, 4) : AssetLoader.readResource(location, 4);
+                
+            if (rawData != null) {
+                SoundPlayer.close();
+                
+                if (!SoundPlayer.load(
+                            new ByteArrayInputStream(rawData), "audio/midi")) {
+                    return false;
+                }
+            }
+        }
+        
+        return true;
+    }
+    
+    // Load level data from the given location.
+    public static final boolean load(String location) {
+        java.lang.System.gc();
+        
+        try {
+            boolean local = location.indexOf("file:///") != -1;
+            LineReader reader = null;
+            
+            if (local) {
+                byte[] data = AssetLoader.readFile(location, 1);
+                
+                if (data == null) {
+                    return false;
+                }
+                
+                reader = new LineReader(new ByteArrayInputStream(data), null, 0, "UTF-8");
+            } else {
+                reader = new LineReader(null, location, 1, "UTF-8");
+            }
+            
+            if (reader.isClosed()) {
+                throw new GameError("Failed to read from script file");
+            }
+            
+            Billboard.setTexture(unnamed.Level.loadTexture("/data/mult_sprites.png"));
+            
+            Avatar.load("/data/ball.m3g",
+                unnamed.Level.loadTexture("/data/txt_ballshadow.png"));
+            
+            if (!unnamed.Level.loadAssets(location)) {
+                return false;
+            }
+            
+            while (reader.ready) {
+                String line = reader.readLine();
+                
+                currentLine = reader.lineCount;
+                
+                try {
+                    unnamed.Level.processCommand(line);
+                } catch (GameError error) {
+                }
+            }
+            
+            ConfigTokenizer.reset();
+            
+            if (world == null) {
+                throw new GameError("world is null");
+            }
+            
+            if (collisionData == null || (collisionData != null &&
+                    collisionData.loading == true)) {
+                throw new GameError("invalid collision data");
+            }
+            
+            Billboard.build();
+            
+            unnamed.Level.addNode(Billboard.getFrontMesh());
+            unnamed.Level.addNode(Billboard.getBackMesh());
+        } catch (GameError e) {
+            return false;
+        } catch (Exception e) {
+            return false;
+        }
+        
+        java.lang.System.gc();
+        
+        return true;
+    }
+    
+    // Executes a single line of the level script
+    public static final boolean processCommand(String str) throws GameError {
+        float value;
+        
+        if (ConfigTokenizer.load(str) == false) {
+            return true;
+        }
+        
+        boolean valid = false;
+        RuntimeException x = null;
+        Class candidate = null;
+
+        if (ConfigTokenizer.command.equalsIgnoreCase("Cannon")) {
+            if (cannonClass == null) {
+                cannonClass = unnamed.Level.loadClass("bn");
+            }
+            
+            candidate = cannonClass;
+        } else if (ConfigTokenizer.command.equalsIgnoreCase("BoostRestore")) {
+            if (boostRestoreClass == null) {
+                boostRestoreClass = unnamed.Level.loadClass("bo");
+            }
+            
+            candidate = boostRestoreClass;
+        } else if (ConfigTokenizer.command.equalsIgnoreCase("BouncePowerup")) {
+            if (bouncePowerupClass == null) {
+                bouncePowerupClass = unnamed.Level.loadClass("f");
+            }
+            
+            candidate = bouncePowerupClass;
+        } else if (ConfigTokenizer.command.equalsIgnoreCase("GoalPickup")) {
+            if (goalPickupClass == null) {
+                goalPickupClass = unnamed.Level.loadClass("l");
+            }
+            
+            candidate = goalPickupClass;
+        } else if (ConfigTokenizer.command.equalsIgnoreCase("GravPowerup")) {
+            if (gravPowerupClass == null) {
+                gravPowerupClass = unnamed.Level.loadClass("as");
+            }
+            
+            candidate = gravPowerupClass;
+        } else if (ConfigTokenizer.command.equalsIgnoreCase("PinballPowerup")) {
+            if (pinballPowerupClass == null) {
+                pinballPowerupClass = unnamed.Level.loadClass("bs");
+            }
+            
+            candidate = pinballPowerupClass;
+        } else if (ConfigTokenizer.command.equalsIgnoreCase("RocketPowerup")) {
+            if (rocketPowerupClass == null) {
+                rocketPowerupClass = unnamed.Level.loadClass("w");
+            }
+            
+            candidate = rocketPowerupClass;
+        } else if (ConfigTokenizer.command.equalsIgnoreCase("ScorePickup")) {
+            if (scorePickupClass == null) {
+                scorePickupClass = unnamed.Level.loadClass("ap");
+            }
+            
+            candidate = scorePickupClass;
+        } else if (ConfigTokenizer.command.equalsIgnoreCase("InstantBrakePowerup")) {
+            if (instantBrakePowerupClass == null) {
+                instantBrakePowerupClass = unnamed.Level.loadClass("bz");
+            }
+            
+            candidate = instantBrakePowerupClass;
+        }
+        
+        if (candidate != null && !candidate.isInterface()) {
+            try {
+                GameObject object = (GameObject)candidate.newInstance();
+                
+                if (object.isFinished()) {
+                    objects.addElement(object);
+                } else {
+                    throw new GameError("Level.processCommand(Line:" + currentLine +
+                        "): Initialization of \"" + candidate.getName() + "\" failed.");
+                }
+                
+                if (candidate == (goalPickupClass == null ?
+                        (goalPickupClass =
+                         unnamed.Level.loadClass("l")) : goalPickupClass)) {
+                    goalCount++;
+                }
+            } catch (Exception e) {
+                throw new GameError("Level.processCommand(Line:" + currentLine +
+                    "): Failed to create new instance of \"" +
+                    ConfigTokenizer.command + "\"");
+            }
+            
+            return true;
+        }
+        
+        try {
+            if (ConfigTokenizer.command.equalsIgnoreCase("Name")) {
+                valid = true;
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("SpawnPoint")) {
+                
+                if (ConfigTokenizer.hasTokens(3)) {
+                    unnamed.Level.spawnPoint.copyFrom(ConfigTokenizer.nextVector());
+                    
+                    valid = true;
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("Time")) {
+                if (ConfigTokenizer.hasTokens(1)) {
+                    unnamed.Level.timeLimit = ConfigTokenizer.nextInt();
+                    
+                    valid = true;
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("Scale")) {
+                
+                if (ConfigTokenizer.hasTokens(2)) {
+                    String str2 = ConfigTokenizer.nextToken();
+                    value = ConfigTokenizer.nextFloat();
+                    valid = true;
+                    
+                    if (str2.equalsIgnoreCase("gravpowerup")) {
+                        as.drag = value;
+                    } else if (str2.equalsIgnoreCase("pinballpowerup")) {
+                        bs.minValue = value;
+                    } else if (str2.equalsIgnoreCase("goalpickup")) {
+                        l.boostFactor = value;
+                    } else if (str2.equalsIgnoreCase("rocketpowerup")) {
+                        w.cooldown = value;
+                    } else if (str2.equalsIgnoreCase("bouncepowerup")) {
+                        f.value = value;
+                    } else if (str2.equalsIgnoreCase("scorepickup")) {
+                        ap.speed = value;
+                    } else if (str2.equalsIgnoreCase("boostpowerup")) {
+                        bo.ballSpeed = value;
+                    } else if (str2.equalsIgnoreCase("brakepowerup")) {
+                        bz.defaultValue = value;
+                    } else if (str2.equalsIgnoreCase("all")) {
+                        as.drag = value;
+                        bs.minValue = value;
+                        l.boostFactor = value;
+                        w.cooldown = value;
+                        f.value = value;
+                        ap.speed = value;
+                        bo.ballSpeed = value;
+                        bz.defaultValue = value;
+                    } else {
+                        valid = false;
+                    }
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("LoadCannon")) {
+                
+                if (ConfigTokenizer.hasTokens(1)) {
+                    valid = bn.load("/data/" + ConfigTokenizer.nextToken());
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("CameraFar")) {
+                
+                if (unnamed.Level.gameCamera != null &&
+                        ConfigTokenizer.hasTokens(1)) {
+                    value = ConfigTokenizer.nextFloat();
+                    
+                    // The far plane must not be closer than the near plane
+                    if (value >= unnamed.Level.gameCamera.getNear()) {
+                        unnamed.Level.gameCamera.setProjection(
+                            unnamed.Level.gameCamera.getFovy(),
+                            unnamed.Level.gameCamera.getAspect(),
+                            unnamed.Level.gameCamera.getNear(),
+                            value);
+                        valid = true;
+                    }
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("CameraYaw")) {
+                
+                if (ConfigTokenizer.hasTokens(1)) {
+                    unnamed.Level.cameraYaw = ConfigTokenizer.nextFloat();
+                    valid = true;
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("AddSprite") ||
+                       ConfigTokenizer.command.equalsIgnoreCase("AddBillboard")) {
+                
+                if (unnamed.Level.world != null &&
+                        ConfigTokenizer.hasTokens(6)) {
+                    String str2 = ConfigTokenizer.nextToken();
+                
+                    Vector4 position = ConfigTokenizer.nextVector();
+                    
+                    float width = ConfigTokenizer.nextFloat();
+                    float height = ConfigTokenizer.nextFloat();
+                    
+                    boolean visible = true;
+                    
+                    if (ConfigTokenizer.tokenCount() >= 7) {
+                        String token = ConfigTokenizer.nextToken();
+                        
+                        if (token.equalsIgnoreCase("add")) {
+                            visible = false;
+                        }
+                    }
+                    
+                    int layer2 = -1;
+                    int type2 = ConfigTokenizer.command.equalsIgnoreCase(
+                        "AddSprite") ? 0 : 1;
+                    
+                    Billboard billboard = null;
+                    
+                    if (str2.equalsIgnoreCase("goalpickup")) {
+                        layer2 = 0;
+                    } else if (str2.equalsIgnoreCase("scorepickup")) {
+                        layer2 = 1;
+                    } else if (str2.equalsIgnoreCase("whitediode")) {
+                        layer2 = 2;
+                    } else if (str2.equalsIgnoreCase("reddiode")) {
+                        layer2 = 3;
+                    } else if (str2.equalsIgnoreCase("pkgred")) {
+                        layer2 = 4;
+                    } else if (str2.equalsIgnoreCase("pkggreen")) {
+                        layer2 = 5;
+                    } else if (str2.equalsIgnoreCase("pkgblue")) {
+                        layer2 = 6;
+                    }
+                    
+                    if (layer2 != -1) {
+                        billboard = Billboard.create(
+                            type2, layer2, visible, position, width, height);
+                    }
+                    
+                    if (billboard != null) {
+                        valid = true;
+                    }
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("InitBillboardClass")) {
+                
+                if (ConfigTokenizer.hasTokens(1)) {
+                    Texture2D bt = unnamed.Level.loadTexture("/data/" +
+                        ConfigTokenizer.nextToken());
+                    
+                    if (bt != null) {
+                        Billboard.setTexture(bt);
+                        valid = true;
+                    }
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("BackgroundGradient")) {
+                
+                if (ConfigTokenizer.hasTokens(2)) {
+                    int color1 = 0xFF000000 | ConfigTokenizer.nextColor();
+                    int color2 = 0xFF000000 | ConfigTokenizer.nextColor();
+                    int color3 = 0;
+                    
+                    if (ConfigTokenizer.tokenCount() > 2) {
+                        color3 = 0xFF000000 | ConfigTokenizer.nextColor();
+                    } else {
+                        color3 = color2;
+                    }
+                    
+                    // color3 with every channel halved
+                    int darkColor = 0xFF000000 | (((color3 >> 16) & 0xFF) << 15 & 0xFF0000)
+                        | (((color3 >> 8) & 0xFF) << 7 & 0xFF00) | ((color3 & 0xFF) >> 1);
+                    
+                    Image image = AssetLoader.createGradientImage(color1, color2, darkColor);
+                    
+                    if (image != null && unnamed.Level.background != null) {
+                        unnamed.Level.backgroundImage = new Image2D(99, image);
+                        
+                        unnamed.Level.background.setImage(unnamed.Level.backgroundImage);
+                        unnamed.Level.background.setColor(color1);
+                        unnamed.Level.background.setImageMode(33, 32);
+                        
+                        if (unnamed.Level.water != null) {
+                            unnamed.Level.water.setColor(color3);
+                        }
+                        
+                        valid = true;
+                    }
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("BackgroundImg")) {
+                
+                if (ConfigTokenizer.hasTokens(1)) {
+                    Image image = AssetLoader.loadImage(
+                        "/data/" + ConfigTokenizer.nextToken());
+                    
+                    if (image != null) {
+                        Image2D backdrop = new Image2D(99, image);
+                        
+                        unnamed.Level.background.setImage(backdrop);
+                        unnamed.Level.backgroundImage = backdrop;
+                        
+                        valid = true;
+                    }
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("BackgroundMode")) {
+                
+                if (ConfigTokenizer.hasTokens(2) && unnamed.Level.background != null) {
+                    String str1 = ConfigTokenizer.nextToken();
+                    String str2 = ConfigTokenizer.nextToken();
+                    int mode1 = 0;
+                    int mode2 = 0;
+                    
+                    if (str1.equalsIgnoreCase("border")) {
+                        mode1 = 32;
+                    } else if (str1.equalsIgnoreCase("repeat")) {
+                        mode1 = 33;
+                    } else {
+                        mode1 = unnamed.Level.background.getImageModeX();
+                    }
+                    
+                    if (str2.equalsIgnoreCase("border")) {
+                        mode2 = 32;
+                    } else if (str2.equalsIgnoreCase("repeat")) {
+                        mode2 = 33;
+                    } else {
+                        mode2 = unnamed.Level.background.getImageModeY();
+                    }
+                    
+                    unnamed.Level.background.setImageMode(mode1, mode2);
+                    valid = true;
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("BackgroundColor")) {
+                
+                if (ConfigTokenizer.hasTokens(3)) {
+                    int r = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
+                    int g = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
+                    int b = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
+                    
+                    if (unnamed.Level.background != null) {
+                        unnamed.Level.background.setColor(r << 16 | g << 8 | b);
+                        valid = true;
+                    }
+                    
+                    if (unnamed.Level.water != null) {
+                        unnamed.Level.water.setColor(r << 16 | g << 8 | b);
+                    }
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("WaterCreate")) {
+                
+                if (ConfigTokenizer.hasTokens(2)) {
+                    String str2 = "/data/" + ConfigTokenizer.nextToken();
+                    Texture2D texture = unnamed.Level.loadTexture(str2);
+                    if (texture == null) {
+                        throw new IllegalArgumentException("texture not found");
+                    }
+                    float speed = ConfigTokenizer.nextFloat();
+                    float uofs = 0.0f;
+                    float vofs = 0.0f;
+                    
+                    if (ConfigTokenizer.tokenCount() >= 4) {
+                        uofs = ConfigTokenizer.nextFloat();
+                        vofs = ConfigTokenizer.nextFloat();
+                    }
+                    
+                    unnamed.Level.water = null;
+                    unnamed.Level.water =
+                        new GroundPlane(texture, speed, uofs, vofs);
+                    unnamed.Level.addNode(water.mesh);
+                    
+                    valid = true;
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("WaterColor")) {
+                
+                if (ConfigTokenizer.hasTokens(3) && unnamed.Level.water != null) {
+                    int r = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
+                    int g = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
+                    int b = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
+                    
+                    unnamed.Level.water.setColor(r << 16 | g << 8 | b);
+                    valid = true;
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("DeadHeight")) {
+                
+                if (ConfigTokenizer.hasTokens(1)) {
+                    unnamed.Level.deadHeight = ConfigTokenizer.nextFloat();
+                    
+                    valid = true;
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("Soundtrack")) {
+                
+                if (ConfigTokenizer.hasTokens(1)) {
+                    if (SoundPlayer.isLoaded()) {
+                        valid = true;
+                    } else {
+                        String str2 = ConfigTokenizer.nextToken();
+                        
+                        str = str2.substring(str2.lastIndexOf('.') + 1);
+                        
+                        String type2 = null;
+                            
+                        if (str.equalsIgnoreCase("mid")) {
+                            type2 = "audio/midi";
+                        } else if (str.equalsIgnoreCase("wav")) {
+                            type2 = "audio/x-wav";
+                        }
+                        
+                        if (type2 != null) {
+                            SoundPlayer.loadResource(
+                                "/data/audio/" + str2, type2);
+                            valid = true;
+                        }
+                    }
+                }
+            } else if (ConfigTokenizer.command.equalsIgnoreCase("SortOrder")) {
+                valid = true;
+            } else {
+                return false;
+            }
+        } catch (RuntimeException e) {
+            x = e;
+            valid = false;
+        }
+        
+        if (!valid) {
+            throw new GameError("Level.processCommand(Line:" + currentLine +
+                "): Command \"" + 
+                (ConfigTokenizer.command != null ? ConfigTokenizer.command : "no command") +
+                "\" failed. Arguments: \"" + (ConfigTokenizer.arguments != null ?
+                ConfigTokenizer.arguments : "no arguments") +
+                "\" Exception: " + (x != null ? x.toString() : "none"));
+        }
+        
+        return true;
+    }
+    
+    public static final Image2D loadImage(String location) {
+        Image2D image = null;
+        
+        if (imageCache == null) {
+            imageCache = new Hashtable();
+        } else {
+            image = (Image2D)imageCache.get(location);
+        }
+        
+        if (image == null) {
+            try {
+                Image raw = AssetLoader.loadImage(location);
+                
+                image = AssetLoader.toImage2D(raw);
+            } catch (Throwable ignored) {
+            }
+            
+            if (image != null) {
+                imageCache.put(location, image);
+            }
+        }
+        
+        return image;
+    }
+    
+    public static final Texture2D loadTexture(String location) {
+        Image2D image = unnamed.Level.loadImage(location);
+        Texture2D texture = null;
+        
+        if (image != null) {
+            texture = new Texture2D(image);
+        }
+        
+        return texture;
+    }
+    
+    public static final int getState() {
+        return state;
+    }
+    
+    public static final int getTimeRemaining() {
+        return timeRemaining;
+    }
+    
+    public static final int getTimeLimit() {
+        return timeLimit;
+    }
+    
+    public static final int getGoalCount() {
+        return goalCount;
+    }
+    
+    public static final void addTime(int delta) {
+        timeRemaining += delta;
+        
+        if (timeRemaining < 0) {
+            timeRemaining = 0;
+        }
+    }
+    
+    public static final Class loadClass(String type) {
+        try {
+            return Class.forName(type);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,350 @@
+package unnamed;
+
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.Transformable;
+import javax.microedition.m3g.World;
+
+public final class ModelActor extends GameObject {
+
+    // Current state: 0 waiting, 1 ball captured, 2 aiming.
+            private int state = 0;
+
+    // State entered on the next update.
+            private int pendingState = state;
+
+    // Accumulated yaw in degrees.
+    public float spin;
+
+    // Launch power, oscillating between 0 and 1 while aiming.
+    public float phase;
+
+    // Ground contact point found when the actor is placed.
+            private Vector4 position = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
+
+    // World position of the first child node; the ball is placed here.
+    private Vector4 velocity = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
+
+    // World position of the second child node; start of the ground sweep.
+            private Vector4 angle = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
+
+    // This actor's copy of the model.
+    private Node instance;
+
+    // First child node, pitched by bend().
+            private Node partA;
+
+    // Second child node, yawed by rotate().
+            private Node partB;
+
+    // Accumulated pitch of partA, kept within 0..70 degrees.
+            private float armAngle = 0.0f;
+
+    // Model prepared by load() and duplicated for each actor.
+    public static Node cachedModel;
+
+            private boolean launched;
+
+            private float direction = 1.0f;  // Direction in which phase moves (1 up, -1 down)
+
+
+    public ModelActor() {
+        
+    }
+
+    
+    public final boolean isFinished() {
+        if(!ConfigTokenizer.hasTokens(3)) {
+            return false;
+        }
+
+        int oldFrame = ObjectPool.acquireIndex();
+        Group instance;
+
+        try {
+            // Make this actor's copy of the cached model.
+            instance = (Group) ModelActor.cachedModel.duplicate();
+
+            // Place the copy at the configured position.
+            Vector4 cursorPos = ConfigTokenizer.nextVector();
+            float[] cursor = cursorPos.components;
+            ((Transformable)instance).setTranslation(cursor[0], cursor[1], cursor[2]);
+            this.instance = instance;
+
+            float translateZ  = 0.0f;
+            float translateY  = 0.0f;
+
+            // Optional initial yaw.
+            if(ConfigTokenizer.tokenCount() >= 4) {
+                translateZ = ConfigTokenizer.nextFloat() % 360.0f;
+            }
+
+            // Optional initial pitch.
+            if(ConfigTokenizer.tokenCount() >= 5) {
+                translateY = ConfigTokenizer.nextFloat() % 360.0f;
+            }
+
+            this.partA = instance.getChild(0);
+            this.partB = instance.getChild(1);
+
+            // Compute the world positions of both parts.
+            Transform transform = new Transform();
+            ((Transformable)instance).getCompositeTransform(transform);
+
+            ((Transformable)this.partA).getTranslation(this.velocity.components);
+            ((Transformable)this.partB).getTranslation(this.angle.components);
+            transform.transform(this.velocity.components);
+            transform.transform(this.angle.components);
+
+            this.partA.setAlignment(this.partB, Node.Z_AXIS, null, Node.NONE);
+            this.partA.align(this.partB);
+
+
+            // Sweep downward from the second part to find the floor.
+            boolean isFinished = SweepSolver.sweepSegment(this.angle, ObjectPool.obtain()
+                .set(0.0f, -1.0f, 0.0f, 0.0f), Level.collisionData, 0);
+
+            if(!isFinished) return false;
+
+            CollMeshBlock collMeshBlock = SweepSolver.lastHit();
+
+            if(collMeshBlock == null) return false;
+
+            this.position.copyFrom(collMeshBlock.offset);
+            this.setPosition(collMeshBlock.offset.components[0], 
+            collMeshBlock.offset.components[1], 
+            collMeshBlock.offset.components[2], 2.0F);
+
+            // Apply the initial yaw and pitch to the parts.
+            this.rotate(translateZ);
+            this.bend(translateY);
+
+            // Register with the level for rendering.
+            Level.addNode(instance);
+
+            return true;
+        }
+        catch (RuntimeException e) {
+            return false;
+        }
+        finally {
+            ObjectPool.releaseIndex(oldFrame);
+        }
+    }
+
+    // Yaws the second part and realigns the first part to it, keeping the pitch.
+    public final void rotate(float f1) {
+        ((Transformable)this.partB).postRotate(f1, 0.0F, 1.0F, 0.0F);
+        this.partA.align(this.partB);
+        ((Transformable)this.partA).postRotate(this.armAngle, 1.0F, 0.0F, 0.0F);
+        this.spin += f1;
+    }
+
+    // Pitches the first part; past the 0..70 degree range the angle is clamped and no rotation is applied.
+    public final void bend(float dAngle) {
+        this.armAngle += dAngle;
+        if(this.armAngle <= 70.0F && this.armAngle >= 0.0F) {
+                ((Transformable)this.partA).postRotate(dAngle, 1.0F, 0.0F, 0.0F);
+            }
+        else {
+            if(this.armAngle < 0.0F) {
+                this.armAngle = 0.0F;
+            }
+            else if(this.armAngle > 70.0F) {
+                this.armAngle = 70.0F;
+            }
+        }
+    }
+    
+
+    public final void update(float timeSl31) {
+        int childFrame = ObjectPool.acquireIndex();
+     
+        this.state = this.pendingState;
+        try {
+        switch(this.state) {
+
+            case 0:
+            {
+
+                if (Level.finished) {
+                    break;
+                }
+
+                if (Avatar.ballState != null) {
+                    break;
+                }
+
+                // Only capture a body that touches this actor.
+                if (!intersects(Avatar.body.bounds)) {
+                    break;
+                }
+
+                // Only capture a slow enough body.
+                if (Avatar.body.velocity.lengthSquared() > 225.0f) {
+                    break;
+                }
+
+                this.pendingState = 1;
+
+                // Take over the ball.
+                Avatar.ballState = this;
+                
+                Avatar.body.stop();
+                // Align the camera with this actor's yaw.
+                Level.gameCamera.setRotation(0.0f, (float) this.spin, 0.0f);
+
+                UserInterface.setInsideCannon(true);
+
+                break;
+            }
+            case 1: 
+            {
+                // Move the ball into the first part.
+                Avatar.body.bounds.center.copyFrom(this.velocity);
+              
+                this.pendingState = 2;  
+                this.launched = true;
+    
+                break;
+            }
+            case 2: 
+            {
+                // Let the launch power swing between 0 and 1.
+                if ( this.launched) {
+                this.phase += (float) this.direction * (timeSl31 * 0.5f);
+                    if (this.phase < 0.0f || this.phase > 1.0f) {
+                    this.direction = -this.direction;
+                      if (this.phase > 1.0f) {
+                        this.phase = 1.0f;         
+                      }
+                      else if (this.phase < 0.0f) {
+                        this.phase = 0.0f;
+                      }
+                    }
+                }
+                break;
+            } 
+
+        }
+        }
+        finally {
+            ObjectPool.releaseIndex(childFrame);
+        }
+    }
+
+    
+    // While aiming, fires the ball along the first part with a speed depending on the phase.
+    public final void reset() {
+        int childFrame = ObjectPool.acquireIndex();
+       
+        try {
+            if(this.state != 2) {
+                return;
+            }
+            if(!this.launched) {
+                this.launched = true;
+                return;
+            }
+
+            // Release the ball.
+            Avatar.ballState = null;
+
+            ((Transformable)this.partA).getCompositeTransform(MatrixUtil.scratch);
+            Vector4 position = ObjectPool.obtain();
+            MatrixUtil.extractRow(2, position, MatrixUtil.scratch);
+            Avatar.body.velocity.addScaled(position, -(40.0F + 120.0F * this.phase));
+            this.pendingState = 0;
+            this.launched = false;
+            this.phase = 0.0F;
+
+            UserInterface.setInsideCannon(false);
+        }
+        catch (RuntimeException e) {
+            return;
+        }
+        finally {
+            ObjectPool.releaseIndex(childFrame);
+        }
+
+    }
+
+    // Loads the model and prepares it as the shared template for all actors.
+    public static final boolean load(String fileName) {
+        if (fileName == null) {
+            return false;
+        }
+
+        ModelActor.cachedModel = (Node)null;
+
+        try {
+            Group mainWorld = new Group();
+
+            World mainWorld2;
+
+            if ((mainWorld2 = (World) AssetLoader.loadModels(fileName)[0]) == null) {
+                return false;
+            }
+
+
+            Node[] nodeArr = new Node[((Group)mainWorld2).getChildCount()];
+            for (int i = 0; i < ((Group)mainWorld2).getChildCount(); i++) {
+                nodeArr[i] = ((Group)mainWorld2).getChild(i);
+            
+                // Fixed offsets for the first two children.
+                if (i == 0) {
+                    ((Transformable)nodeArr[i]).setTranslation(0.0f, 4.82f, 0.0f);
+                } else if (i == 1) {
+                    ((Transformable)nodeArr[i]).setTranslation(0.0f, 2.333f, 0.0f);
+                }
+            }
+
+
+            // Move all children from the loaded world into the new group.
+            for (int j = 0; j < nodeArr.length; j++) {
+                ((Group)mainWorld2).removeChild(nodeArr[j]);
+                mainWorld.addChild(nodeArr[j]);
+            }
+
+            
+            float[] translation = new float[]{0, 0, 0};
+            ((Transformable)mainWorld2).getTranslation(translation);
+
+
+            // Carry over the world's translation.
+            ((Transformable)mainWorld).setTranslation(translation[0], translation[1], translation[2]);
+            ((Node)mainWorld).setPickingEnable(false);
+
+
+            Group cachedModel = mainWorld;
+            ModelActor.cachedModel = cachedModel;
+
+            return true;
+        }
+        catch (RuntimeException e) {
+
+            return false;
+        }
+    }
+
+   
+
+    public final void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if (this.instance != null) {
+            this.instance.setRenderingEnable(enabled);
+        }
+    }
+
+
+    public final void resetState() {
+        this.state = 0;
+        this.launched = false;
+        this.phase = 0.0f;
+    }
+
+    public final Node getNode() {
+        return this.instance;
+    }
+}
