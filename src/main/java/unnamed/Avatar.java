@@ -58,7 +58,7 @@ public final class Avatar implements IntOperation
 	public static float boostRefill = 0.03f;
 	public static float boostEnergy;
 
-	public static BallState ballState;
+	public static ModelActor ballState;
 	
 	public static Mesh shadowMesh;
 	public static float currentHeight = 55.0f;
@@ -570,7 +570,7 @@ public final class Avatar implements IntOperation
 		ItemBase power;
 		
 		if ((power = Avatar.powers[index]) == null) return 0;
-		if (power instanceof SpeedOption2) return 1;
+		if (power instanceof BouncePowerup) return 1;
 		if (power instanceof BoostItem) return 2;
 		if (power instanceof BackOption) return 3;
 		

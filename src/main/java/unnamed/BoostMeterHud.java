@@ -50,7 +50,7 @@ public final class BoostMeterHud extends ListItem
     public final void onRender()
     {
         // draw the background bar and the filled part
-        int hOffset=getX(4), vOffset=getY(1);
+        int hOffset=getAnchoredX(4), vOffset=getAnchoredY(1);
         
         // draw inactive bar
         lowerSprite.setPosition(hOffset, vOffset); // set object position

@@ -16,7 +16,7 @@ public final class BouncePowerup extends ItemBase{
 	        
     public final boolean onHit(boolean r) {
         if(r){
-            Avatar.body.axisY = Avatar.bodyMass;
+            Avatar.body.restitution = Avatar.bodyMass;
             return true;
         }
         
@@ -28,7 +28,7 @@ public final class BouncePowerup extends ItemBase{
     }
     
     public final void update(){
-        Avatar.body.axisY = bounceAxis;
+        Avatar.body.restitution = bounceAxis;
         
         UserInterface.showHudMessage(Messages.bounceMessage);
     }

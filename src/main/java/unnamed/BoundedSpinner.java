@@ -12,10 +12,10 @@ public final class BoundedSpinner extends ValueControl {
 		max = maxVal;
 		wrap = circular;
 
-		if(GameView.bulletSprite0 == null) {
+		if(UserInterface.bulletSprite0 == null) {
 			return;
 		}
-		height = GameView.bulletSprite0.height;
+		height = UserInterface.bulletSprite0.height;
 	}
 
 
@@ -35,7 +35,7 @@ public final class BoundedSpinner extends ValueControl {
 	}
 
 	public final void onRender() {
-		GameView.drawAmmoIcons(this, wrap || value > min, wrap || value < max);
+		UserInterface.drawAmmoIcons(this, wrap || value > min, wrap || value < max);
 	}
 
 

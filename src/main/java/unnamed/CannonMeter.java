@@ -40,8 +40,8 @@ public final class CannonMeter extends ListItem {
      */
     public final void onRender() {
         if (CannonMeter.meterFrame == null || CannonMeter.meterBar == null) return;
-        int _tmpX = anchorX(4);
-        int _tmpY = anchorY(1);
+        int _tmpX = getAnchoredX(4);
+        int _tmpY = getAnchoredY(1);
         CannonMeter.meterFrame.setPosition(_tmpX, _tmpY);
         CannonMeter.meterFrame.draw();
         int _mod = (super.listener == null)

@@ -15,11 +15,11 @@ public final class DualStateItem extends ValueControl {
     {
         this.firstText = new TextEntry( first, UserInterface.menuInactiveFont );
         this.firstText.setColor( 6 );
-        super.setHandler( this.firstText, 6 );
+        super.addChild( this.firstText, 6 );
         this.secondText = new TextEntry( second, UserInterface.menuActiveFont );
         this.secondText.setColor( 14 );
-        super.setHandler( this.secondText, 14 );
-        this.width = this.firstText.measureWidth() + this.secondText.measureWidth() + 20;
+        super.addChild( this.secondText, 14 );
+        this.width = this.firstText.getWidth() + this.secondText.getWidth() + 20;
         this.height = this.firstText.getHeight();
     }
 

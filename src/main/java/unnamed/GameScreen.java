@@ -13,9 +13,9 @@ public final class GameScreen extends GameCanvas {
 
     public GameScreen() {
         super(true);
-        graphics = getGraphics();
 
         setFullScreenMode(true);
+        graphics = getGraphics(); // full screen mode gives the canvas a new buffer
         width = getWidth();
         height = getHeight();
     }

@@ -52,8 +52,8 @@ public final class GroundPlane {
 		}
 		
 		if (Avatar.active == false) {
-			float x = Avatar.body.shape.position.components[0];
-			float z = Avatar.body.shape.position.components[2];
+			float x = Avatar.body.shape.center.components[0];
+			float z = Avatar.body.shape.center.components[2];
 			
 			x = x - (x % tileSize);
 			z = z - (z % tileSize);		

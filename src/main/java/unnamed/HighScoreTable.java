@@ -71,7 +71,7 @@ public final class HighScoreTable {
 		// fall back to the stored default when the trimmed name is empty
 		int key;
 		if((key = trimName(encodedKey)) == 0) {
-			key = Profile.getChecksum();
+			key = GameSettings.getChecksum();
 		}
 
 		int inserted = -1;
@@ -123,7 +123,7 @@ public final class HighScoreTable {
 			modifiedTime = System.currentTimeMillis();
 
 			// remember the name as the latest
-			Profile.setChecksum(key);
+			GameSettings.setChecksum(key);
 			slotMask |= 1<<inserted;
 		}
 
@@ -215,7 +215,7 @@ public final class HighScoreTable {
 			success = false;
 			ByteArrayOutputStream sumOutput = new ByteArrayOutputStream(4);
 			DataOutputStream sumStream = new DataOutputStream(sumOutput);
-			int sum = ByteCodec.adler32(buffer, 0, buffer.length);
+			int sum = AssetLoader.adler32(buffer, 0, buffer.length);
 			try {
 				sumStream.writeInt(sum);
 				checksum = sumOutput.toByteArray();
@@ -224,7 +224,7 @@ public final class HighScoreTable {
 				return false;
 			}
 
-			ByteCodec.xorBytes(buffer, 0, buffer.length);
+			AssetLoader.xorBytes(buffer, 0, buffer.length);
 
 			RecordStore rs = null;
 			try {
@@ -282,9 +282,9 @@ public final class HighScoreTable {
 				return false;
 			}
 
-			ByteCodec.unmaskBytes(record, 0, record.length);
+			AssetLoader.unmaskBytes(record, 0, record.length);
 
-			int sum = ByteCodec.adler32(record, 0, record.length);
+			int sum = AssetLoader.adler32(record, 0, record.length);
 			if(sum != savedSum) {
 				return false;
 			}

@@ -49,9 +49,9 @@ public abstract class ItemBase extends GameObject
     public static final void loadConfig(final App app)
     {
         respawnDelay = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-respawn"));
-        SpeedOption2.index = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-bounce-score"));
-        SpeedOption2.speed = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-bounce-mod"));
-        SpeedOption2.maxValue = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-bounce-dur"));
+        BouncePowerup.kind = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-bounce-score"));
+        BouncePowerup.bounceAxis = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-bounce-mod"));
+        BouncePowerup.scale = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-bounce-dur"));
         BoostState.boostLevel = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-goal-score"));
         BoostState.boostCap = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-goal-dur"));
         Throttle.level = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-gravity-score"));
@@ -133,9 +133,9 @@ public abstract class ItemBase extends GameObject
                 int type = -1;
                 boolean every = true;
 
-                if (this instanceof SpeedOption2)
+                if (this instanceof BouncePowerup)
                 {
-                    this.timer = SpeedOption2.value;
+                    this.timer = BouncePowerup.baseAxis;
                     type = 6;
                 }
                 else if (this instanceof BoostState)

@@ -16,7 +16,7 @@ public final class LabelWidget extends ValueControl
 		
 		value = HighScoreTable.encodeName(label);
 		width = 13 * label.length;
-		height = UserInterface.headerFont.height + (UserInterface.bulletSprite4.height << 1);
+		height = UserInterface.headerFont.lineHeight + (UserInterface.bulletSprite4.height << 1);
 	}
 
 	public final void onUpdate(final float dt)
@@ -53,8 +53,8 @@ public final class LabelWidget extends ValueControl
 	
 	public final void onRender()
 	{
-		int x = anchorX(4) + 6 + cursor * 13 - (UserInterface.bulletSprite4.width >> 1);
-		int y = anchorY(1);
+		int x = getAnchoredX(4) + 6 + cursor * 13 - (UserInterface.bulletSprite4.width >> 1);
+		int y = getAnchoredY(1);
 		
 		/*
 		 * Blink the cursor markers
@@ -62,23 +62,23 @@ public final class LabelWidget extends ValueControl
 		if (((UserInterface.elapsedTicks >> 9) & 0x1) == 1)
 		{
 			UserInterface.bulletSprite4.setPosition(x, y);
-			UserInterface.bulletSprite4.paint();
-			int y2 = anchorY(3) + 4 - UserInterface.bulletSprite6.height;
+			UserInterface.bulletSprite4.draw();
+			int y2 = getAnchoredY(3) + 4 - UserInterface.bulletSprite6.height;
 			UserInterface.bulletSprite6.setPosition(x, y2);
-			UserInterface.bulletSprite6.paint();
+			UserInterface.bulletSprite6.draw();
 		}
 		
 		else
 		{
 			UserInterface.bulletSprite5.setPosition(x, y);
-			UserInterface.bulletSprite5.paint();
-			int y2 = anchorY(3) + 4 - UserInterface.bulletSprite7.height;
+			UserInterface.bulletSprite5.draw();
+			int y2 = getAnchoredY(3) + 4 - UserInterface.bulletSprite7.height;
 			UserInterface.bulletSprite7.setPosition(x, y2);
-			UserInterface.bulletSprite7.paint();
+			UserInterface.bulletSprite7.draw();
 		}
 
-		x = anchorX(4) + 6;
-		y = anchorY(2);
+		x = getAnchoredX(4) + 6;
+		y = getAnchoredY(2);
 		
 		for (int i = 0; i < label.length; i++)
 		{

@@ -36,7 +36,7 @@ public final class Level {
     private static int lastTimeRemaining;
     
     public static Vector4 spawnPoint;
-    public static GameCamera gameCamera;
+    public static CameraRig gameCamera;
     
     private static int currentLine;
     
@@ -59,7 +59,7 @@ public final class Level {
     }
     
     // One-time initialization
-    public static final synchronized void init(GameCamera camera) throws GameError {
+    public static final synchronized void init(CameraRig camera) throws GameError {
         try {
             if (initialized) {
                 return;
@@ -159,7 +159,7 @@ public final class Level {
         }
         
         // Check if the ball has fallen off the level
-        if (!Avatar.active && Avatar.body.position.vector.components[1] <= getDeadHeight()) {
+        if (!Avatar.active && Avatar.body.shape.center.components[1] <= getDeadHeight()) {
             Avatar.serve();
         }
         
@@ -175,7 +175,7 @@ public final class Level {
             }
             
             if (!Avatar.active) {
-                Avatar.ballAnchor.setOffset(Avatar.body.position.vector);
+                Avatar.ballAnchor.copyFrom(Avatar.body.shape.center);
             }
         }
     }
@@ -210,7 +210,7 @@ public final class Level {
                         item.active = false;
                     }
                     
-                    if (finished == false && item.collidesWith(Avatar.body.position)) {
+                    if (finished == false && item.collidesWith(Avatar.body.shape)) {
                         boolean playerHit = false;
                         
                         if (item.getLayer() == 1) {
@@ -289,7 +289,7 @@ public final class Level {
             g.resetLights();
             
             if (unnamed.Avatar.ballState != null) {
-                Avatar.ballState.release();
+                Avatar.ballState.resetState();
                 unnamed.Avatar.ballState = null;
             }
             
@@ -309,7 +309,7 @@ public final class Level {
             
             if (world != null) {
                 world.setBackground(null);
-                unnamed.Level.removeNode(gameCamera.cameraNode);
+                unnamed.Level.removeNode(gameCamera.camera);
                 
                 world.setActiveCamera(new Camera());
             }
@@ -319,9 +319,9 @@ public final class Level {
             background = null;
             backgroundImage = null;
             
-            bn.cachedModel = null;
+            ModelActor.cachedModel = null;
             
-            l.resetAll();
+            BoostState.resetAll();
             
             SweepSolver.clearPool();
             
@@ -387,11 +387,11 @@ public final class Level {
         case 2:
             state = newState;
             
-            if (gameCamera.cameraNode.getParent() == null) {
-                unnamed.Level.world.addChild(gameCamera.cameraNode);
+            if (gameCamera.camera.getParent() == null) {
+                unnamed.Level.world.addChild(gameCamera.camera);
             }
             
-            unnamed.Level.world.setActiveCamera(gameCamera.cameraNode);
+            unnamed.Level.world.setActiveCamera(gameCamera.camera);
             Avatar.ballHits = 0;
             timeRemaining = timeLimit;
             finished = false;
@@ -402,7 +402,7 @@ public final class Level {
             unnamed.Level.addNode(unnamed.Avatar.shadowMesh);
             
             if (unnamed.Avatar.body != null) {
-                gameCamera.setOffset(unnamed.Avatar.body.position.vector);
+                gameCamera.setOffset(unnamed.Avatar.body.shape.center);
             }
             break;
         default:
@@ -560,55 +560,55 @@ public final class Level {
 
         if (ConfigTokenizer.command.equalsIgnoreCase("Cannon")) {
             if (cannonClass == null) {
-                cannonClass = unnamed.Level.loadClass("bn");
+                cannonClass = unnamed.Level.loadClass("unnamed.ModelActor");
             }
             
             candidate = cannonClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("BoostRestore")) {
             if (boostRestoreClass == null) {
-                boostRestoreClass = unnamed.Level.loadClass("bo");
+                boostRestoreClass = unnamed.Level.loadClass("unnamed.ResetOption");
             }
             
             candidate = boostRestoreClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("BouncePowerup")) {
             if (bouncePowerupClass == null) {
-                bouncePowerupClass = unnamed.Level.loadClass("f");
+                bouncePowerupClass = unnamed.Level.loadClass("unnamed.BouncePowerup");
             }
             
             candidate = bouncePowerupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("GoalPickup")) {
             if (goalPickupClass == null) {
-                goalPickupClass = unnamed.Level.loadClass("l");
+                goalPickupClass = unnamed.Level.loadClass("unnamed.BoostState");
             }
             
             candidate = goalPickupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("GravPowerup")) {
             if (gravPowerupClass == null) {
-                gravPowerupClass = unnamed.Level.loadClass("as");
+                gravPowerupClass = unnamed.Level.loadClass("unnamed.Throttle");
             }
             
             candidate = gravPowerupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("PinballPowerup")) {
             if (pinballPowerupClass == null) {
-                pinballPowerupClass = unnamed.Level.loadClass("bs");
+                pinballPowerupClass = unnamed.Level.loadClass("unnamed.SpeedOption");
             }
             
             candidate = pinballPowerupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("RocketPowerup")) {
             if (rocketPowerupClass == null) {
-                rocketPowerupClass = unnamed.Level.loadClass("w");
+                rocketPowerupClass = unnamed.Level.loadClass("unnamed.BoostItem");
             }
             
             candidate = rocketPowerupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("ScorePickup")) {
             if (scorePickupClass == null) {
-                scorePickupClass = unnamed.Level.loadClass("ap");
+                scorePickupClass = unnamed.Level.loadClass("unnamed.Pickup");
             }
             
             candidate = scorePickupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("InstantBrakePowerup")) {
             if (instantBrakePowerupClass == null) {
-                instantBrakePowerupClass = unnamed.Level.loadClass("bz");
+                instantBrakePowerupClass = unnamed.Level.loadClass("unnamed.BackOption");
             }
             
             candidate = instantBrakePowerupClass;
@@ -627,7 +627,7 @@ public final class Level {
                 
                 if (candidate == (goalPickupClass == null ?
                         (goalPickupClass =
-                         unnamed.Level.loadClass("l")) : goalPickupClass)) {
+                         unnamed.Level.loadClass("unnamed.BoostState")) : goalPickupClass)) {
                     goalCount++;
                 }
             } catch (Exception e) {
@@ -663,30 +663,30 @@ public final class Level {
                     valid = true;
                     
                     if (str2.equalsIgnoreCase("gravpowerup")) {
-                        as.drag = value;
+                        Throttle.drag = value;
                     } else if (str2.equalsIgnoreCase("pinballpowerup")) {
-                        bs.minValue = value;
+                        SpeedOption.minValue = value;
                     } else if (str2.equalsIgnoreCase("goalpickup")) {
-                        l.boostFactor = value;
+                        BoostState.boostFactor = value;
                     } else if (str2.equalsIgnoreCase("rocketpowerup")) {
-                        w.cooldown = value;
+                        BoostItem.cooldown = value;
                     } else if (str2.equalsIgnoreCase("bouncepowerup")) {
-                        f.value = value;
+                        BouncePowerup.baseAxis = value;
                     } else if (str2.equalsIgnoreCase("scorepickup")) {
-                        ap.speed = value;
+                        Pickup.speed = value;
                     } else if (str2.equalsIgnoreCase("boostpowerup")) {
-                        bo.ballSpeed = value;
+                        ResetOption.ballSpeed = value;
                     } else if (str2.equalsIgnoreCase("brakepowerup")) {
-                        bz.defaultValue = value;
+                        BackOption.defaultValue = value;
                     } else if (str2.equalsIgnoreCase("all")) {
-                        as.drag = value;
-                        bs.minValue = value;
-                        l.boostFactor = value;
-                        w.cooldown = value;
-                        f.value = value;
-                        ap.speed = value;
-                        bo.ballSpeed = value;
-                        bz.defaultValue = value;
+                        Throttle.drag = value;
+                        SpeedOption.minValue = value;
+                        BoostState.boostFactor = value;
+                        BoostItem.cooldown = value;
+                        BouncePowerup.baseAxis = value;
+                        Pickup.speed = value;
+                        ResetOption.ballSpeed = value;
+                        BackOption.defaultValue = value;
                     } else {
                         valid = false;
                     }
@@ -694,7 +694,7 @@ public final class Level {
             } else if (ConfigTokenizer.command.equalsIgnoreCase("LoadCannon")) {
                 
                 if (ConfigTokenizer.hasTokens(1)) {
-                    valid = bn.load("/data/" + ConfigTokenizer.nextToken());
+                    valid = ModelActor.load("/data/" + ConfigTokenizer.nextToken());
                 }
             } else if (ConfigTokenizer.command.equalsIgnoreCase("CameraFar")) {
                 

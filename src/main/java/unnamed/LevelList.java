@@ -296,7 +296,7 @@ public final class LevelList implements ControlListener, IntOperation {
                 setCurrentIndex(intParam);
                 App.instance.startGame(_name);
                 Avatar.setScore(0);
-                UserInterface.resetHud();
+                UserInterface.resetAmmoCounter();
                 return true;
             case 1:
                 computeResult(intParam, Avatar.getScore());
@@ -320,10 +320,10 @@ public final class LevelList implements ControlListener, IntOperation {
                 }
                 // i != _count when the loop stopped at a modified table
                 if (i != _count)
-                    UserInterface.showHudMessage(UserInterface.highscoreUploadFailedMsg);
+                    UserInterface.setScreen(UserInterface.highscoreUploadFailedMsg);
                 else if (_uploads == 0)
-                    UserInterface.showHudMessage(UserInterface.noUploadsMsg);
-                else UserInterface.showHudMessage(UserInterface.uploadSuccessMsg);
+                    UserInterface.setScreen(UserInterface.noUploadsMsg);
+                else UserInterface.setScreen(UserInterface.uploadSuccessMsg);
                 return true;
             default:
                 return false;

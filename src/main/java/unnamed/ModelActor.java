@@ -102,12 +102,12 @@ public final class ModelActor extends GameObject {
 
 
             // Sweep downward from the second part to find the floor.
-            boolean isFinished = SweepSolver.sweepSegment(this.angle, ObjectPool.obtain()
+            boolean isFinished = SweepSolver.canSweepModel(this.angle, ObjectPool.obtain()
                 .set(0.0f, -1.0f, 0.0f, 0.0f), Level.collisionData, 0);
 
             if(!isFinished) return false;
 
-            CollMeshBlock collMeshBlock = SweepSolver.lastHit();
+            BoneAttachment collMeshBlock = SweepSolver.findClosestFace();
 
             if(collMeshBlock == null) return false;
 
@@ -177,7 +177,7 @@ public final class ModelActor extends GameObject {
                 }
 
                 // Only capture a body that touches this actor.
-                if (!intersects(Avatar.body.bounds)) {
+                if (!collidesWith(Avatar.body.shape)) {
                     break;
                 }
 
@@ -191,7 +191,7 @@ public final class ModelActor extends GameObject {
                 // Take over the ball.
                 Avatar.ballState = this;
                 
-                Avatar.body.stop();
+                Avatar.body.reset();
                 // Align the camera with this actor's yaw.
                 Level.gameCamera.setRotation(0.0f, (float) this.spin, 0.0f);
 
@@ -202,7 +202,7 @@ public final class ModelActor extends GameObject {
             case 1: 
             {
                 // Move the ball into the first part.
-                Avatar.body.bounds.center.copyFrom(this.velocity);
+                Avatar.body.shape.center.copyFrom(this.velocity);
               
                 this.pendingState = 2;  
                 this.launched = true;

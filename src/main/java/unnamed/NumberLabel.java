@@ -37,7 +37,7 @@ public final class NumberLabel extends ListItem
 
         font.setCharacterSpacing(defaultScale);
 
-        refresh();
+        invalidate();
 
         return this; /* chainable */
     }
@@ -58,7 +58,7 @@ public final class NumberLabel extends ListItem
         
         int defaultScale=font.characterSpacing;
         font.setCharacterSpacing(NumberLabel.colorIndex);
-        font.drawChars(buffer, 0, count, getX(4), getY(1)); // draw the correct length substring of the buffer
+        font.drawChars(buffer, 0, count, getAnchoredX(4), getAnchoredY(1)); // draw the correct length substring of the buffer
         font.setCharacterSpacing(defaultScale);
     }
 }

@@ -88,7 +88,7 @@ public final class RigidBody {
             this.velocity.copyFrom(savedVelocity);
 
             // Check for face collision
-            Level.collisionData.sweep(this, nextPosition);
+            Level.collisionData.sweepTest(this, nextPosition);
             BoneAttachment surface = SweepSolver.findBlockingFace(this.shape, nextPosition, normal, contactPoint, null);
 
             if (

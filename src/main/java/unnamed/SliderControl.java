@@ -56,7 +56,7 @@ public final class SliderControl extends ValueControl
         super.height = UserInterface.menuInactiveFont.lineHeight << 1;
         this.label = new TextEntry(label, UserInterface.menuInactiveFont);
         this.label.setColor(9);
-        super.setHandler(this.label, 9);
+        super.addChild(this.label, 9);
     }
 
     public final void decrement()

@@ -16,7 +16,7 @@ public final class Sprite {
 	private int srcX;
 	private int srcY;
 	
-	public static Graphics g;
+	public static Graphics graphics;
 	
 	private Sprite(Image image, int x, int y) {
 		this.image		 = image;
@@ -34,7 +34,7 @@ public final class Sprite {
 	}
 	
 	private void drawRegion() {
-		if (g == null) {
+		if (graphics == null) {
 			return;
 		}
 		
@@ -42,7 +42,7 @@ public final class Sprite {
 			return;
 		}
 		
-		g.drawRegion(this.image, srcX, srcY, this.frameWidth, this.frameHeight, 
+		graphics.drawRegion(this.image, srcX, srcY, this.frameWidth, this.frameHeight, 
 				0, x, y, 0);
 	}
 	

@@ -204,7 +204,7 @@ public final class UserInterface implements ControlListener
                 dualStateItem.setAnchor(10);
                 dualStateItem.addChild(wrappedText, 9);
                 renderer.addChild(dualStateItem, 10);
-                renderer.addItem(dualStateItem);
+                renderer.setScene(dualStateItem);
                 break;
             }
             case 0: {
@@ -214,7 +214,7 @@ public final class UserInterface implements ControlListener
                 textWidget.setAnchor(10);
                 textWidget.addChild(wrappedText, 9);
                 renderer.addChild(textWidget, 10);
-                renderer.addItem(textWidget);
+                renderer.setScene(textWidget);
                 break;
             }
         }
@@ -297,7 +297,7 @@ public final class UserInterface implements ControlListener
                 if (previousIcon != null) {
                     languageIcon.setOffset(0, UserInterface.gapLarge);
                     previousIcon.addChild(languageIcon, 11);
-                    previousIcon.setNext(languageIcon);
+                    previousIcon.chainTo(languageIcon);
                 }
                 previousIcon = languageIcon;
                 if (locale.equalsIgnoreCase(replace)) {
@@ -313,7 +313,7 @@ public final class UserInterface implements ControlListener
             }
             box.addChild(firstIcon, 9);
             box.fitToChildren();
-            UserInterface.languageScreen.addItem(selectedIcon);
+            UserInterface.languageScreen.setScene(selectedIcon);
             UserInterface.currentScreen = UserInterface.languageScreen;
             UserInterface.isDirty = true;
             return;
@@ -359,11 +359,11 @@ public final class UserInterface implements ControlListener
         textWidget5.setAnchor(9);
         textWidget5.setOffset(0, UserInterface.gapSmall);
         textWidget4.addChild(textWidget5, 11);
-        UserInterface.mainMenuScreen.addItem(textWidget);
-        textWidget.setNext(textWidget2);
-        textWidget2.setNext(textWidget3);
-        textWidget3.setNext(textWidget4);
-        textWidget4.setNext(textWidget5);
+        UserInterface.mainMenuScreen.setScene(textWidget);
+        textWidget.chainTo(textWidget2);
+        textWidget2.chainTo(textWidget3);
+        textWidget3.chainTo(textWidget4);
+        textWidget4.chainTo(textWidget5);
         (UserInterface.levelSelectScreen = new Renderer()).setSize(-1, -1);
         final LayoutBox layoutBox;
         (layoutBox = new LayoutBox()).setAnchor(10);
@@ -382,7 +382,7 @@ public final class UserInterface implements ControlListener
                 firstLevel.setAnchor(9);
                 firstLevel.setOffset(0, UserInterface.gapMedium);
                 titleTextEntry.addChild(firstLevel, 11);
-                UserInterface.levelSelectScreen.addItem(firstLevel);
+                UserInterface.levelSelectScreen.setScene(firstLevel);
                 TextWidget previousLevel = firstLevel;
                 String levelName;
                 // stop at the first level without a name
@@ -393,7 +393,7 @@ public final class UserInterface implements ControlListener
                     levelWidget.setAnchor(9);
                     levelWidget.setOffset(0, UserInterface.gapSmall);
                     previousLevel.addChild(levelWidget, 11);
-                    previousLevel.setNext(levelWidget);
+                    previousLevel.chainTo(levelWidget);
                     previousLevel = levelWidget;
                 }
             }
@@ -404,7 +404,7 @@ public final class UserInterface implements ControlListener
             textWidget6.setAnchor(9);
             textWidget6.setOffset(0, UserInterface.gapMedium);
             titleTextEntry.addChild(textWidget6, 11);
-            UserInterface.levelSelectScreen.addItem(textWidget6);
+            UserInterface.levelSelectScreen.setScene(textWidget6);
         }
         layoutBox.fitToChildren();
         (UserInterface.instructionsScreen = new Renderer()).setSize(-1, -1);
@@ -527,7 +527,7 @@ public final class UserInterface implements ControlListener
         (UserInterface.instructionPager = new BoundedSpinner(204, 0, getInstructionCount() - 1, false)).setHandler(UserInterface.uiInstance, 6);
         UserInterface.instructionPager.setAnchor(10);
         UserInterface.instructionsScreen.addChild(UserInterface.instructionPager, 10);
-        UserInterface.instructionsScreen.addItem(UserInterface.instructionPager);
+        UserInterface.instructionsScreen.setScene(UserInterface.instructionPager);
         selectInstruction(n);
         (UserInterface.highscoreScreen = new Renderer()).setSize(-1, -1);
         final LayoutBox layoutBox2;
@@ -544,18 +544,18 @@ public final class UserInterface implements ControlListener
         (UserInterface.levelPicker = new BoundedSpinner(textEntry.getWidth(), 0, levelList.getCount() - 1, true)).setHandler(UserInterface.uiInstance, 5);
         UserInterface.levelPicker.setAnchor(10);
         textEntry.addChild(UserInterface.levelPicker, 10);
-        UserInterface.highscoreScreen.addItem(UserInterface.levelPicker);
+        UserInterface.highscoreScreen.setScene(UserInterface.levelPicker);
         LayoutNode layoutNode = textEntry;
         UserInterface.levelEntries = new NumberLabel[10];
         for (int n2 = 0; n2 < UserInterface.levelEntries.length; ++n2) {
             final NumberLabel numberLabel = new NumberLabel();
             UserInterface.levelEntries[n2] = numberLabel;
-            numberLabel.setSource(levelList, 0);
-            numberLabel.setIndex(n2);
+            numberLabel.setListener(levelList, 0);
+            numberLabel.setOffset(n2);
             numberLabel.setAnchor(5);
             final CountText countText;
-            (countText = new CountText()).setSource(levelList, 1);
-            countText.setIndex(n2);
+            (countText = new CountText()).setListener(levelList, 1);
+            countText.setOffset(n2);
             countText.setAnchor(13);
             final LayoutBox box2;
             (box2 = new LayoutBox()).setAnchor(9);
@@ -580,7 +580,7 @@ public final class UserInterface implements ControlListener
         UserInterface.hudBottomImage = Sprite.load(UserInterface.bottomImagePath, 0, 0);
         AssetLoader.evictImage(UserInterface.bottomImagePath);
         UserInterface.hudBottomImage.setPosition(0, UserInterface.screenHeight - UserInterface.hudBottomImage.height);
-        final GameState instance = GameState.getInstance();
+        final Avatar instance = Avatar.getInstance();
         (UserInterface.pauseScreen = new Renderer()).setSize(-1, -1);
         final LayoutBox layoutBox;
         (layoutBox = new LayoutBox()).setAnchor(10);
@@ -605,10 +605,10 @@ public final class UserInterface implements ControlListener
         textWidget3.setValue(UserInterface.confirmExitMsg);
         textWidget3.setAnchor(9);
         textWidget3.setOffset(0, UserInterface.gapSmall);
-        UserInterface.pauseScreen.addItem(textWidget);
-        textWidget.setNext(textWidget2);
+        UserInterface.pauseScreen.setScene(textWidget);
+        textWidget.chainTo(textWidget2);
         textWidget2.addChild(textWidget3, 11);
-        textWidget2.setNext(textWidget3);
+        textWidget2.chainTo(textWidget3);
         layoutBox.fitToChildren();
         (UserInterface.gameOverScreen = new Renderer()).setSize(-1, -1);
         final LayoutBox layoutBox2;
@@ -619,7 +619,7 @@ public final class UserInterface implements ControlListener
         layoutBox2.addChild(UserInterface.gameOverTitle, 9);
         final TextEntry textEntry2;
         (textEntry2 = new TextEntry(Localizer.getMessage("ui_final_score"), UserInterface.hudActiveFont)).setAnchor(6);
-        (UserInterface.finalScoreValue = new CountText()).setSource(instance, 0);
+        (UserInterface.finalScoreValue = new CountText()).setListener(instance, 0);
         UserInterface.finalScoreValue.setAnchor(6);
         UserInterface.finalScoreValue.setOffset(UserInterface.gapMedium, 0);
         textEntry2.addChild(UserInterface.finalScoreValue, 14);
@@ -646,10 +646,10 @@ public final class UserInterface implements ControlListener
         (textEntry5 = new TextEntry(Localizer.getMessage("ui_enter_name"), UserInterface.menuActiveFont)).setAnchor(9);
         textEntry5.setOffset(0, UserInterface.gapSmall);
         textEntry4.addChild(textEntry5, 11);
-        (UserInterface.nameEntry = new LabelWidget()).setSource(App.levelList, 1);
+        (UserInterface.nameEntry = new LabelWidget()).setHandler(App.levelList, 1);
         UserInterface.nameEntry.setAnchor(9);
         UserInterface.nameEntry.setOffset(0, UserInterface.gapSmall);
-        UserInterface.nameEntry.setNext(UserInterface.nameEntry);
+        UserInterface.nameEntry.chainTo(UserInterface.nameEntry);
         textEntry5.addChild(UserInterface.nameEntry, 11);
         (UserInterface.highScoreSection = new LayoutBox()).setAnchor(9);
         UserInterface.highScoreSection.setOffset(0, UserInterface.gapMedium);
@@ -661,50 +661,50 @@ public final class UserInterface implements ControlListener
         UserInterface.gameOverScreen.addChild(UserInterface.menuButton, 5);
         (UserInterface.retryButton = new CountdownTimer()).setHandler(App.instance, 3);
         UserInterface.gameOverScreen.addChild(UserInterface.retryButton, 5);
-        UserInterface.gameOverScreen.addItem(UserInterface.retryButton);
+        UserInterface.gameOverScreen.setScene(UserInterface.retryButton);
         layoutBox2.fitToChildren();
         (UserInterface.gameHudScreen = new Renderer()).setSize(-1, -1);
         final TimerDisplay timerDisplay;
-        (timerDisplay = new TimerDisplay()).setSource(instance, 5);
+        (timerDisplay = new TimerDisplay()).setListener(instance, 5);
         timerDisplay.setAnchor(5);
         timerDisplay.setOffset(3, 2);
         UserInterface.gameHudScreen.addChild(timerDisplay, 5);
         final TimeDisplay timeDisplay;
-        (timeDisplay = new TimeDisplay()).setSource(instance, 3);
+        (timeDisplay = new TimeDisplay()).setListener(instance, 3);
         timeDisplay.setAnchor(9);
         timeDisplay.setOffset(0, 2);
         UserInterface.gameHudScreen.addChild(timeDisplay, 9);
         UserInterface.ammoCounter = null;
-        (UserInterface.ammoCounter = new CountText()).setSource(instance, 0);
+        (UserInterface.ammoCounter = new CountText()).setListener(instance, 0);
         UserInterface.ammoCounter.setAnchor(13);
         UserInterface.ammoCounter.setOffset(-3, 2);
         UserInterface.gameHudScreen.addChild(UserInterface.ammoCounter, 13);
         final BonusHud bonusHud;
-        (bonusHud = new BonusHud()).setSource(instance, 1);
+        (bonusHud = new BonusHud()).setListener(instance, 1);
         bonusHud.setAnchor(13);
         bonusHud.setOffset(1, -2);
         UserInterface.ammoCounter.addChild(bonusHud, 15);
         final PowerUpHud powerUpHud;
-        (powerUpHud = new PowerUpHud()).setSource(instance, 4);
-        powerUpHud.setIndex(0);
+        (powerUpHud = new PowerUpHud()).setListener(instance, 4);
+        powerUpHud.setOffset(0);
         powerUpHud.setAnchor(7);
         powerUpHud.setOffset(2, -2);
         UserInterface.gameHudScreen.addChild(powerUpHud, 7);
         final PowerUpHud powerUpHud2;
-        (powerUpHud2 = new PowerUpHud()).setSource(instance, 4);
-        powerUpHud2.setIndex(1);
+        (powerUpHud2 = new PowerUpHud()).setListener(instance, 4);
+        powerUpHud2.setOffset(1);
         powerUpHud2.setAnchor(5);
         powerUpHud2.setOffset(-1, 0);
         powerUpHud.addChild(powerUpHud2, 13);
         final BoostMeterHud boostMeterHud;
-        (boostMeterHud = new BoostMeterHud()).setSource(instance, 2);
+        (boostMeterHud = new BoostMeterHud()).setListener(instance, 2);
         boostMeterHud.setAnchor(15);
         boostMeterHud.setOffset(-2, -2);
         UserInterface.gameHudScreen.addChild(boostMeterHud, 15);
         final ImageSprite cannonImage;
         (cannonImage = new ImageSprite("/data/" + Localizer.getMessage("file_image_hud_inside_cannon"))).setAnchor(9);
         final CannonMeter cannonMeter;
-        (cannonMeter = new CannonMeter()).setSource(instance, 6);
+        (cannonMeter = new CannonMeter()).setListener(instance, 6);
         cannonMeter.setAnchor(9);
         cannonMeter.setOffset(0, UserInterface.gapSmall);
         cannonImage.addChild(cannonMeter, 11);
@@ -725,7 +725,7 @@ public final class UserInterface implements ControlListener
         (textEntry = new TextEntry(Localizer.getMessage("ui_game_options"), UserInterface.headerFont)).setAnchor(9);
         textEntry.setColor(UserInterface.titleSpacing);
         layoutBox.addChild(textEntry, 9);
-        (UserInterface.languageSelector = new OptionList(Localizer.getMessage("ui_menu_display_language"))).setWidth(200);
+        (UserInterface.languageSelector = new OptionList(Localizer.getMessage("ui_menu_display_language"))).setControlId(200);
         for (int localeCount = GameSettings.getLocaleCount(), i = 0; i < localeCount; ++i) {
             final String lowerCase = GameSettings.getLocale(i).toLowerCase();
             final String message;
@@ -759,10 +759,10 @@ public final class UserInterface implements ControlListener
         textWidget.setAnchor(9);
         textWidget.setOffset(0, UserInterface.gapMedium);
         sliderControl2.addChild(textWidget, 11);
-        UserInterface.optionsScreen.addItem(UserInterface.languageSelector);
-        UserInterface.languageSelector.setNext(sliderControl);
-        sliderControl.setNext(sliderControl2);
-        sliderControl2.setNext(textWidget);
+        UserInterface.optionsScreen.setScene(UserInterface.languageSelector);
+        UserInterface.languageSelector.chainTo(sliderControl);
+        sliderControl.chainTo(sliderControl2);
+        sliderControl2.chainTo(textWidget);
         layoutBox.fitToChildren();
     }
     
@@ -853,7 +853,7 @@ public final class UserInterface implements ControlListener
             return;
         }
         UserInterface.elapsedTicks += (int)(n * 1024.0f);
-        UserInterface.currentScreen.advance(n);
+        UserInterface.currentScreen.update(n);
         if (UserInterface.currentScreen == UserInterface.gameHudScreen && UserInterface.gameHudScreen != null && UserInterface.messageBox != null) {
             UserInterface.messageBox.update(n);
         }
@@ -897,7 +897,7 @@ public final class UserInterface implements ControlListener
                 UserInterface.hudTopImage.draw();
                 UserInterface.hudBottomImage.draw();
             }
-            UserInterface.currentScreen.draw();
+            UserInterface.currentScreen.render2();
             if (n != 0) {
                 UserInterface.messageBox.draw();
             }
@@ -936,8 +936,8 @@ public final class UserInterface implements ControlListener
         }
         if ((n & 0x8000) != 0x0) {
             if (UserInterface.currentScreen == UserInterface.optionsScreen) {
-                if (UserInterface.languageSelector != null && UserInterface.languageSelector.selectedValue != GameSettings.getLanguageIndex()) {
-                    UserInterface.languageSelector.onSelect();
+                if (UserInterface.languageSelector != null && UserInterface.languageSelector.value != GameSettings.getLanguageIndex()) {
+                    UserInterface.languageSelector.refresh();
                 }
                 if (!GameSettings.save()) {
                     Renderer currentScreen;
@@ -992,7 +992,7 @@ public final class UserInterface implements ControlListener
                 UserInterface.isDirty = false;
                 CountText.setCountSpeed(7500.0f);
                 if (UserInterface.currentScreen != UserInterface.pauseScreen && UserInterface.gameHudScreen != null) {
-                    UserInterface.gameHudScreen.setSelection(1);
+                    UserInterface.gameHudScreen.applyMode(1);
                 }
                 UserInterface.currentScreen = UserInterface.gameHudScreen;
                 UserInterface.screenStackSize = 0;
@@ -1003,7 +1003,7 @@ public final class UserInterface implements ControlListener
                 CountText.setCountSpeed(App.levelList.getFirstLevelValue() * 0.75f);
                 UserInterface.currentScreen = UserInterface.highscoreScreen;
                 if (UserInterface.currentScreen != null && UserInterface.levelPicker != null) {
-                    UserInterface.currentScreen.setSelection(0);
+                    UserInterface.currentScreen.applyMode(0);
                     UserInterface.levelPicker.setValue(App.levelList.currentIndex);
                     return;
                 }
@@ -1035,7 +1035,7 @@ public final class UserInterface implements ControlListener
                 App.instance.resetKeys();
                 UserInterface.lastKeyState = 0;
                 if (UserInterface.currentScreen != null) {
-                    UserInterface.currentScreen.setSelection(0);
+                    UserInterface.currentScreen.applyMode(0);
                 }
                 UserInterface.messageBox.reset();
                 UserInterface.currentScreen = UserInterface.gameOverScreen;
@@ -1059,23 +1059,23 @@ public final class UserInterface implements ControlListener
     }
     
     private static void showGameOverResults() {
-        CountText.setCountSpeed(GameState.getScore());
-        UserInterface.gameOverScreen.setSelection(0);
-        if (Level.getGoalCount() > 0 && GameState.ballHits == Level.getGoalCount()) {
+        CountText.setCountSpeed(Avatar.getScore());
+        UserInterface.gameOverScreen.applyMode(0);
+        if (Level.getGoalCount() > 0 && Avatar.ballHits == Level.getGoalCount()) {
             UserInterface.gameOverTitle.setText(Messages.levelCompleteText);
             UserInterface.timeBonusPanel.setVisible(true);
-            UserInterface.finalScoreValue.displayValue = GameState.getScore();
+            UserInterface.finalScoreValue.displayValue = Avatar.getScore();
             float n2 = 0.0f;
             if (Level.getTimeLimit() != 0) {
-                n2 = (float)Level.getTimeRemaining() / Level.getTimeLimit() * 500000.0f * GameState.scoreMultiplier;
+                n2 = (float)Level.getTimeRemaining() / Level.getTimeLimit() * 500000.0f * Avatar.scoreMultiplier;
             }
             UserInterface.timeBonusValue.displayValue = (int)n2;
             if (UserInterface.timeBonusValue.displayValue > 0) {
-                GameState.addScore(UserInterface.timeBonusValue.displayValue);
+                Avatar.addScore(UserInterface.timeBonusValue.displayValue);
                 CountText.setCountSpeed(0.0f);
                 UserInterface.menuButton.remaining = 1.0f;
             }
-            UserInterface.gameOverScreen.addItem(UserInterface.retryButton);
+            UserInterface.gameOverScreen.setScene(UserInterface.retryButton);
             UserInterface.retryButton.remaining = 5.0f;
             if (App.instance.worldTourMode) {
                 if (App.levelList.hasNextLevel()) {
@@ -1100,7 +1100,7 @@ public final class UserInterface implements ControlListener
             UserInterface.timeBonusPanel.setVisible(false);
             UserInterface.retryButton.setValue(0);
             UserInterface.retryButton.remaining = 5.0f;
-            UserInterface.gameOverScreen.addItem(UserInterface.retryButton);
+            UserInterface.gameOverScreen.setScene(UserInterface.retryButton);
         }
         checkForHighScore();
     }
@@ -1109,16 +1109,16 @@ public final class UserInterface implements ControlListener
         if (App.instance.worldTourMode) {
             App.levelList.setCurrentIndex(0);
         }
-        if (GameState.getScore() > App.levelList.getLastLevelValue()) {
+        if (Avatar.getScore() > App.levelList.getLastLevelValue()) {
             UserInterface.retryButton.remaining = 0.0f;
-            UserInterface.gameOverScreen.addItem(UserInterface.nameEntry);
+            UserInterface.gameOverScreen.setScene(UserInterface.nameEntry);
             UserInterface.highScoreSection.setVisible(true);
-            UserInterface.highScoreSection.setSelection(0);
+            UserInterface.highScoreSection.applyMode(0);
             UserInterface.nameEntry.setValue(App.levelList.getFallbackValue());
             return;
         }
         UserInterface.highScoreSection.setVisible(false);
-        UserInterface.gameOverScreen.addItem(UserInterface.retryButton);
+        UserInterface.gameOverScreen.setScene(UserInterface.retryButton);
     }
     
     private static void pushScreen(final Renderer renderer) {
@@ -1240,13 +1240,13 @@ public final class UserInterface implements ControlListener
                     return true;
                 }
                 final boolean b = popScreen() == UserInterface.pauseScreen;
-                App.instance.progressIndicator.show();
+                App.instance.progressIndicator.start();
                 GameSettings.setLanguage(value);
                 reloadScreens(b);
                 pushScreen(b ? UserInterface.pauseScreen : UserInterface.mainMenuScreen);
                 UserInterface.currentScreen = UserInterface.optionsScreen;
                 UserInterface.isDirty = true;
-                App.instance.progressIndicator.hide();
+                App.instance.progressIndicator.stop();
                 return true;
             }
             case 3: {
@@ -1271,7 +1271,7 @@ public final class UserInterface implements ControlListener
                 setSelectedLevel(-1);
                 App.levelList.setCurrentIndex(value);
                 CountText.setCountSpeed(App.levelList.getFirstLevelValue() * 0.75f);
-                UserInterface.highscoreScreen.setSelection(0);
+                UserInterface.highscoreScreen.applyMode(0);
                 return true;
             }
             case 6: {

@@ -241,7 +241,7 @@ public final class WrappedText extends LayoutNode {
 		int x = getAnchoredX(4);
 		int y = getAnchoredY(1);
 		
-		switch (this.alignment & VERTICAL) {
+		switch (this.alignment & verticalMask) {
 		case 3: // bottom
 			y += getHeight() - textHeight();
 			break;
@@ -264,7 +264,7 @@ public final class WrappedText extends LayoutNode {
 			if (lineChars > 0) {
 				drawX = x;
 				
-				switch (alignment & HORIZONTAL) {
+				switch (alignment & horizontalMask) {
 				case 12: // right
 					drawX += getWidth() - font.charsWidth(this.chars, offset, lineChars);
 					break;

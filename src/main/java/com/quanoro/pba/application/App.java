@@ -9,13 +9,13 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.AssetLoader;
 import unnamed.Avatar;
-import unnamed.AvatarConfig;
 import unnamed.CameraController;
 import unnamed.CameraRig;
 import unnamed.ControlListener;
 import unnamed.GameLoop;
 import unnamed.GameScreen;
 import unnamed.GameSettings;
+import unnamed.ItemBase;
 import unnamed.Level;
 import unnamed.LevelList;
 import unnamed.LoadingAnimator;
@@ -167,7 +167,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			appCanvas = new GameScreen();
 
 			progressIndicator = new LoadingAnimator();
-			appCanvas.attach(progressIndicator);
+			appCanvas.setScene(progressIndicator);
 			appCanvas.fill(0);
 
 			ObjectPool.allocate(50);
@@ -177,7 +177,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			gameCamera = new CameraRig();
 			setupAspectRatio(gameCamera, gameViewport);
 			gameCamera.distance = 7.0f;
-			gameCamera.setTranslation(0.0f, 10.0f, 0.0f);
+			gameCamera.setOffsetXYZ(0.0f, 10.0f, 0.0f);
 			gameCamera.updateView();
 		}
 		catch (Throwable gce)
@@ -207,7 +207,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			}
 
 			// load the Avatar config
-			AvatarConfig.load(this);
+			ItemBase.loadConfig(this);
 			Level.init(gameCamera);
 
 			viewportMode = 0;
@@ -514,7 +514,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 		// dollycam
 		if (Avatar.body != null && !Avatar.active && !Level.finished)
 		{
-			gameCamera.setOffset(Avatar.body.node.matrix);
+			gameCamera.setOffset(Avatar.body.shape.center);
 		}
 		else if (Avatar.body != null && (Avatar.active || Level.finished))
 		{
@@ -538,7 +538,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			}
 			else
 			{
-				Avatar.ballState.updateBounce(cturn);
+				Avatar.ballState.bend(cturn);
 			}
 		}
 		else if (moveKeyState == KEY_BACKWARD)
@@ -549,7 +549,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			}
 			else
 			{
-				Avatar.ballState.updateBounce(ncturn);
+				Avatar.ballState.bend(ncturn);
 			}
 		}
 
@@ -557,32 +557,32 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 		{
 			if (Avatar.ballState == null)
 			{
-				gameCamera.strafe(cturn);
+				gameCamera.addYaw(cturn);
 			}
 			else
 			{
-				Avatar.ballState.setRemaining(cturn);
+				Avatar.ballState.rotate(cturn);
 			}
 		}
 		else if (turnKeyState == KEY_RIGHT)
 		{
 			if (Avatar.ballState == null)
 			{
-				gameCamera.strafe(ncturn);
+				gameCamera.addYaw(ncturn);
 			}
 			else
 			{
-				Avatar.ballState.setRemaining(ncturn);
+				Avatar.ballState.rotate(ncturn);
 			}
 		}
 
-		gameCamera.setTarget(-Avatar.currentHeight, Float.POSITIVE_INFINITY,
+		gameCamera.setRotation(-Avatar.currentHeight, Float.POSITIVE_INFINITY,
 			Float.POSITIVE_INFINITY);
 		gameCamera.setAngle(3.0f);
 
 		if (Avatar.ballState != null)
 		{
-			gameCamera.setTarget(0.0f, Avatar.ballState.height, 0.0f);
+			gameCamera.setRotation(0.0f, Avatar.ballState.spin, 0.0f);
 		}
 	}
 
@@ -712,7 +712,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 							}
 							else
 							{
-								Avatar.ballState.getScale();
+								Avatar.ballState.reset();
 							}
 
 							setControlFlag(0x1000 | 0x10000);
@@ -725,7 +725,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 						if (Avatar.ballState != null
 							&& !isControlFlagSet(0x100))
 						{
-							Avatar.ballState.getScale();
+							Avatar.ballState.reset();
 							setControlFlag(0x100);
 						}
 					}
@@ -743,7 +743,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 							}
 							else
 							{
-								Avatar.ballState.getScale();
+								Avatar.ballState.reset();
 							}
 
 							setControlFlag(0x800 | 0x4000);
@@ -846,7 +846,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 				Level.reset(false);
 				Level.setState(1);
 				UserInterface.changeState(2);
-				UserInterface.showHudMessage(UserInterface.loadingFailedMsg);
+				UserInterface.setScreen(UserInterface.loadingFailedMsg);
 			}
 			synchronized (this)
 			{
@@ -1024,7 +1024,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 				{
 					UserInterface.changeState(1);
 
-					String pending = levelList.takePendingResult();
+					int pending = levelList.takePendingResult();
 					UserInterface.setSelectedLevel(pending);
 				}
 
@@ -1039,8 +1039,8 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			}
 			case CONTROL_SETTING_MUSIC:
 			{
-				GameSettings.soundState = param;
-				SoundPlayer.setVolume(GameSettings.soundState);
+				GameSettings.sound = param;
+				SoundPlayer.setVolume(GameSettings.sound);
 				break;
 			}
 			case CONTROL_SET_INITIAL_LANGUAGE:

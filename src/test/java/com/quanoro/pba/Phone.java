@@ -1,0 +1,132 @@
+package com.quanoro.pba;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Test helper: runs the game from target/pba.jad in headless MicroEmulator, as the phone does,
+ * and reaches its classes through the MIDlet's own class loader.
+ */
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8, BACK = -11;
+
+    public final MIDlet midlet;
+
+    private Phone(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    /** Starts the game with its record stores in a folder of the test's own. */
+    public static Phone start(File home) throws Exception {
+        home.mkdirs();
+        System.setProperty("user.home", home.getAbsolutePath());
+        List<String> args = new ArrayList<String>(Arrays.asList("--rms", "file", "--logCallLocation", "false",
+            "--resizableDevice", "240", "320", new File("target/pba.jad").getAbsolutePath()));
+        Headless.main(args.toArray(new String[0]));
+        Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
+        phone.waitUntil("the game loop runs", new Check() {
+            public boolean ok(Phone p) throws Exception {
+                return p.get("com.quanoro.pba.application.App", "instance", "refreshTask") != null;
+            }
+        });
+        return phone;
+    }
+
+    public interface Check {
+        boolean ok(Phone phone) throws Exception;
+    }
+
+    public void waitUntil(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.ok(this)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public void press(int code) throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        Thread.sleep(150);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        Thread.sleep(250);
+    }
+
+    public Class<?> type(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    /** Follows a chain of fields from a static field of the named class. */
+    public Object get(String className, String... path) throws Exception {
+        Object value = null;
+        Class<?> owner = type(className);
+        for (String name : path) {
+            Field field = findField(owner, name);
+            value = field.get(value);
+            if (value == null) {
+                return null;
+            }
+            owner = value.getClass();
+        }
+        return value;
+    }
+
+    /** Reads a field of an object the test already holds. */
+    public static Object field(Object target, String name) throws Exception {
+        return findField(target.getClass(), name).get(target);
+    }
+
+    /** Calls a static method of the named class. */
+    public Object call(String className, String method, Object... args) throws Exception {
+        return invoke(type(className), null, method, args);
+    }
+
+    /** Calls a method of an object the test already holds. */
+    public static Object call(Object target, String method, Object... args) throws Exception {
+        return invoke(target.getClass(), target, method, args);
+    }
+
+    private static Object invoke(Class<?> owner, Object target, String method, Object... args) throws Exception {
+        for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(owner.getName() + "." + method);
+    }
+
+    private static Field findField(Class<?> owner, String name) throws NoSuchFieldException {
+        for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(owner.getName() + "." + name);
+    }
+
+    /** The phone's screen as it is now. */
+    public static BufferedImage frame() {
+        return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+    }
+}
