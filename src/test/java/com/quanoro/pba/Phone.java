@@ -2,6 +2,7 @@ package com.quanoro.pba;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -29,10 +30,18 @@ public final class Phone {
         this.midlet = midlet;
     }
 
-    /** Starts the game with its record stores in a folder of the test's own. */
-    public static Phone start(File home) throws Exception {
-        home.mkdirs();
-        System.setProperty("user.home", home.getAbsolutePath());
+    /** The emulator's folder, one for each test JVM: MicroEmulator reads user.home once. */
+    private static final File HOME = new File("target/phones/" + ManagementFactory.getRuntimeMXBean().getName());
+
+    /** The game's record stores. */
+    public static final File RECORDS = new File(HOME, ".microemulator/suite-Pocket Ball Adventure");
+
+    /** Starts the game from its JAD; fresh: with no record stores, as on the first start. */
+    public static Phone start(boolean fresh) throws Exception {
+        if (fresh) {
+            delete(RECORDS);
+        }
+        System.setProperty("user.home", HOME.getAbsolutePath());
         List<String> args = new ArrayList<String>(Arrays.asList("--rms", "file", "--logCallLocation", "false",
             "--resizableDevice", "240", "320", new File("target/pba.jad").getAbsolutePath()));
         Headless.main(args.toArray(new String[0]));
@@ -43,6 +52,48 @@ public final class Phone {
             }
         });
         return phone;
+    }
+
+    /** Starts the game with no record stores and chooses the first listed language. */
+    public static Phone startAtMainMenu() throws Exception {
+        Phone phone = start(true);
+        phone.showing("languageScreen");
+        phone.press(FIRE);
+        phone.showing("mainMenuScreen");
+        return phone;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Waits until the named screen of UserInterface is the current one. */
+    public void showing(final String screen) throws Exception {
+        waitUntil(screen + " shows", new Check() {
+            public boolean ok(Phone p) throws Exception {
+                Object current = p.get("unnamed.UserInterface", "currentScreen");
+                return current != null && current == p.get("unnamed.UserInterface", screen);
+            }
+        });
+    }
+
+    /** Ends the MIDlet as the phone would and waits until it is gone. */
+    public void stop() throws Exception {
+        final Object app = get("com.quanoro.pba.application.App", "instance");
+        if (!(Boolean) call(app, "isDestroyed")) {
+            call(app, "destroyApp");
+        }
+        Thread.sleep(500);
+    }
+
+    public boolean destroyed() throws Exception {
+        return (Boolean) call(get("com.quanoro.pba.application.App", "instance"), "isDestroyed");
     }
 
     public interface Check {
@@ -59,10 +110,13 @@ public final class Phone {
         }
     }
 
+    /** Presses and releases a key; a key that ends the game has no release. */
     public void press(int code) throws Exception {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
         Thread.sleep(150);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        if (MIDletBridge.getMIDletContext(midlet) != null) {
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        }
         Thread.sleep(250);
     }
 

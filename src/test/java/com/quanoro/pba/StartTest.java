@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.io.File;
-
 import org.junit.Test;
 
 public class StartTest {
@@ -23,7 +21,7 @@ public class StartTest {
 
     @Test
     public void firstStartShowsOneIconPerLocaleWithTheFirstFocused() throws Exception {
-        Phone phone = Phone.start(new File("target/phones/start"));
+        Phone phone = Phone.start(true);
         final Object languageScreen = phone.get("unnamed.UserInterface", "languageScreen");
         phone.waitUntil("the language screen shows", new Phone.Check() {
             public boolean ok(Phone p) throws Exception {
