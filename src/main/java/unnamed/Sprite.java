@@ -68,5 +68,8 @@ public final class Sprite {
 		this.srcY   = y;
 		this.frameWidth  = Math.abs(width);
 		this.frameHeight = Math.abs(height);
+		// callers measure a sprite by its region (CannonMeter's bar, the bullets)
+		this.width  = this.frameWidth;
+		this.height = this.frameHeight;
 	}
 }
