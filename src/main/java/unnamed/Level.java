@@ -143,7 +143,7 @@ public final class Level {
                 finished = true;
                 
                 App.instance.endGame();
-            } else if (timeRemaining < 10000 && lastTimeRemaining > 10000) {
+            } else if (timeRemaining < 10000 && lastTimeRemaining >= 10000) {
                 // Show a time running out message
                 UserInterface.showHudMessage(Messages.hurryMessage);
             }
