@@ -63,6 +63,44 @@ public final class Phone {
         return phone;
     }
 
+    /** From the main menu with its first item focused, plays the level at the given place of the level select. */
+    public void play(int level) throws Exception {
+        press(FIRE);
+        showing("levelSelectScreen");
+        for (int i = 0; i < level; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        showing("gameHudScreen");
+        waitUntil("the ball has landed", new Check() {
+            public boolean ok(Phone p) throws Exception {
+                return Boolean.TRUE.equals(p.get("com.quanoro.pba.application.App", "instance", "inGameControlsEnabled"));
+            }
+        });
+    }
+
+    /** Puts the ball at a place of the level, as the cannon does, keeping its state. */
+    public void moveBall(float x, float y, float z) throws Exception {
+        float[] center = ball();
+        center[0] = x;
+        center[1] = y;
+        center[2] = z;
+    }
+
+    /** The ball's centre. */
+    public float[] ball() throws Exception {
+        return (float[]) get("unnamed.Avatar", "body", "shape", "center", "components");
+    }
+
+    public float[] velocity() throws Exception {
+        return (float[]) get("unnamed.Avatar", "body", "velocity", "components");
+    }
+
+    /** Sets a static field of one of the game's classes. */
+    public void set(String className, String field, Object value) throws Exception {
+        findField(type(className), field).set(null, value);
+    }
+
     private static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
@@ -108,6 +146,14 @@ public final class Phone {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Holds a key down for the given time. */
+    public void hold(int code, long millis) throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        Thread.sleep(millis);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        Thread.sleep(100);
     }
 
     /** Presses and releases a key; a key that ends the game has no release. */
