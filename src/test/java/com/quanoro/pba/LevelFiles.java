@@ -13,7 +13,7 @@ import unnamed.AssetLoader;
 /**
  * Writes the shipped level files: each level script of src/test/resources/levels with its placeholder world,
  * its collision floor and its music, in AssetLoader.readEntryFromStream's container.
- * Run it with: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.quanoro.pba.LevelFiles
+ * Run it with: mvn -q test-compile && java -cp "target/test-classes:target/classes:target/lib/*" com.quanoro.pba.LevelFiles
  */
 public final class LevelFiles {
     /** The 12-byte M3G file identifier: all the M3G stand-in's Loader needs of a world. */
