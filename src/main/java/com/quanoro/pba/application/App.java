@@ -809,6 +809,17 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 
 	public final void keyEventAttract(int reset, int set)
 	{
+		// as in play: the key that changed the screen acts on the new one only once released
+		if (waitingForKeyRelease)
+		{
+			if (set != 0)
+			{
+				return;
+			}
+			waitingForKeyRelease = false;
+			reset = 0;
+		}
+
 		// only handle userinterface input
 		UserInterface.handleKeys(reset, set);
 	}
