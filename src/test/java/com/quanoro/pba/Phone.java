@@ -38,6 +38,17 @@ public final class Phone {
 
     /** Starts the game from its JAD; fresh: with no record stores, as on the first start. */
     public static Phone start(boolean fresh) throws Exception {
+        Phone phone = launch(fresh);
+        phone.waitUntil("the game loop runs", new Check() {
+            public boolean ok(Phone p) throws Exception {
+                return p.get("com.quanoro.pba.application.App", "instance", "refreshTask") != null;
+            }
+        });
+        return phone;
+    }
+
+    /** Starts the game and returns while it is still setting itself up. */
+    public static Phone launch(boolean fresh) throws Exception {
         if (fresh) {
             delete(RECORDS);
         }
@@ -45,13 +56,7 @@ public final class Phone {
         List<String> args = new ArrayList<String>(Arrays.asList("--rms", "file", "--logCallLocation", "false",
             "--resizableDevice", "240", "320", new File("target/pba.jad").getAbsolutePath()));
         Headless.main(args.toArray(new String[0]));
-        Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
-        phone.waitUntil("the game loop runs", new Check() {
-            public boolean ok(Phone p) throws Exception {
-                return p.get("com.quanoro.pba.application.App", "instance", "refreshTask") != null;
-            }
-        });
-        return phone;
+        return new Phone(MIDletBridge.getCurrentMIDlet());
     }
 
     /** Starts the game with no record stores and chooses the first listed language. */
