@@ -196,11 +196,7 @@ public class EndTest {
         phone = Phone.launch(true);
         assertNotNull("still setting up", Phone.field(phone.midlet, "initThread"));
         MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyPressed(Phone.BACK);
-        phone.waitUntil("the game has ended", new Phone.Check() {
-            public boolean ok(Phone p) throws Exception {
-                return p.destroyed();
-            }
-        });
+        phone.ended();
         assertFalse(Boolean.TRUE.equals(Phone.field(phone.midlet, "initialized")) && Phone.field(phone.midlet, "refreshTask") != null);
     }
 }

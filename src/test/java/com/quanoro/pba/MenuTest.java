@@ -66,22 +66,14 @@ public class MenuTest {
             phone.showing("mainMenuScreen");
         }
         choose(1);
-        phone.waitUntil("the game has ended", new Phone.Check() {
-            public boolean ok(Phone p) throws Exception {
-                return p.destroyed();
-            }
-        });
+        phone.ended();
     }
 
     @Test
     public void backOnTheMainMenuEndsTheGame() throws Exception {
         phone = Phone.startAtMainMenu();
         phone.press(Phone.BACK);
-        phone.waitUntil("the game has ended", new Phone.Check() {
-            public boolean ok(Phone p) throws Exception {
-                return p.destroyed();
-            }
-        });
+        phone.ended();
     }
 
     @Test

@@ -139,6 +139,15 @@ public final class Phone {
         return (Boolean) call(get("com.quanoro.pba.application.App", "instance"), "isDestroyed");
     }
 
+    /** Waits until the MIDlet has ended itself. */
+    public void ended() throws Exception {
+        waitUntil("the game has ended", new Check() {
+            public boolean ok(Phone p) throws Exception {
+                return p.destroyed();
+            }
+        });
+    }
+
     public interface Check {
         boolean ok(Phone phone) throws Exception;
     }

@@ -1,8 +1,6 @@
 package com.quanoro.pba;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
