@@ -156,7 +156,8 @@ public final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!check.ok(this)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting until " + what);
+                throw new AssertionError("timed out waiting until " + what + " (ended: " + destroyed()
+                    + ", screen: " + get("unnamed.UserInterface", "currentScreen") + ")");
             }
             Thread.sleep(50);
         }
