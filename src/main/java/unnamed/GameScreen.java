@@ -36,8 +36,8 @@ public final class GameScreen extends GameCanvas {
         flushGraphics();
     }
 
-    // device key codes mapped to extra key state bits
-    public final void keyReleased(int keyCode) {
+    // device key codes mapped to extra key state bits; the key events come from another thread than updateKeyStates
+    public final synchronized void keyReleased(int keyCode) {
         if (keyCode == -6) {
             releasedMask |= 0x2000;
         } else if (keyCode == -7) {
@@ -49,7 +49,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         if (keyCode == -6) {
             pressedKeys |= 0x2000;
         } else if (keyCode == -7) {
@@ -68,7 +68,7 @@ public final class GameScreen extends GameCanvas {
         return super.getKeyStates() | pressedKeys;
     }
 
-    public final void updateKeyStates() {
+    public final synchronized void updateKeyStates() {
         pressedKeys &= ~releasedMask;
         releasedMask = 0;
     }
