@@ -5,6 +5,7 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,6 +127,18 @@ public final class Phone {
         });
     }
 
+    /** The name of the screen that shows, or of the kind of screen. */
+    public String screen() throws Exception {
+        Object current = get("unnamed.UserInterface", "currentScreen");
+        for (Field field : type("unnamed.UserInterface").getDeclaredFields()) {
+            field.setAccessible(true);
+            if (current != null && Modifier.isStatic(field.getModifiers()) && field.get(null) == current) {
+                return field.getName();
+            }
+        }
+        return String.valueOf(current);
+    }
+
     /** Ends the MIDlet as the phone would and waits until it is gone. */
     public void stop() throws Exception {
         final Object app = get("com.quanoro.pba.application.App", "instance");
@@ -156,8 +169,11 @@ public final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!check.ok(this)) {
             if (System.currentTimeMillis() > end) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    System.err.println(thread.getKey() + ": " + Arrays.toString(thread.getValue()));
+                }
                 throw new AssertionError("timed out waiting until " + what + " (ended: " + destroyed()
-                    + ", screen: " + get("unnamed.UserInterface", "currentScreen") + ")");
+                    + ", screen: " + screen() + ")");
             }
             Thread.sleep(50);
         }
