@@ -164,7 +164,11 @@ public class PlayTest {
             }
         });
         Object cannon = avatar("ballState");
-        assertEquals(4.82f, phone.ball()[1], 0.01f);
+        phone.waitUntil("the ball sits in the barrel", new Phone.Check() {
+            public boolean ok(Phone p) throws Exception {
+                return Math.abs(p.ball()[1] - 4.82f) < 0.01f;
+            }
+        });
         phone.hold(Phone.LEFT, 300);
         float spin = (Float) Phone.field(cannon, "spin");
         assertTrue(spin > 5);
@@ -209,6 +213,7 @@ public class PlayTest {
         assertEquals(phone.get("unnamed.Messages", "hurryMessage"), message());
         phone.set("unnamed.Level", "timeRemaining", 300);
         phone.showing("gameOverScreen");
+        Thread.sleep(200);
         assertEquals("Time up", phone.get("unnamed.UserInterface", "gameOverTitle", "text"));
     }
 
