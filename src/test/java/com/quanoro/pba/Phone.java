@@ -145,6 +145,11 @@ public final class Phone {
         if (!(Boolean) call(app, "isDestroyed")) {
             call(app, "destroyApp");
         }
+        // the emulator ends the MIDlet's context on a thread of its own: the next start waits for it
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getMIDletContext(midlet) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         Thread.sleep(500);
     }
 
