@@ -126,7 +126,7 @@ public final class RigidBody {
                     oldNextPos.setDifference(nextPosition, scaledNextPos);
 
                     float distSq = Vector4.distanceSquared(contactPoint, this.shape.center);
-                    if (distSq <= this.shape.radiusSquared + PENETRATION_EPSILON) {
+                    if (distSq <= (this.shape.radius + SURFACE_BIAS) * (this.shape.radius + SURFACE_BIAS)) {
                         this.shape.center.addScaled(normal, this.shape.radius - (float) Math.sqrt(distSq) + SURFACE_BIAS);
                     }
 

@@ -116,26 +116,39 @@ public class LevelRulesTest {
         }
     }
 
-    private static RigidBody drop(float[][] floor, float x, float z, int steps) {
+    private static RigidBody drop(float[][] floor, float x, float z, float dt, int steps) {
         ObjectPool.allocate(50);
         Level.collisionData = new CollisionWorld();
         Level.collisionData.loadCollisionData(new ByteArrayInputStream(LevelFiles.collision(floor)));
         RigidBody body = new RigidBody(400, 1, 0.3f);
         body.shape.center.set(x, 3, z);
         for (int i = 0; i < steps; i++) {
-            body.step(0.02f);
+            body.step(dt);
         }
         return body;
     }
 
     @Test
     public void aDroppedBallComesToRestOnTheFloorOrFallsThroughAGap() {
-        RigidBody body = drop(LevelFiles.CANYON, 0, 20, 200);
+        RigidBody body = drop(LevelFiles.CANYON, 0, 20, 0.02f, 200);
         assertEquals("rests at its radius", 1.0f, body.shape.center.components[1], 0.02f);
         assertTrue("no more than one step of gravity", body.velocity.length() < 0.5f);
         assertTrue(body.grounded);
-        RigidBody falling = drop(LevelFiles.CANYON, 0, -5, 200);
+        RigidBody falling = drop(LevelFiles.CANYON, 0, -5, 0.02f, 200);
         assertTrue(falling.shape.center.components[1] < -20);
+    }
+
+    @Test
+    public void aBallPushedFromTheEdgeTwoFloorFacesShareRollsOnAtAnyFrameStep() {
+        // the meadow's spawn point lies on the diagonal its two triangles share
+        for (float dt : new float[] { 0.025f, 0.005f }) {
+            RigidBody body = drop(LevelFiles.MEADOW, 0, 0, dt, (int) (2 / dt));
+            for (int i = 0; i < (int) (1 / dt); i++) {
+                body.force.components[2] += -8000;
+                body.step(dt);
+            }
+            assertTrue("step " + dt + ": rolled to z " + body.shape.center.components[2], body.shape.center.components[2] < -5);
+        }
     }
 
     private static void rejected(String command) {

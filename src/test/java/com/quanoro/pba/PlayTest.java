@@ -77,6 +77,8 @@ public class PlayTest {
     public void theKeysTurnTheCameraRollTheBallAndBoost() throws Exception {
         phone = Phone.startAtMainMenu();
         phone.play(MEADOW);
+        phone.hold(Phone.UP, 1000);
+        assertTrue("rolls forward from the spawn point", phone.ball()[2] < -5);
         phone.hold(Phone.LEFT, 300);
         float yaw = (Float) Phone.call(phone.get("unnamed.Level", "gameCamera"), "getYaw");
         assertTrue(yaw > 5);
