@@ -27,7 +27,6 @@ public final class RigidBody {
     private static final float MAX_PLAYER_SPEED = 110.0f;
     private static final int   MAX_COLLISION_ITERATIONS = 10;
     private static final float SURFACE_BIAS = 0.01f;
-    private static final float PENETRATION_EPSILON = 0.0001f;
     
     public RigidBody(final float mass, final float radius, final float restitution) {
         this.shape = new BoundingSphere();
