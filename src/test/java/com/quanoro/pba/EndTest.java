@@ -41,13 +41,7 @@ public class EndTest {
             phone.moveBall(goal[0], goal[1], goal[2]);
             Thread.sleep(300);
         }
-        results();
-    }
-
-    /** Waits for the results screen and for the game to fill it in. */
-    private void results() throws Exception {
-        phone.showing("gameOverScreen");
-        Thread.sleep(200);
+        phone.results();
     }
 
     private static final float[][] MEADOW_GOALS = { { 0, 1, -8 }, { 12, 1, 0 }, { -12, 1, 0 } };
@@ -64,7 +58,7 @@ public class EndTest {
         phone = Phone.startAtMainMenu();
         phone.play(MEADOW);
         phone.set("unnamed.Level", "timeRemaining", 200);
-        results();
+        phone.results();
         assertEquals("Time up", ui("gameOverTitle", "text"));
         assertEquals(false, ui("highScoreSection", "visible"));
         assertSame("the final score shown", phone.call("unnamed.Avatar", "getInstance"), ui("finalScoreValue", "listener"));

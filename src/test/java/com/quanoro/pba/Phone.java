@@ -127,6 +127,12 @@ public final class Phone {
         });
     }
 
+    /** Waits for the results screen and for the game to fill it in. */
+    public void results() throws Exception {
+        showing("gameOverScreen");
+        Thread.sleep(200);
+    }
+
     /** The name of the screen that shows, or of the kind of screen. */
     public String screen() throws Exception {
         Object current = get("unnamed.UserInterface", "currentScreen");

@@ -214,8 +214,7 @@ public class PlayTest {
         Thread.sleep(600);
         assertEquals(phone.get("unnamed.Messages", "hurryMessage"), message());
         phone.set("unnamed.Level", "timeRemaining", 300);
-        phone.showing("gameOverScreen");
-        Thread.sleep(200);
+        phone.results();
         assertEquals("Time up", phone.get("unnamed.UserInterface", "gameOverTitle", "text"));
     }
 
