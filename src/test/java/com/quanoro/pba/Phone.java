@@ -192,20 +192,35 @@ public final class Phone {
 
     /** Holds a key down for the given time. */
     public void hold(int code, long millis) throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        key(code, true);
         Thread.sleep(millis);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        key(code, false);
         Thread.sleep(100);
     }
 
     /** Presses and releases a key; a key that ends the game has no release. */
     public void press(int code) throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        key(code, true);
         Thread.sleep(150);
         if (MIDletBridge.getMIDletContext(midlet) != null) {
-            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+            key(code, false);
         }
         Thread.sleep(250);
+    }
+
+    /**
+     * The emulator records a key in GameCanvas' latched and actual states one after the other, unlocked, while
+     * getKeyStates() locks the canvas: a frame read between the two saw the key, then not, then again.
+     * Holding the canvas' lock makes the key one event, as on the phone.
+     */
+    private void key(int code, boolean down) throws Exception {
+        synchronized (get("com.quanoro.pba.application.App", "instance", "appCanvas")) {
+            if (down) {
+                MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+            } else {
+                MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+            }
+        }
     }
 
     public Class<?> type(String name) throws ClassNotFoundException {
