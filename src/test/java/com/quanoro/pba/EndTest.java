@@ -184,8 +184,6 @@ public class EndTest {
             }
         });
         phone.showing("pauseScreen");
-        // the pause waits for a key release (App.waitForKeyRelease): the first press only ends that wait
-        phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         phone.showing("gameHudScreen");
         assertEquals(true, phone.call("unnamed.SoundPlayer", "isPlaying"));

@@ -117,12 +117,16 @@ public final class Phone {
         file.delete();
     }
 
-    /** Waits until the named screen of UserInterface is the current one. */
+    /**
+     * Waits until the named screen of UserInterface is the current one and takes keys: a screen change makes
+     * the game wait for a frame with no key down (App.waitForKeyRelease), and keys pressed before it are lost.
+     */
     public void showing(final String screen) throws Exception {
         waitUntil(screen + " shows", new Check() {
             public boolean ok(Phone p) throws Exception {
                 Object current = p.get("unnamed.UserInterface", "currentScreen");
-                return current != null && current == p.get("unnamed.UserInterface", screen);
+                return current != null && current == p.get("unnamed.UserInterface", screen)
+                    && !(Boolean) p.get("com.quanoro.pba.application.App", "waitingForKeyRelease");
             }
         });
     }
