@@ -5,7 +5,7 @@ import com.quanoro.pba.application.App;
 import javax.microedition.m3g.Graphics3D;
 
 public final class GameLoop extends Thread{
-    private boolean running;
+    private volatile boolean running;
     public boolean finished = true;
     private long frameDelta;
     private boolean errored;

@@ -73,7 +73,7 @@ public final class GameScreen extends GameCanvas {
         releasedMask = 0;
     }
 
-    public final void clearKeys() { pressedKeys = releasedMask = 0; }
+    public final synchronized void clearKeys() { pressedKeys = releasedMask = 0; }
 
     public final void fill(int color) {
         graphics.setColor(color & 0xffffff);

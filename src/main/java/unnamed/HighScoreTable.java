@@ -163,7 +163,7 @@ public final class HighScoreTable {
 	 *
 	 */
 	public final void clear() {
-		entries = null;
+		entries = new int[20];
 		count = 0;
 	}
 
@@ -238,11 +238,20 @@ public final class HighScoreTable {
 				rs = RecordStore.openRecordStore(storeName, true);
 				rs.addRecord(buffer, 0, buffer.length);
 				rs.addRecord(checksum, 0, checksum.length);
-				rs.closeRecordStore();
 				success = true;
 			}
 			catch (RecordStoreException e) {
 				success = false;
+			}
+			finally {
+				try {
+					if(rs != null) {
+						rs.closeRecordStore();
+					}
+				}
+				catch (RecordStoreException e) {
+					// ignore
+				}
 			}
 		}
 
@@ -267,10 +276,15 @@ public final class HighScoreTable {
 				return false;
 			}
 
-			// first enumerated record is the checksum of the second
+			// one record is the table, the other the 4-byte checksum of it; the enumeration order is the platform's
 			RecordEnumeration rEnum = rs.enumerateRecords(null, null, false);
 			byte[] checksum = rEnum.nextRecord();
 			byte[] record = rEnum.nextRecord();
+			if(checksum != null && checksum.length != 4) {
+				byte[] table = checksum;
+				checksum = record;
+				record = table;
+			}
 
 			if(null == checksum || checksum.length != 4) {
 				return false;
@@ -371,7 +385,7 @@ public final class HighScoreTable {
 		char fill = alphabet[alphabet.length-1];
 		for(int i=0;i<chars.length && i<6;++i) {
 			char c = Character.toUpperCase(chars[i]);
-			if((c -'A'<0 || c-'A' > 'Z'-'A') && c!='.' && c!='-') {
+			if((c -'A'<0 || c-'A' > 'Z'-'A') && c!='-') {
 				c = fill;
 			}
 			int index = indexOfChar(c) & 31;

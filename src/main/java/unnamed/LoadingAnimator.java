@@ -21,7 +21,7 @@ public final class LoadingAnimator implements Runnable {
     private Thread thread;
 
     /** Flags the animation loop to continue or stop. */
-    public boolean running;
+    public volatile boolean running;
 
     /** Current animation frame index (cycles through 0-7). */
     private int frame;

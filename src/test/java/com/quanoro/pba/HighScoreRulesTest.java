@@ -55,6 +55,8 @@ public class HighScoreRulesTest {
         assertEquals(100000, score(table, 7));
         assertEquals("EQUAL", name((Integer) Phone.call(table, "getEntryKey", 8)));
         assertEquals("the lowest drops out", 75000, score(table, 9));
+        Phone.call(table, "clear");
+        assertEquals("a cleared table takes scores again", 0, Phone.call(table, "addScore", key("NEW"), 10));
     }
 
     @Test
@@ -68,7 +70,7 @@ public class HighScoreRulesTest {
     }
 
     @Test
-    public void aSavedTableLoadsAgainUnlessItsVersionOrChecksumIsWrong() throws Exception {
+    public void aSavedTableLoadsAgainInEitherRecordOrderUnlessItsVersionOrChecksumIsWrong() throws Exception {
         Object table = table("rules-saved");
         Phone.call(table, "addScore", key("SAVED"), 300000);
         assertEquals(true, Phone.call(table, "save"));
@@ -81,9 +83,17 @@ public class HighScoreRulesTest {
         store.closeRecordStore();
         assertEquals("a checksum mismatch gives the defaults", 250000, score(table("rules-saved"), 0));
 
+        store("rules-version", 4096, false);
+        assertEquals("another version gives the defaults", 250000, score(table("rules-version"), 0));
+        store("rules-reversed", 4097, true);
+        assertEquals("the checksum record added first", "OLD", name((Integer) Phone.call(table("rules-reversed"), "getEntryKey", 0)));
+    }
+
+    /** Writes a table of one entry as save() does: the masked table, then its checksum, or the two the other way round. */
+    private static void store(String name, int version, boolean checksumFirst) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(4096);
+        out.writeInt(version);
         out.writeInt(1);
         out.writeLong(0);
         out.writeLong(0);
@@ -93,11 +103,11 @@ public class HighScoreRulesTest {
         byte[] data = bytes.toByteArray();
         int sum = (Integer) phone.call("unnamed.AssetLoader", "adler32", data, 0, data.length);
         phone.call("unnamed.AssetLoader", "xorBytes", data, 0, data.length);
-        store = RecordStore.openRecordStore("rules-version", true);
-        store.addRecord(data, 0, data.length);
-        store.addRecord(new byte[] { (byte) (sum >> 24), (byte) (sum >> 16), (byte) (sum >> 8), (byte) sum }, 0, 4);
+        byte[] checksum = { (byte) (sum >> 24), (byte) (sum >> 16), (byte) (sum >> 8), (byte) sum };
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        store.addRecord(checksumFirst ? checksum : data, 0, checksumFirst ? 4 : data.length);
+        store.addRecord(checksumFirst ? data : checksum, 0, checksumFirst ? data.length : 4);
         store.closeRecordStore();
-        assertEquals("another version gives the defaults", 250000, score(table("rules-version"), 0));
     }
 
     @Test

@@ -123,15 +123,19 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 
 			if (initialized && !initCancelled)
 			{
-				if (inactivePending)
+				// pauseApp sets inactivePending under the same lock, or finds the loop started
+				synchronized (this)
 				{
-					inactivePending = false;
-					lifecycleState = MIDLET_PAUSED;
-					notifyPaused();
-				}
-				else
-				{
-					startRefreshTask();
+					if (inactivePending)
+					{
+						inactivePending = false;
+						lifecycleState = MIDLET_PAUSED;
+						notifyPaused();
+					}
+					else
+					{
+						startRefreshTask();
+					}
 				}
 			}
 			else if (initCancelled)
