@@ -9,6 +9,8 @@ public final class Localizer
 {
     private static String language = "not set";
     private static Hashtable messages;
+    // the last line ended with CR: an LF right after it is the rest of that line break
+    private static boolean afterCR;
 
     public static final boolean initDefault()
     {
@@ -281,6 +283,14 @@ public final class Localizer
 
         while ((chi = r.read()) != -1)
         {
+            if ((char)chi == '\n' && afterCR)
+            {
+                afterCR = false;
+                continue;
+            }
+
+            afterCR = (char)chi == '\r';
+
             if ((char)chi == '\r' || (char)chi == '\n')
             {
                 return buf.toString();

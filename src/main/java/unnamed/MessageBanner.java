@@ -154,7 +154,7 @@ public final class MessageBanner {
 			break;
 		case FADE_UP:
 			progress = (int)(((0.7f) - timer) * (100.0f * 2));
-			this.yPos = (int)(timer * 120.0f) - UserInterface.headerFont.lineHeight;
+			this.yPos = (int)(timer * (120.0f / 0.7f)) - UserInterface.headerFont.lineHeight;
 			
 			break;}
 	}

@@ -7,7 +7,7 @@ public final class NumberLabel extends ListItem
     /* variables */
     private static char[] buffer=new char[6]; // buffer for the characters to draw
     
-    private static int colorIndex=0; // font setting applied while measuring and drawing
+    private int colorIndex=0; // font setting applied while measuring and drawing
     
     private boolean useAltDisplay; // indicates whether boolean is set
 
@@ -25,9 +25,9 @@ public final class NumberLabel extends ListItem
     {
         RichText font=UserInterface.hudActiveFont;
 
-        NumberLabel.colorIndex=scale;
+        this.colorIndex=scale;
         int defaultScale=font.characterSpacing; // backup
-        font.setCharacterSpacing(NumberLabel.colorIndex);
+        font.setCharacterSpacing(this.colorIndex);
 
         // draw maximum characters and with it obtain the adequate width
         for(int index=0; index<6; index++)
@@ -57,7 +57,7 @@ public final class NumberLabel extends ListItem
             { font=UserInterface.hudInactiveFont; }
         
         int defaultScale=font.characterSpacing;
-        font.setCharacterSpacing(NumberLabel.colorIndex);
+        font.setCharacterSpacing(this.colorIndex);
         font.drawChars(buffer, 0, count, getAnchoredX(4), getAnchoredY(1)); // draw the correct length substring of the buffer
         font.setCharacterSpacing(defaultScale);
     }

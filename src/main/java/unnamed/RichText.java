@@ -91,6 +91,7 @@ public final class RichText {
 		bitmap = null;
 		charMap = null;
 		glyphs = null;
+		font = null;
 
 		// Open new LineReader on the current file.
 		reader = new LineReader(null, fileName, 0, "UTF-8");

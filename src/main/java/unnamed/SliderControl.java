@@ -112,7 +112,7 @@ public final class SliderControl extends ValueControl
         {
             ss = focusedStart;
             es = focusedEnd;
-            UserInterface.drawAmmoIcons(this, this.value2 > 1,
+            UserInterface.drawAmmoIcons(this, this.value2 > (this.allowZero ? 0 : 1),
                 this.value2 < this.steps);
         }
         else

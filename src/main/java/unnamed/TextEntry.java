@@ -30,7 +30,7 @@ public class TextEntry extends LayoutNode {
         // Measure with this entry's spacing, then restore the font's own spacing.
         int savedColor = this.font.characterSpacing;
         this.font.setCharacterSpacing(this.color);
-        this.width = this.font.stringWidth(this.text);
+        this.width = (this.text == null) ? 0 : this.font.stringWidth(this.text);
         this.font.setCharacterSpacing(savedColor);
 
         this.invalidate();
@@ -51,11 +51,13 @@ public class TextEntry extends LayoutNode {
     }
 
     public final TextEntry setColor(int color) {
-        // Update the character spacing and re-measure with it.
+        // Update the character spacing and re-measure with it, then restore the font's own spacing.
         this.color = color;
 
+        int savedColor = this.font.characterSpacing;
         this.font.setCharacterSpacing(this.color);
         this.width = (this.text == null) ? 0 : this.font.stringWidth(this.text);
+        this.font.setCharacterSpacing(savedColor);
 
         this.invalidate();
 

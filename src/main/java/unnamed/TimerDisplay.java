@@ -33,7 +33,7 @@ public final class TimerDisplay extends ListItem {
 		div = filled / 10;
 		digits[1] = (char)(mod + '0');
 		
-		mod = div % 6;
+		mod = div % 10;
 		digits[0] = (char)(mod + '0');
 		
 		int x = this.getAnchoredX(4);

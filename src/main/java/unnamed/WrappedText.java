@@ -80,14 +80,15 @@ public final class WrappedText extends LayoutNode {
 						char c = word.charAt(j);
 						int cWidth = font.charWidth(c);
 
-						if (lineWidth + cWidth > this.width) {
+						// an empty line takes at least one character
+						if (lineWidth > 0 && lineWidth + cWidth > this.width) {
 							break;
 						}
 						
 						// A character followed by punctuation
 						// moves to the next line with it.
 						
-						if (j + 1 < word.length()) {
+						if (lineWidth > 0 && j + 1 < word.length()) {
 							char next = word.charAt(j + 1);
 							
 							if (split.indexOf(next) != -1) {

@@ -2,6 +2,8 @@ package com.quanoro.pba;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
@@ -34,6 +36,10 @@ public class TextAndSettingsTest {
         assertEquals("no file for fr-FR: the default texts", true, localizer("setLanguage", "fr-FR"));
         assertEquals("Yes", localizer("getMessage", "ui_yes"));
         assertEquals("???", localizer("getMessage", "no_such_message"));
+        phone.call("unnamed.Localizer", "loadProperties",
+            new ByteArrayInputStream("joined=one \\\r\n  two\r\nnext=three\r\n".getBytes("UTF-8")));
+        assertEquals("a value continued on the next line of a CR LF file", "one two", localizer("getMessage", "joined"));
+        assertEquals("three", localizer("getMessage", "next"));
         localizer("setLanguage", "en-US");
     }
 
@@ -45,6 +51,22 @@ public class TextAndSettingsTest {
             localizer("formatMessage", "ui_instruction_boost", null));
     }
 
+    private static final String GLYPHS = "/data/glyphs.fnt";
+
+    /** A bitmap font of the glyphs A and B, 6 and 7 pixels wide, from the record store that stands in for its resource. */
+    private static Object glyphFont() throws Exception {
+        RecordStore store = RecordStore.openRecordStore(GLYPHS, true);
+        if (store.getNumRecords() == 0) {
+            byte[] file = "bitmap /data/ui_bullets.png\nheight 10\nA 6\nB 7\n".getBytes("UTF-8");
+            phone.call("unnamed.AssetLoader", "xorBytes", file, 0, file.length);
+            store.addRecord(file, 0, file.length);
+        }
+        store.closeRecordStore();
+        Object font = phone.type("unnamed.RichText").newInstance();
+        assertEquals(true, Phone.call(font, "parse", GLYPHS));
+        return font;
+    }
+
     @Test
     public void aFontFileNamesASystemFontOrFailsToParse() throws Exception {
         Object font = phone.type("unnamed.RichText").newInstance();
@@ -52,8 +74,39 @@ public class TextAndSettingsTest {
         assertEquals(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight(), Phone.field(font, "lineHeight"));
         Phone.call(font, "setCharacterSpacing", 5);
         assertEquals("a system font keeps its spacing", 0, Phone.field(font, "characterSpacing"));
+        glyphFont();
+        assertEquals(true, Phone.call(font, "parse", GLYPHS));
+        assertEquals("a glyph file parsed next measures with its glyphs", 13, Phone.call(font, "stringWidth", "AB"));
         assertEquals(false, Phone.call(font, "parse", "/data/no_such_font.fnt"));
         assertEquals("a file with neither face nor bitmap", false, Phone.call(font, "parse", "/data/lang/messages.properties"));
+    }
+
+    @Test
+    public void aTextEntryMeasuresWithItsOwnSpacingAndLeavesTheSharedFontsAsItIs() throws Exception {
+        Object font = glyphFont();
+        Object entry = phone.type("unnamed.TextEntry").getConstructor(String.class, font.getClass()).newInstance("AB", font);
+        Phone.call(entry, "setColor", 3);
+        assertEquals(16, Phone.field(entry, "width"));
+        assertEquals("the shared font's spacing", 13, Phone.call(font, "stringWidth", "AB"));
+        Phone.call(entry, "setText", (Object) null);
+        assertEquals("no text", 0, Phone.field(entry, "width"));
+    }
+
+    @Test(timeout = 20000)
+    public void chineseTextBreaksAWordThatAnEmptyLineCannotHold() throws Exception {
+        Object font = glyphFont();
+        StringBuffer language = (StringBuffer) phone.get("unnamed.GameSettings", "language");
+        String chosen = language.toString();
+        language.replace(0, language.length(), "ZH_CN");
+        try {
+            Class<?> wrapped = phone.type("unnamed.WrappedText");
+            Object text = wrapped.getConstructor(String.class, font.getClass(), int.class).newInstance("AB", font, 4);
+            assertEquals("a glyph wider than the line", "AB", new String((char[]) Phone.field(text, "chars")));
+            text = wrapped.getConstructor(String.class, font.getClass(), int.class).newInstance("AB\uFF0C", font, 10);
+            assertEquals("a glyph before punctuation", "AB\uFF0C", new String((char[]) Phone.field(text, "chars")));
+        } finally {
+            language.replace(0, language.length(), chosen);
+        }
     }
 
     @Test
