@@ -93,6 +93,7 @@ public final class AssetLoader {
                 InputStream input;
                 if ((input = AssetLoader.class.getResourceAsStream(path)) != null) {
                     image = Image.createImage(input);
+                    input.close();
                 }
             } catch (Exception e) {
                 image = null;
@@ -153,13 +154,13 @@ public final class AssetLoader {
             if (_rs != null && _rs.getNumRecords() > 0) {
                 RecordEnumeration _ren = _rs.enumerateRecords(null, null, false);
                 _res = _rs.getRecord(_ren.nextRecordId());
-                try {
-                    _rs.closeRecordStore();
-                } catch (RecordStoreException e) {
-                }
             }
         } catch (Exception e) {
         } finally {
+            try {
+                if (_rs != null) _rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
             if (_res != null) {
                 unmaskBytes(_res, 0, _res.length);
             }
@@ -350,6 +351,10 @@ public final class AssetLoader {
             if (fb < 1 || fb > 4) return null;
             InputStream _input = openResource(jname);
             _res = readEntryFromStream(_input, fb);
+            try {
+                if (_input != null) _input.close();
+            } catch (IOException e) {
+            }
         }
         return _res;
     }
@@ -369,15 +374,15 @@ public final class AssetLoader {
             // each entry: type, checksum, size, then the data
             for (i = 0; i < 4; i++) {
                 if (_res != null) break;
-                _input.read(_b, 0, 4);
+                _input.readFully(_b, 0, 4);
                 _v = ByteReader.readIntAt(_b, 0, 0);
-                _input.read(_b, 0, 4);
+                _input.readFully(_b, 0, 4);
                 _adler = ByteReader.readIntAt(_b, 0, 0);
-                _input.read(_b, 0, 4);
+                _input.readFully(_b, 0, 4);
                 iSize = ByteReader.readIntAt(_b, 0, 0);
                 if (_v == fb) {
                     _res = new byte[iSize];
-                    _input.read(_res, 0, iSize);
+                    _input.readFully(_res, 0, iSize);
                     if (adler32(_res, 0, _res.length) != _adler) {
                         throw new IllegalArgumentException("Invalid checksum");
                     }

@@ -45,6 +45,7 @@ public final class Avatar implements IntOperation
 	
 	private static boolean boostPending = false;
 	public static float bodyMass;
+	public static float bodyRestitution;
 	
 	public static ItemBase[] powers;
 	public static int powerCount;
@@ -161,7 +162,8 @@ public final class Avatar implements IntOperation
 					}
 					
 					body = new RigidBody(bodyMass, bodyRadius, bodyRestitution);
-					Avatar.bodyMass = body.restitution;
+					Avatar.bodyMass = body.mass;
+					Avatar.bodyRestitution = body.restitution;
 	
 					Avatar listener = getInstance();
 					body.listener = listener;

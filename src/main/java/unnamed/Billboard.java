@@ -220,17 +220,17 @@ public final class Billboard {
 	public final void setScale2(float scaleX, float scaleY) {
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
-		if (this.node != null) {
+		if (this.node != null && this.enabled) {
 			((Transformable) this.node).setScale(scaleX, scaleY, 1.0F);
 		}
 	}
 
 	/**
-	 * Shows or hides the billboard by scaling its node; without a node it stays disabled.
+	 * Shows or hides the billboard by scaling its node; without a node the state is kept for build().
 	 */
 	public final void setEnabled(boolean mState) {
 		if (this.node == null) {
-			enabled = false;
+			enabled = mState;
 		} else {
 			if (this.enabled == mState) {
 				return;
@@ -276,7 +276,6 @@ public final class Billboard {
 			frontAppearance = new Appearance();
 			frontAppearance.setPolygonMode(frontPolygonMode);
 			frontAppearance.setCompositingMode(frontCompositing);
-			frontAppearance.setTexture(0, texture);
 			frontAppearance.setLayer(20);
 			frontAppearance.setFog(null);
 			frontAppearance.setMaterial(null);
@@ -294,11 +293,12 @@ public final class Billboard {
 			backAppearance = new Appearance();
 			backAppearance.setPolygonMode(backPolygonMode);
 			backAppearance.setCompositingMode(backCompositing);
-			backAppearance.setTexture(0, texture);
 			backAppearance.setLayer(20);
 			backAppearance.setFog(null);
 			backAppearance.setMaterial(null);
 		}
+		frontAppearance.setTexture(0, texture);
+		backAppearance.setTexture(0, texture);
 		frontList = (Vector) null;
 		backList = (Vector) null;
 		backItems = (Billboard[]) null;
@@ -349,7 +349,8 @@ public final class Billboard {
 					frontSkeleton.addChild(billboard.node);
 					frontMesh.addTransform(billboard.node, 100, i * 4, 4);
 					((Transformable) billboard.node).setTranslation(billboard.x, billboard.y, billboard.z);
-					((Transformable) billboard.node).setScale(billboard.scaleX, billboard.scaleY, 1.0F);
+					((Transformable) billboard.node).setScale(billboard.enabled ? billboard.scaleX : 0.0F,
+							billboard.enabled ? billboard.scaleY : 0.0F, 1.0F);
 					if (billboard.kind == 0) {
 						billboard.node.setAlignment((Node) null, 148, (Node) null, 147);
 					} else {
@@ -371,7 +372,8 @@ public final class Billboard {
 					backSkeleton.addChild(billboard.node);
 					backMesh.addTransform(billboard.node, 100, i * 4, 4);
 					((Transformable) billboard.node).setTranslation(billboard.x, billboard.y, billboard.z);
-					((Transformable) billboard.node).setScale(billboard.scaleX, billboard.scaleY, 1.0F);
+					((Transformable) billboard.node).setScale(billboard.enabled ? billboard.scaleX : 0.0F,
+							billboard.enabled ? billboard.scaleY : 0.0F, 1.0F);
 				}
 			}
 		}

@@ -94,6 +94,6 @@ public final class BoostState extends ItemBase
     /* returns the current remaining time multiplied by 1024 (10 fixed bits) */
     public static final int getRemainingTimeFixed()
     {
-        return (int)(Math.max(0, remainingTime+0.5f/* for correct discretization */)*1024);
+        return (int)(Math.max(0, remainingTime)*1024+0.5f/* for correct discretization */);
     }
 }

@@ -16,7 +16,7 @@ public final class BouncePowerup extends ItemBase{
 	        
     public final boolean onHit(boolean r) {
         if(r){
-            Avatar.body.restitution = Avatar.bodyMass;
+            Avatar.body.restitution = Avatar.bodyRestitution;
             return true;
         }
         

@@ -32,7 +32,7 @@ public final class CollisionWorld
 
         try
         {
-            dataStream.read(buffer);
+            dataStream.readFully(buffer);
 
             for (int i = 0; i < 12; i++)
             {
@@ -52,13 +52,13 @@ public final class CollisionWorld
             for (int i = 0; i < objectCount; i++)
             {
                 int size = 0;
-                dataStream.read(buffer, 0, 4);
+                dataStream.readFully(buffer, 0, 4);
                 size = ByteReader.readIntAt(buffer, 0, 0);
                 store.resize(size);
                 bytes = store.data;
-                dataStream.read((byte[])bytes, 0, size);
+                dataStream.readFully((byte[])bytes, 0, size);
                 reader.setData((byte[])bytes);
-                dataStream.read(buffer, 0, 4);
+                dataStream.readFully(buffer, 0, 4);
                 ref = ByteReader.readIntAt(buffer, 0, 0);
                 int calculated = reader.adler32(0, size);
 
@@ -93,12 +93,14 @@ public final class CollisionWorld
         {
             throw new GameError("CollisionWorld.loadCollisionData()");
         }
-
-        try
+        finally
         {
-            in.close();
+            try
+            {
+                in.close();
+            }
+            catch (IOException ex) {}
         }
-        catch (IOException ex) {}
 
         loading = false;
         return true;

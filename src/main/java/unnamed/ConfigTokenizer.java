@@ -102,6 +102,10 @@ public final class ConfigTokenizer
         {
             next = new String();
         }
+        catch (NullPointerException e)
+        {
+            next = new String();
+        }
 
         return next;
     }
@@ -161,7 +165,7 @@ public final class ConfigTokenizer
 
         try
         {
-            i = Integer.parseInt(str, 16);
+            i = (int)Long.parseLong(str, 16);
         }
         catch (NumberFormatException e) {}
 

@@ -179,7 +179,6 @@ public abstract class ItemBase extends GameObject
                 final Vector4 position = ConfigTokenizer.nextVector();
                 this.setPosition(position.components[0], position.components[1], position.components[2], this.timer + 2.0F);
                 this.scale = this.timer;
-                this.setEnabled(true);
 
                 if (ConfigTokenizer.tokenCount() >= 4)
                 {
@@ -192,6 +191,7 @@ public abstract class ItemBase extends GameObject
                 }
 
                 this.shape = Billboard.create(0, type, every, position, this.timer, this.timer);
+                this.setEnabled(true);
             }
             catch (RuntimeException e)
             {

@@ -517,6 +517,7 @@ public final class Level {
                 try {
                     unnamed.Level.processCommand(line);
                 } catch (GameError error) {
+                    return false;
                 }
             }
             

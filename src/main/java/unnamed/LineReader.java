@@ -64,7 +64,11 @@ public final class LineReader
                 lineCount=0;
             }
         catch ( UnsupportedEncodingException err ) // invalid encoding
-            { reader=null; } // detach
+            {
+                reader=null; // detach
+                try { if(path!=null) is.close(); } // close a stream this reader opened itself
+                catch ( IOException err2 ) { }
+            }
         catch ( IOException err ) // file sources failed % reads
             { }
     }
@@ -99,8 +103,8 @@ public final class LineReader
                         if(delimiterSize>0)
                             lineBuilder.append(buffer, bufferOffset, delimiterSize);
                         
-                        // move past the separator
-                        bufferOffset=delimiterOffset+lineSeparator.length();
+                        // move past the separator (a CR that ends the first chunk, before the separator is known, is one character)
+                        bufferOffset=delimiterOffset+Math.max(lineSeparator.length(), 1);
 
                         // if the separator reaches past the buffer, continue in the next chunk
                         if(bufferOffset>=buffer.length)

@@ -141,19 +141,21 @@ public final class ModelActor extends GameObject {
         this.spin += f1;
     }
 
-    // Pitches the first part; past the 0..70 degree range the angle is clamped and no rotation is applied.
+    // Pitches the first part; past the 0..70 degree range the angle is clamped and only the step up to the limit is applied.
     public final void bend(float dAngle) {
         this.armAngle += dAngle;
         if(this.armAngle <= 70.0F && this.armAngle >= 0.0F) {
                 ((Transformable)this.partA).postRotate(dAngle, 1.0F, 0.0F, 0.0F);
             }
         else {
+            float previous = this.armAngle - dAngle;
             if(this.armAngle < 0.0F) {
                 this.armAngle = 0.0F;
             }
             else if(this.armAngle > 70.0F) {
                 this.armAngle = 70.0F;
             }
+            ((Transformable)this.partA).postRotate(this.armAngle - previous, 1.0F, 0.0F, 0.0F);
         }
     }
     

@@ -67,8 +67,9 @@ public final class SoundPlayer {
 			return false;
 		}
 
+		Player player = null;
 		try {
-			Player player 		   = Manager.createPlayer(stream, type);
+			player 		   = Manager.createPlayer(stream, type);
 			
 			player.prefetch();
 			player.realize();
@@ -84,6 +85,17 @@ public final class SoundPlayer {
 		catch (IllegalStateException e) { }
 		catch (MediaException e) { }
 		catch (IOException e) { }
+		
+		// a player that failed to load is released with its stream
+		if (SoundPlayer.player == null) {
+			if (player != null) {
+				player.close();
+			}
+			try {
+				stream.close();
+			}
+			catch (IOException e) { }
+		}
 		
 		if (SoundPlayer.player == null || SoundPlayer.volumeControl == null) {
 			return false;

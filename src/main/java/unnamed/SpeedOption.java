@@ -36,7 +36,7 @@ public final class SpeedOption extends ItemBase {
 
     // Restore the normal body mass.
     public final boolean onHit(boolean avatarHit) {
-        Avatar.body.mass = 1.0f / Avatar.body.invMass; // Avatar.bodyMass holds the restitution
+        Avatar.body.mass = Avatar.bodyMass;
         return true;
     }
 }

@@ -10,6 +10,9 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,6 +39,16 @@ public class LevelRulesTest {
         return out.toByteArray();
     }
 
+    /** A stream that delivers at most five bytes a read, as one that arrives in pieces does. */
+    private static InputStream chunked(byte[] data) {
+        return new FilterInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        };
+    }
+
     @Test
     public void theShippedLevelsAreWhatTheWriterMakesOfTheScripts() throws Exception {
         assertArrayEquals(LevelFiles.level("meadow", LevelFiles.MEADOW, LevelFiles.midi(60)),
@@ -53,6 +66,7 @@ public class LevelRulesTest {
         byte[] file = container(LevelFiles.entry(1, masked), LevelFiles.entry(2, world));
         assertArrayEquals(script, AssetLoader.readEntryFromStream(new ByteArrayInputStream(file), 1));
         assertArrayEquals(world, AssetLoader.readEntryFromStream(new ByteArrayInputStream(file), 2));
+        assertArrayEquals("read in pieces", world, AssetLoader.readEntryFromStream(chunked(file), 2));
         assertNull("no such entry", AssetLoader.readEntryFromStream(new ByteArrayInputStream(file), 4));
         assertNull("no such type", AssetLoader.readEntryFromStream(new ByteArrayInputStream(file), 5));
         file[file.length - 1] ^= 1;
@@ -73,6 +87,10 @@ public class LevelRulesTest {
         assertEquals(0xFF90C8FF, ConfigTokenizer.nextColor());
         assertEquals("fewer digits keep their alpha", 0x123, ConfigTokenizer.nextColor());
         assertEquals("not a colour", 0, ConfigTokenizer.nextColor());
+        assertTrue(ConfigTokenizer.load("WaterColor 80102030"));
+        assertEquals("eight digits keep their alpha", 0x80102030, ConfigTokenizer.nextColor());
+        assertTrue(ConfigTokenizer.load("Time"));
+        assertEquals("a command without arguments", "", ConfigTokenizer.nextToken());
         assertArrayEquals(new String[] { "a ", "b/", "c" }, ConfigTokenizer.splitAny("a b/c", " /"));
     }
 
@@ -89,6 +107,12 @@ public class LevelRulesTest {
             assertEquals("Time 5", reader.readLine());
             assertFalse(reader.ready);
         }
+        // a lone CR in the last place of the first read, before the separator is known
+        String first = longLine.substring(0, 63);
+        LineReader reader = new LineReader(new ByteArrayInputStream((first + "\rTime 5").getBytes(StandardCharsets.UTF_8)), null, 0, "UTF-8");
+        assertEquals(first, reader.readLine());
+        assertEquals("Time 5", reader.readLine());
+        assertFalse(reader.ready);
     }
 
     @Test
@@ -99,6 +123,7 @@ public class LevelRulesTest {
         assertEquals(1, world.shapes.length);
         assertEquals(2, world.shapes[0].faceCount);
         assertFalse(world.loading);
+        assertTrue("read in pieces", new CollisionWorld().loadCollisionData(chunked(data)));
 
         byte[] header = data.clone();
         header[1] = 'X';

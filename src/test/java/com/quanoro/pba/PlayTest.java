@@ -3,6 +3,7 @@ package com.quanoro.pba;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -56,6 +57,32 @@ public class PlayTest {
         assertEquals(2, phone.call("unnamed.Level", "getState"));
         assertEquals("GREEN MEADOW", phone.get("unnamed.Messages", "placeholder"));
         assertEquals(3, phone.call("unnamed.Level", "getGoalCount"));
+        assertSame("the sprites show the texture of the level's InitBillboardClass line", phone.get("unnamed.Billboard", "spriteTexture"),
+            phone.get("unnamed.Billboard", "frontAppearance", "texture"));
+    }
+
+    private static float scale(Object billboard) throws Exception {
+        return (Float) Phone.field(Phone.field(billboard, "node"), "sx");
+    }
+
+    @Test
+    public void aHiddenBillboardStaysHiddenWhenItsMeshIsBuiltOrItIsRescaled() throws Exception {
+        phone = Phone.startAtMainMenu();
+        phone.call("unnamed.Billboard", "setTexture", phone.call("unnamed.Level", "loadTexture", "/data/mult_sprites.png"));
+        Object position = phone.type("unnamed.Vector4").getConstructor(float.class, float.class, float.class, float.class)
+            .newInstance(0f, 1f, 0f, 1f);
+        Object hidden = phone.call("unnamed.Billboard", "create", 0, 0, true, position, 1f, 1f);
+        Object shown = phone.call("unnamed.Billboard", "create", 0, 0, true, position, 1f, 1f);
+        Phone.call(hidden, "setEnabled", false);
+        phone.call("unnamed.Billboard", "build");
+        assertEquals("hidden before its mesh was built", 0f, scale(hidden), 0);
+        assertEquals(1f, scale(shown), 0);
+        Phone.call(shown, "setEnabled", false);
+        Phone.call(shown, "setScale2", 2f, 2f);
+        assertEquals("rescaled while hidden", 0f, scale(shown), 0);
+        Phone.call(shown, "setEnabled", true);
+        assertEquals(2f, scale(shown), 0);
+        phone.call("unnamed.Billboard", "reset");
     }
 
     @Test
