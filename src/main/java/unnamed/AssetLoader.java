@@ -71,9 +71,9 @@ public final class AssetLoader {
         InputStream _input = null;
         byte[] _res;
         if ((_res = readRecordStore(p)) != null) {
-            _input = (InputStream) new ByteArrayInputStream(_res);
+            _input = new ByteArrayInputStream(_res);
         } else {
-            _input = (InputStream) AssetLoader.class.getResourceAsStream(p);
+            _input = AssetLoader.class.getResourceAsStream(p);
         }
         return _input;
     }
@@ -129,7 +129,7 @@ public final class AssetLoader {
     public static final Image2D toImage2D(Image dest) {
         Image2D _image = null;
         try {
-            final int _format = javax.microedition.m3g.Image2D.RGBA;
+            final int _format = Image2D.RGBA;
             _image = new Image2D(_format, dest);
         } catch (Exception e) {
         }

@@ -9,7 +9,6 @@ import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -123,8 +122,8 @@ public final class Avatar implements IntOperation
 						}
 					}
 					
-					((Transformable)ballMesh).setOrientation(0f, 0f, 0f, 0f);
-					((Node)ballMesh).setPickingEnable(false);
+					ballMesh.setOrientation(0f, 0f, 0f, 0f);
+					ballMesh.setPickingEnable(false);
 					
 					final float mass = 0.0f;
 					final float radius = 0.0f;
@@ -272,14 +271,14 @@ public final class Avatar implements IntOperation
 			final Vector4 meshPosition = ObjectPool.obtain();
 			final float[] shapePosition = body.shape.center.components;
 			
-			((Transformable)ballMesh).getTranslation(meshPosition.components);
-			((Transformable)ballMesh).setTranslation(shapePosition[0], shapePosition[1], shapePosition[2]);
+			ballMesh.getTranslation(meshPosition.components);
+			ballMesh.setTranslation(shapePosition[0], shapePosition[1], shapePosition[2]);
 			
 			BoneAttachment contactPlane;
 			float verticalDistance = Float.POSITIVE_INFINITY;
 			Vector4 attachPoint;
 			
-			((Node)shadowMesh).setRenderingEnable(false);
+			shadowMesh.setRenderingEnable(false);
 			
 			if (SweepSolver.overlapsModel(body.shape.center, Level.collisionData) && ((contactPlane = SweepSolver.findClosestFace()) != null))
 			{
@@ -298,16 +297,16 @@ public final class Avatar implements IntOperation
 				final Vector4 ay = ObjectPool.obtain().setCross(ax, attachPoint);
 				MatrixUtil.compose(MatrixUtil.scratch, ax, attachPoint, ay, null);
 				
-				((Transformable)shadowMesh).setOrientation(0f, 0f, 0f, 0f);
-				((Transformable)shadowMesh).setTransform(MatrixUtil.scratch);
-				((Transformable)shadowMesh).setTranslation(
+				shadowMesh.setOrientation(0f, 0f, 0f, 0f);
+				shadowMesh.setTransform(MatrixUtil.scratch);
+				shadowMesh.setTranslation(
 					contactPlane.offset.components[0],
 					contactPlane.offset.components[1] + 0.1f,
 					contactPlane.offset.components[2]
 				);
 				
 				verticalDistance = body.shape.center.components[1] - contactPlane.offset.components[1] - body.shape.radius;
-				((Node)shadowMesh).setRenderingEnable(true);
+				shadowMesh.setRenderingEnable(true);
 			}
 			
 			if (verticalDistance != Float.POSITIVE_INFINITY)
@@ -346,7 +345,7 @@ public final class Avatar implements IntOperation
 				
 				body.displacement.clampSmall();
 				
-				((Transformable)ballMesh).preRotate(-deltaDegrees,
+				ballMesh.preRotate(-deltaDegrees,
 					body.displacement.components[0],
 					body.displacement.components[1],
 					body.displacement.components[2]
@@ -362,13 +361,13 @@ public final class Avatar implements IntOperation
 					final Vector4 orientation = ObjectPool.obtain();
 					final Vector4 rotated = ObjectPool.obtain();
 					
-					((Transformable)ballMesh).getOrientation(orientation.components);
+					ballMesh.getOrientation(orientation.components);
 					rotated.components[0] = orientation.components[1];
 					rotated.components[1] = orientation.components[2];
 					rotated.components[2] = orientation.components[3];
 					rotated.components[3] = 0f;
 					rotated.normalize();
-					((Transformable)ballMesh).setOrientation(
+					ballMesh.setOrientation(
 						orientation.components[0],
 						rotated.components[0],
 						rotated.components[1],
@@ -462,8 +461,8 @@ public final class Avatar implements IntOperation
 			
 			if (ballMesh != null)
 			{
-				((Transformable)ballMesh).setOrientation(0f, 0f, 0f, 0f);
-				((Node)ballMesh).setRenderingEnable(true);
+				ballMesh.setOrientation(0f, 0f, 0f, 0f);
+				ballMesh.setRenderingEnable(true);
 			}
 
 			scoreMultiplier = 1;

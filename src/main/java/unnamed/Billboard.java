@@ -9,7 +9,6 @@ import javax.microedition.m3g.Node;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.SkinnedMesh;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -74,9 +73,9 @@ public final class Billboard {
 	public static final Billboard create(int kind, int frame, boolean front, Vector4 position, float scaleX, float scaleY) {
 
 		if (kind != 0 && kind != 1) {
-			return (Billboard) null;
+			return null;
 		}
-		Billboard billboard = (Billboard) null;
+		Billboard billboard = null;
 		try {
 			billboard = new Billboard(kind, frame, position, scaleX, scaleY);
 		} catch (RuntimeException ignored) {
@@ -105,9 +104,9 @@ public final class Billboard {
 					visible++;
 					bb.visited = true;
 					if (bb.enabled) {
-						((Transformable) bb.node).setOrientation(yaw, 0.0F, 1.0F, 0.0F);
+						bb.node.setOrientation(yaw, 0.0F, 1.0F, 0.0F);
 						if (bb.kind == 0) {
-							((Transformable) bb.node).postRotate(pitch, 1.0F, 0.0F, 0.0F);
+							bb.node.postRotate(pitch, 1.0F, 0.0F, 0.0F);
 						}
 					}
 				} else {
@@ -191,10 +190,10 @@ public final class Billboard {
 		}
 		Level.removeNode(frontMesh);
 		Level.removeNode(backMesh);
-		frontMesh = (SkinnedMesh) null;
-		backMesh = (SkinnedMesh) null;
-		backItems = (Billboard[]) null;
-		frontItems = (Billboard[]) null;
+		frontMesh = null;
+		backMesh = null;
+		backItems = null;
+		frontItems = null;
 	}
 
 	/**
@@ -221,7 +220,7 @@ public final class Billboard {
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 		if (this.node != null && this.enabled) {
-			((Transformable) this.node).setScale(scaleX, scaleY, 1.0F);
+			this.node.setScale(scaleX, scaleY, 1.0F);
 		}
 	}
 
@@ -237,9 +236,9 @@ public final class Billboard {
 			}
 			this.enabled = mState;
 			if (this.enabled) {
-				((Transformable) this.node).setScale(scaleX, scaleY, 1.0F);
+				this.node.setScale(scaleX, scaleY, 1.0F);
 			} else {
-				((Transformable) this.node).setScale(0.0F, 0.0F, 1.0F);
+				this.node.setScale(0.0F, 0.0F, 1.0F);
 			}
 		}
 	}
@@ -252,7 +251,7 @@ public final class Billboard {
 		this.y = y;
 		this.z = z;
 		if (this.node != null) {
-			((Transformable) this.node).setTranslation(this.x, this.y, this.z);
+			this.node.setTranslation(this.x, this.y, this.z);
 		}
 	}
 
@@ -299,10 +298,10 @@ public final class Billboard {
 		}
 		frontAppearance.setTexture(0, texture);
 		backAppearance.setTexture(0, texture);
-		frontList = (Vector) null;
-		backList = (Vector) null;
-		backItems = (Billboard[]) null;
-		frontItems = (Billboard[]) null;
+		frontList = null;
+		backList = null;
+		backItems = null;
+		frontItems = null;
 		frontList = new Vector();
 		backList = new Vector();
 	}
@@ -313,10 +312,10 @@ public final class Billboard {
 	private static short[] makeQuadUvs(int scale, int texturewidth, int texteureheight, int x, int y, int cellwidth,
 			int cellheigth) {
 		short[] uvs = new short[8];
-		short u = (short) (int) ((float) scale * (float) x / (float) texturewidth + 0.5F);
-		short v = (short) (int) ((float) scale * (float) y / (float) texteureheight + 0.5F);
-		short du = (short) (int) ((float) scale * (float) cellwidth / (float) texturewidth + 0.5F);
-		short dv = (short) (int) ((float) scale * (float) cellheigth / (float) texteureheight + 0.5F);
+		short u = (short) ((float) scale * x / texturewidth + 0.5F);
+		short v = (short) ((float) scale * y / texteureheight + 0.5F);
+		short du = (short) ((float) scale * cellwidth / texturewidth + 0.5F);
+		short dv = (short) ((float) scale * cellheigth / texteureheight + 0.5F);
 		uvs[6] = u;
 		uvs[7] = v;
 		uvs[4] = (short) (u + du);
@@ -348,11 +347,11 @@ public final class Billboard {
 					billboard.node = new Group();
 					frontSkeleton.addChild(billboard.node);
 					frontMesh.addTransform(billboard.node, 100, i * 4, 4);
-					((Transformable) billboard.node).setTranslation(billboard.x, billboard.y, billboard.z);
-					((Transformable) billboard.node).setScale(billboard.enabled ? billboard.scaleX : 0.0F,
+					billboard.node.setTranslation(billboard.x, billboard.y, billboard.z);
+					billboard.node.setScale(billboard.enabled ? billboard.scaleX : 0.0F,
 							billboard.enabled ? billboard.scaleY : 0.0F, 1.0F);
 					if (billboard.kind == 0) {
-						billboard.node.setAlignment((Node) null, 148, (Node) null, 147);
+						billboard.node.setAlignment(null, 148, null, 147);
 					} else {
 						billboard.node.setAlignment(Level.gameCamera.camera, 145, Level.world, 147);
 					}
@@ -371,16 +370,16 @@ public final class Billboard {
 					billboard.node = new Group();
 					backSkeleton.addChild(billboard.node);
 					backMesh.addTransform(billboard.node, 100, i * 4, 4);
-					((Transformable) billboard.node).setTranslation(billboard.x, billboard.y, billboard.z);
-					((Transformable) billboard.node).setScale(billboard.enabled ? billboard.scaleX : 0.0F,
+					billboard.node.setTranslation(billboard.x, billboard.y, billboard.z);
+					billboard.node.setScale(billboard.enabled ? billboard.scaleX : 0.0F,
 							billboard.enabled ? billboard.scaleY : 0.0F, 1.0F);
 				}
 			}
 		}
 		backBatchSize = Math.min(BATCH_SIZE, backList.size());
 		frontBatchSize = Math.min(BATCH_SIZE, frontList.size()) + (BATCH_SIZE - backBatchSize);
-		frontItems = (Billboard[]) null;
-		backItems = (Billboard[]) null;
+		frontItems = null;
+		backItems = null;
 		if (frontList.size() > 0) {
 			frontItems = new Billboard[frontList.size()];
 		}
@@ -417,7 +416,7 @@ public final class Billboard {
 	public static final SkinnedMesh buildMesh(Vector list, int texturewidth, int textureheight) {
 		int count = (list != null) ? list.size() : 0;
 		if (list == null || count == 0 || texturewidth == 0 || textureheight == 0) {
-			return (SkinnedMesh) null;
+			return null;
 		}
 		short[] positions = new short[count * 4 * 3];
 		int[] indices = new int[count * 4];
@@ -489,9 +488,9 @@ public final class Billboard {
 		VertexArray texCoordArray = new VertexArray(texCoords.length / 2, 2, 2);
 		texCoordArray.set(0, texCoords.length / 2, texCoords);
 		VertexBuffer buffer = new VertexBuffer();
-		buffer.setNormals((VertexArray) null);
-		buffer.setTexCoords(0, texCoordArray, 2.4414062E-4F, (float[]) null);
-		buffer.setPositions(positionArray, 0.5F, (float[]) null);
+		buffer.setNormals(null);
+		buffer.setTexCoords(0, texCoordArray, 2.4414062E-4F, null);
+		buffer.setPositions(positionArray, 0.5F, null);
 		SkinnedMesh mesh = new SkinnedMesh(buffer, strips, null,
 				new Group());
 		return mesh;

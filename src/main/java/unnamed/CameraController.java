@@ -4,7 +4,6 @@ import com.quanoro.pba.application.App;
 
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public class CameraController {
 	public Camera camera;
@@ -49,13 +48,13 @@ public class CameraController {
 	public void updateView() {
 		updateTransform();
 		if (viewDirty) {
-			((Transformable) camera).setTransform(transform);
-			((Transformable) camera).setTranslation(
+			camera.setTransform(transform);
+			camera.setTranslation(
 				position.components[0], 
 				position.components[1], 
 				position.components[2]
 			);
-			((Transformable) camera).getCompositeTransform(compositeTransform);
+			camera.getCompositeTransform(compositeTransform);
 			viewTransform.set(compositeTransform);
 			viewTransform.invert();
 			viewDirty = false;

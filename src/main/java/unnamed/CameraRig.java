@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.m3g.Transformable;
-
 public final class CameraRig extends CameraController {
     public Vector4 facing = new Vector4(0, 0, 1, 0);
     private Vector4 offset = new Vector4(0, 0, 0, 1);
@@ -46,11 +44,11 @@ public final class CameraRig extends CameraController {
         updateTransform();
         
         if(viewDirty){
-            ((Transformable)camera).setTransform(transform);
+            camera.setTransform(transform);
 
             position.setScaledSum(offset, axisZ, distance);
-            ((Transformable)camera).setTranslation(position.components[0], position.components[1], position.components[2]);        
-            ((Transformable)camera).getCompositeTransform(compositeTransform);
+            camera.setTranslation(position.components[0], position.components[1], position.components[2]);        
+            camera.getCompositeTransform(compositeTransform);
 
             viewTransform.set(compositeTransform);
             viewTransform.invert();

@@ -45,7 +45,7 @@ public final class CollisionWorld
             objectCount = ByteReader.readIntAt(buffer, 12, 0);
             shapes = new CollisionMesh[objectCount];
 
-            Object bytes = null;
+            byte[] bytes = null;
             ByteStore store = new ByteStore(8192);
             ByteReader reader = new ByteReader(0);
 
@@ -56,8 +56,8 @@ public final class CollisionWorld
                 size = ByteReader.readIntAt(buffer, 0, 0);
                 store.resize(size);
                 bytes = store.data;
-                dataStream.readFully((byte[])bytes, 0, size);
-                reader.setData((byte[])bytes);
+                dataStream.readFully(bytes, 0, size);
+                reader.setData(bytes);
                 dataStream.readFully(buffer, 0, 4);
                 ref = ByteReader.readIntAt(buffer, 0, 0);
                 int calculated = reader.adler32(0, size);
@@ -75,7 +75,7 @@ public final class CollisionWorld
                 }
             }
 
-            reader.setData((byte[])null);
+            reader.setData(null);
         }
         catch (Exception ex)
         {

@@ -77,7 +77,7 @@ public final class GameLoop extends Thread{
                         break;                    
                     }
                     
-                    app.update(((float)frameDelta) / 1000.0f);
+                    app.update(frameDelta / 1000.0f);
 
                     canvas.renderFrame();
                     canvas.updateKeyStates();

@@ -253,7 +253,7 @@ version_check:
 	 * @return The number of locales returned.
 	 */
 	private static int loadLocales() {
-		locales = ConfigTokenizer.split(((MIDlet)App.instance).getAppProperty("semc-smb-locales"), ",");
+		locales = ConfigTokenizer.split(App.instance.getAppProperty("semc-smb-locales"), ",");
 		return locales.length;
 	}
 

@@ -2,8 +2,6 @@ package unnamed;
 
 import com.quanoro.pba.application.App;
 
-import javax.microedition.midlet.MIDlet;
-
 public abstract class ItemBase extends GameObject
 {
     public static float respawnDelay = 20.0F;
@@ -48,21 +46,21 @@ public abstract class ItemBase extends GameObject
 
     public static final void loadConfig(final App app)
     {
-        respawnDelay = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-respawn"));
-        BouncePowerup.kind = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-bounce-score"));
-        BouncePowerup.bounceAxis = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-bounce-mod"));
-        BouncePowerup.scale = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-bounce-dur"));
-        BoostState.boostLevel = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-goal-score"));
-        BoostState.boostCap = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-goal-dur"));
-        Throttle.level = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-gravity-score"));
-        Throttle.boost = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-gravity-mod"));
-        Throttle.maxSpeed = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-gravity-dur"));
-        SpeedOption.level = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-pinball-score"));
-        SpeedOption.scale2 = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-pinball-mod"));
-        SpeedOption.maxValue = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-pinball-dur"));
-        BoostItem.level = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-rocket-score"));
-        BoostItem.impulse = Float.parseFloat(((MIDlet)app).getAppProperty("semc-smb-item-rocket-mod"));
-        Pickup.level = Integer.parseInt(((MIDlet)app).getAppProperty("semc-smb-item-score"));
+        respawnDelay = Float.parseFloat(app.getAppProperty("semc-smb-item-respawn"));
+        BouncePowerup.kind = Integer.parseInt(app.getAppProperty("semc-smb-item-bounce-score"));
+        BouncePowerup.bounceAxis = Float.parseFloat(app.getAppProperty("semc-smb-item-bounce-mod"));
+        BouncePowerup.scale = Float.parseFloat(app.getAppProperty("semc-smb-item-bounce-dur"));
+        BoostState.boostLevel = Integer.parseInt(app.getAppProperty("semc-smb-item-goal-score"));
+        BoostState.boostCap = Float.parseFloat(app.getAppProperty("semc-smb-item-goal-dur"));
+        Throttle.level = Integer.parseInt(app.getAppProperty("semc-smb-item-gravity-score"));
+        Throttle.boost = Float.parseFloat(app.getAppProperty("semc-smb-item-gravity-mod"));
+        Throttle.maxSpeed = Float.parseFloat(app.getAppProperty("semc-smb-item-gravity-dur"));
+        SpeedOption.level = Integer.parseInt(app.getAppProperty("semc-smb-item-pinball-score"));
+        SpeedOption.scale2 = Float.parseFloat(app.getAppProperty("semc-smb-item-pinball-mod"));
+        SpeedOption.maxValue = Float.parseFloat(app.getAppProperty("semc-smb-item-pinball-dur"));
+        BoostItem.level = Integer.parseInt(app.getAppProperty("semc-smb-item-rocket-score"));
+        BoostItem.impulse = Float.parseFloat(app.getAppProperty("semc-smb-item-rocket-mod"));
+        Pickup.level = Integer.parseInt(app.getAppProperty("semc-smb-item-score"));
     }
 
     public final void updateBounce(final float deltaTime)

@@ -80,7 +80,7 @@ public abstract class LayoutNode{
         
         if(children != null){
             for(int i=0; i < children.size(); ++i){
-                LayoutNode child = (LayoutNode)children.get(i);
+                LayoutNode child = children.get(i);
                 
                 child.update(dt);
             }
@@ -94,7 +94,7 @@ public abstract class LayoutNode{
         
         if(children != null){
             for(int i=0; i < children.size(); ++i){
-                LayoutNode child = (LayoutNode)children.get(i);
+                LayoutNode child = children.get(i);
                 
                 child.render2();
             }
@@ -106,7 +106,7 @@ public abstract class LayoutNode{
         
         if(children != null){
             for(int i=0; i < children.size(); ++i){
-                LayoutNode child = (LayoutNode)children.get(i);
+                LayoutNode child = children.get(i);
                 
                 child.applyMode(mode);
             }
@@ -235,7 +235,7 @@ public abstract class LayoutNode{
         
         if(children != null){
             for(int i=0; i < children.size(); ++i){
-                LayoutNode child = (LayoutNode)children.get(i);
+                LayoutNode child = children.get(i);
                 
                 child.invalidate();
             }

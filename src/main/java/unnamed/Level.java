@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Graphics3D;
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Texture2D;
@@ -112,8 +111,8 @@ public final class Level {
             int size = backgroundImage.getHeight();
             int viewportHeight = App.instance.getViewportHeight();
             int viewportWidth = App.instance.getViewportWidth();
-            float height = unnamed.Level.water != null ?
-                unnamed.Level.water.height : unnamed.Level.deadHeight;
+            float height = water != null ?
+                water.height : deadHeight;
             int sample = sampleHeight(gameCamera, height);
             int cropY = size - sample - 1;
             
@@ -267,7 +266,7 @@ public final class Level {
     public static final synchronized void reset(boolean completeReset) {
         try {
             if (!completeReset) {
-                unnamed.Level.setState(1);
+                setState(1);
             }
             
             // Release audio resources
@@ -288,9 +287,9 @@ public final class Level {
             g.setCamera(null, null);
             g.resetLights();
             
-            if (unnamed.Avatar.ballState != null) {
+            if (Avatar.ballState != null) {
                 Avatar.ballState.resetState();
-                unnamed.Avatar.ballState = null;
+                Avatar.ballState = null;
             }
             
             if (objects != null) {
@@ -301,7 +300,7 @@ public final class Level {
                         continue;
                     }
                     
-                    unnamed.Level.removeNode(object.getNode());
+                    removeNode(object.getNode());
                 }
                 
                 objects.removeAllElements();
@@ -309,7 +308,7 @@ public final class Level {
             
             if (world != null) {
                 world.setBackground(null);
-                unnamed.Level.removeNode(gameCamera.camera);
+                removeNode(gameCamera.camera);
                 
                 world.setActiveCamera(new Camera());
             }
@@ -378,31 +377,31 @@ public final class Level {
             if (world != null) {
                 state = newState;
                 
-                unnamed.Avatar.ballMesh.setRenderingEnable(false);
+                Avatar.ballMesh.setRenderingEnable(false);
                 
-                unnamed.Level.removeNode(unnamed.Avatar.ballMesh);
-                unnamed.Level.removeNode(unnamed.Avatar.shadowMesh);
+                removeNode(Avatar.ballMesh);
+                removeNode(Avatar.shadowMesh);
             }
             break;
         case 2:
             state = newState;
             
             if (gameCamera.camera.getParent() == null) {
-                unnamed.Level.world.addChild(gameCamera.camera);
+                world.addChild(gameCamera.camera);
             }
             
-            unnamed.Level.world.setActiveCamera(gameCamera.camera);
+            world.setActiveCamera(gameCamera.camera);
             Avatar.ballHits = 0;
             timeRemaining = timeLimit;
             finished = false;
             
-            unnamed.Level.placeAtSpawn();
+            placeAtSpawn();
             
-            unnamed.Level.addNode(unnamed.Avatar.ballMesh);
-            unnamed.Level.addNode(unnamed.Avatar.shadowMesh);
+            addNode(Avatar.ballMesh);
+            addNode(Avatar.shadowMesh);
             
-            if (unnamed.Avatar.body != null) {
-                gameCamera.setOffset(unnamed.Avatar.body.shape.center);
+            if (Avatar.body != null) {
+                gameCamera.setOffset(Avatar.body.shape.center);
             }
             break;
         default:
@@ -411,14 +410,14 @@ public final class Level {
     }
     
     public static final void placeAtSpawn() {
-        gameCamera.setRotation(0.0f, unnamed.Level.cameraYaw, 0.0f);
+        gameCamera.setRotation(0.0f, cameraYaw, 0.0f);
         
         Avatar.reset(
-            unnamed.Level.spawnPoint.components[0],
-            unnamed.Level.spawnPoint.components[1],
-            unnamed.Level.spawnPoint.components[2]);
+            spawnPoint.components[0],
+            spawnPoint.components[1],
+            spawnPoint.components[2]);
 
-        unnamed.Avatar.ballMesh.setRenderingEnable(true);
+        Avatar.ballMesh.setRenderingEnable(true);
     }
     
     // Load level assets from the given location.
@@ -433,12 +432,12 @@ public final class Level {
         
         Object[] obj = AssetLoader.loadModels(rawData, 0);
         
-        unnamed.Level.world = (World)obj[0];
-        unnamed.Level.background = unnamed.Level.world.getBackground();
+        world = (World)obj[0];
+        background = world.getBackground();
         
-        if (unnamed.Level.background == null) {
-            unnamed.Level.background = new Background();
-            unnamed.Level.world.setBackground(unnamed.Level.background);
+        if (background == null) {
+            background = new Background();
+            world.setBackground(background);
         }
         
         rawData = local ?
@@ -450,12 +449,12 @@ public final class Level {
         
         ByteArrayInputStream bais = new ByteArrayInputStream(rawData);
         
-        unnamed.Level.collisionData = null;
+        collisionData = null;
         
-        unnamed.Level.collisionData = new CollisionWorld();
+        collisionData = new CollisionWorld();
         
-        if (unnamed.Level.collisionData != null) {
-            unnamed.Level.collisionData.loadCollisionData(bais);
+        if (collisionData != null) {
+            collisionData.loadCollisionData(bais);
         }
         
         if (!SoundPlayer.isLoaded()) {
@@ -478,7 +477,7 @@ public final class Level {
     
     // Load level data from the given location.
     public static final boolean load(String location) {
-        java.lang.System.gc();
+        System.gc();
         
         try {
             boolean local = location.indexOf("file:///") != -1;
@@ -500,12 +499,12 @@ public final class Level {
                 throw new GameError("Failed to read from script file");
             }
             
-            Billboard.setTexture(unnamed.Level.loadTexture("/data/mult_sprites.png"));
+            Billboard.setTexture(loadTexture("/data/mult_sprites.png"));
             
             Avatar.load("/data/ball.m3g",
-                unnamed.Level.loadTexture("/data/txt_ballshadow.png"));
+                loadTexture("/data/txt_ballshadow.png"));
             
-            if (!unnamed.Level.loadAssets(location)) {
+            if (!loadAssets(location)) {
                 return false;
             }
             
@@ -515,7 +514,7 @@ public final class Level {
                 currentLine = reader.lineCount;
                 
                 try {
-                    unnamed.Level.processCommand(line);
+                    processCommand(line);
                 } catch (GameError error) {
                     return false;
                 }
@@ -534,15 +533,15 @@ public final class Level {
             
             Billboard.build();
             
-            unnamed.Level.addNode(Billboard.getFrontMesh());
-            unnamed.Level.addNode(Billboard.getBackMesh());
+            addNode(Billboard.getFrontMesh());
+            addNode(Billboard.getBackMesh());
         } catch (GameError e) {
             return false;
         } catch (Exception e) {
             return false;
         }
         
-        java.lang.System.gc();
+        System.gc();
         
         return true;
     }
@@ -561,55 +560,55 @@ public final class Level {
 
         if (ConfigTokenizer.command.equalsIgnoreCase("Cannon")) {
             if (cannonClass == null) {
-                cannonClass = unnamed.Level.loadClass("unnamed.ModelActor");
+                cannonClass = loadClass("unnamed.ModelActor");
             }
             
             candidate = cannonClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("BoostRestore")) {
             if (boostRestoreClass == null) {
-                boostRestoreClass = unnamed.Level.loadClass("unnamed.ResetOption");
+                boostRestoreClass = loadClass("unnamed.ResetOption");
             }
             
             candidate = boostRestoreClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("BouncePowerup")) {
             if (bouncePowerupClass == null) {
-                bouncePowerupClass = unnamed.Level.loadClass("unnamed.BouncePowerup");
+                bouncePowerupClass = loadClass("unnamed.BouncePowerup");
             }
             
             candidate = bouncePowerupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("GoalPickup")) {
             if (goalPickupClass == null) {
-                goalPickupClass = unnamed.Level.loadClass("unnamed.BoostState");
+                goalPickupClass = loadClass("unnamed.BoostState");
             }
             
             candidate = goalPickupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("GravPowerup")) {
             if (gravPowerupClass == null) {
-                gravPowerupClass = unnamed.Level.loadClass("unnamed.Throttle");
+                gravPowerupClass = loadClass("unnamed.Throttle");
             }
             
             candidate = gravPowerupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("PinballPowerup")) {
             if (pinballPowerupClass == null) {
-                pinballPowerupClass = unnamed.Level.loadClass("unnamed.SpeedOption");
+                pinballPowerupClass = loadClass("unnamed.SpeedOption");
             }
             
             candidate = pinballPowerupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("RocketPowerup")) {
             if (rocketPowerupClass == null) {
-                rocketPowerupClass = unnamed.Level.loadClass("unnamed.BoostItem");
+                rocketPowerupClass = loadClass("unnamed.BoostItem");
             }
             
             candidate = rocketPowerupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("ScorePickup")) {
             if (scorePickupClass == null) {
-                scorePickupClass = unnamed.Level.loadClass("unnamed.Pickup");
+                scorePickupClass = loadClass("unnamed.Pickup");
             }
             
             candidate = scorePickupClass;
         } else if (ConfigTokenizer.command.equalsIgnoreCase("InstantBrakePowerup")) {
             if (instantBrakePowerupClass == null) {
-                instantBrakePowerupClass = unnamed.Level.loadClass("unnamed.BackOption");
+                instantBrakePowerupClass = loadClass("unnamed.BackOption");
             }
             
             candidate = instantBrakePowerupClass;
@@ -628,7 +627,7 @@ public final class Level {
                 
                 if (candidate == (goalPickupClass == null ?
                         (goalPickupClass =
-                         unnamed.Level.loadClass("unnamed.BoostState")) : goalPickupClass)) {
+                         loadClass("unnamed.BoostState")) : goalPickupClass)) {
                     goalCount++;
                 }
             } catch (Exception e) {
@@ -646,13 +645,13 @@ public final class Level {
             } else if (ConfigTokenizer.command.equalsIgnoreCase("SpawnPoint")) {
                 
                 if (ConfigTokenizer.hasTokens(3)) {
-                    unnamed.Level.spawnPoint.copyFrom(ConfigTokenizer.nextVector());
+                    spawnPoint.copyFrom(ConfigTokenizer.nextVector());
                     
                     valid = true;
                 }
             } else if (ConfigTokenizer.command.equalsIgnoreCase("Time")) {
                 if (ConfigTokenizer.hasTokens(1)) {
-                    unnamed.Level.timeLimit = ConfigTokenizer.nextInt();
+                    timeLimit = ConfigTokenizer.nextInt();
                     
                     valid = true;
                 }
@@ -699,16 +698,16 @@ public final class Level {
                 }
             } else if (ConfigTokenizer.command.equalsIgnoreCase("CameraFar")) {
                 
-                if (unnamed.Level.gameCamera != null &&
+                if (gameCamera != null &&
                         ConfigTokenizer.hasTokens(1)) {
                     value = ConfigTokenizer.nextFloat();
                     
                     // The far plane must not be closer than the near plane
-                    if (value >= unnamed.Level.gameCamera.getNear()) {
-                        unnamed.Level.gameCamera.setProjection(
-                            unnamed.Level.gameCamera.getFovy(),
-                            unnamed.Level.gameCamera.getAspect(),
-                            unnamed.Level.gameCamera.getNear(),
+                    if (value >= gameCamera.getNear()) {
+                        gameCamera.setProjection(
+                            gameCamera.getFovy(),
+                            gameCamera.getAspect(),
+                            gameCamera.getNear(),
                             value);
                         valid = true;
                     }
@@ -716,13 +715,13 @@ public final class Level {
             } else if (ConfigTokenizer.command.equalsIgnoreCase("CameraYaw")) {
                 
                 if (ConfigTokenizer.hasTokens(1)) {
-                    unnamed.Level.cameraYaw = ConfigTokenizer.nextFloat();
+                    cameraYaw = ConfigTokenizer.nextFloat();
                     valid = true;
                 }
             } else if (ConfigTokenizer.command.equalsIgnoreCase("AddSprite") ||
                        ConfigTokenizer.command.equalsIgnoreCase("AddBillboard")) {
                 
-                if (unnamed.Level.world != null &&
+                if (world != null &&
                         ConfigTokenizer.hasTokens(6)) {
                     String str2 = ConfigTokenizer.nextToken();
                 
@@ -775,7 +774,7 @@ public final class Level {
             } else if (ConfigTokenizer.command.equalsIgnoreCase("InitBillboardClass")) {
                 
                 if (ConfigTokenizer.hasTokens(1)) {
-                    Texture2D bt = unnamed.Level.loadTexture("/data/" +
+                    Texture2D bt = loadTexture("/data/" +
                         ConfigTokenizer.nextToken());
                     
                     if (bt != null) {
@@ -802,15 +801,15 @@ public final class Level {
                     
                     Image image = AssetLoader.createGradientImage(color1, color2, darkColor);
                     
-                    if (image != null && unnamed.Level.background != null) {
-                        unnamed.Level.backgroundImage = new Image2D(99, image);
+                    if (image != null && background != null) {
+                        backgroundImage = new Image2D(99, image);
                         
-                        unnamed.Level.background.setImage(unnamed.Level.backgroundImage);
-                        unnamed.Level.background.setColor(color1);
-                        unnamed.Level.background.setImageMode(33, 32);
+                        background.setImage(backgroundImage);
+                        background.setColor(color1);
+                        background.setImageMode(33, 32);
                         
-                        if (unnamed.Level.water != null) {
-                            unnamed.Level.water.setColor(color3);
+                        if (water != null) {
+                            water.setColor(color3);
                         }
                         
                         valid = true;
@@ -825,15 +824,15 @@ public final class Level {
                     if (image != null) {
                         Image2D backdrop = new Image2D(99, image);
                         
-                        unnamed.Level.background.setImage(backdrop);
-                        unnamed.Level.backgroundImage = backdrop;
+                        background.setImage(backdrop);
+                        backgroundImage = backdrop;
                         
                         valid = true;
                     }
                 }
             } else if (ConfigTokenizer.command.equalsIgnoreCase("BackgroundMode")) {
                 
-                if (ConfigTokenizer.hasTokens(2) && unnamed.Level.background != null) {
+                if (ConfigTokenizer.hasTokens(2) && background != null) {
                     String str1 = ConfigTokenizer.nextToken();
                     String str2 = ConfigTokenizer.nextToken();
                     int mode1 = 0;
@@ -844,7 +843,7 @@ public final class Level {
                     } else if (str1.equalsIgnoreCase("repeat")) {
                         mode1 = 33;
                     } else {
-                        mode1 = unnamed.Level.background.getImageModeX();
+                        mode1 = background.getImageModeX();
                     }
                     
                     if (str2.equalsIgnoreCase("border")) {
@@ -852,10 +851,10 @@ public final class Level {
                     } else if (str2.equalsIgnoreCase("repeat")) {
                         mode2 = 33;
                     } else {
-                        mode2 = unnamed.Level.background.getImageModeY();
+                        mode2 = background.getImageModeY();
                     }
                     
-                    unnamed.Level.background.setImageMode(mode1, mode2);
+                    background.setImageMode(mode1, mode2);
                     valid = true;
                 }
             } else if (ConfigTokenizer.command.equalsIgnoreCase("BackgroundColor")) {
@@ -865,20 +864,20 @@ public final class Level {
                     int g = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
                     int b = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
                     
-                    if (unnamed.Level.background != null) {
-                        unnamed.Level.background.setColor(r << 16 | g << 8 | b);
+                    if (background != null) {
+                        background.setColor(r << 16 | g << 8 | b);
                         valid = true;
                     }
                     
-                    if (unnamed.Level.water != null) {
-                        unnamed.Level.water.setColor(r << 16 | g << 8 | b);
+                    if (water != null) {
+                        water.setColor(r << 16 | g << 8 | b);
                     }
                 }
             } else if (ConfigTokenizer.command.equalsIgnoreCase("WaterCreate")) {
                 
                 if (ConfigTokenizer.hasTokens(2)) {
                     String str2 = "/data/" + ConfigTokenizer.nextToken();
-                    Texture2D texture = unnamed.Level.loadTexture(str2);
+                    Texture2D texture = loadTexture(str2);
                     if (texture == null) {
                         throw new IllegalArgumentException("texture not found");
                     }
@@ -891,27 +890,27 @@ public final class Level {
                         vofs = ConfigTokenizer.nextFloat();
                     }
                     
-                    unnamed.Level.water = null;
-                    unnamed.Level.water =
+                    water = null;
+                    water =
                         new GroundPlane(texture, speed, uofs, vofs);
-                    unnamed.Level.addNode(water.mesh);
+                    addNode(water.mesh);
                     
                     valid = true;
                 }
             } else if (ConfigTokenizer.command.equalsIgnoreCase("WaterColor")) {
                 
-                if (ConfigTokenizer.hasTokens(3) && unnamed.Level.water != null) {
+                if (ConfigTokenizer.hasTokens(3) && water != null) {
                     int r = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
                     int g = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
                     int b = ((int)(ConfigTokenizer.nextFloat() * 255.0f) & 0xFF);
                     
-                    unnamed.Level.water.setColor(r << 16 | g << 8 | b);
+                    water.setColor(r << 16 | g << 8 | b);
                     valid = true;
                 }
             } else if (ConfigTokenizer.command.equalsIgnoreCase("DeadHeight")) {
                 
                 if (ConfigTokenizer.hasTokens(1)) {
-                    unnamed.Level.deadHeight = ConfigTokenizer.nextFloat();
+                    deadHeight = ConfigTokenizer.nextFloat();
                     
                     valid = true;
                 }
@@ -988,7 +987,7 @@ public final class Level {
     }
     
     public static final Texture2D loadTexture(String location) {
-        Image2D image = unnamed.Level.loadImage(location);
+        Image2D image = loadImage(location);
         Texture2D texture = null;
         
         if (image != null) {

@@ -4,8 +4,6 @@ import com.quanoro.pba.application.App;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * <p>Manages the level list: reads the level files named in the {@code semc-smb-levels-jar}
  * application property, parses their per-language display names and sort order with
@@ -84,7 +82,7 @@ public final class LevelList implements ControlListener, IntOperation {
             throw new RuntimeException("LevelList.rebuildListForLanguage() - "
                     + "App.instance is null. Unable to proceed");
 
-        String _jarValue = ((MIDlet) App.instance).getAppProperty(
+        String _jarValue = App.instance.getAppProperty(
                 "semc-smb-levels-jar");
         if (_jarValue == null)
             throw new RuntimeException("LevelList.rebuildListForLanguage() - "

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class ModelActor extends GameObject {
@@ -69,7 +68,7 @@ public final class ModelActor extends GameObject {
             // Place the copy at the configured position.
             Vector4 cursorPos = ConfigTokenizer.nextVector();
             float[] cursor = cursorPos.components;
-            ((Transformable)instance).setTranslation(cursor[0], cursor[1], cursor[2]);
+            instance.setTranslation(cursor[0], cursor[1], cursor[2]);
             this.instance = instance;
 
             float translateZ  = 0.0f;
@@ -90,10 +89,10 @@ public final class ModelActor extends GameObject {
 
             // Compute the world positions of both parts.
             Transform transform = new Transform();
-            ((Transformable)instance).getCompositeTransform(transform);
+            instance.getCompositeTransform(transform);
 
-            ((Transformable)this.partA).getTranslation(this.velocity.components);
-            ((Transformable)this.partB).getTranslation(this.angle.components);
+            this.partA.getTranslation(this.velocity.components);
+            this.partB.getTranslation(this.angle.components);
             transform.transform(this.velocity.components);
             transform.transform(this.angle.components);
 
@@ -135,9 +134,9 @@ public final class ModelActor extends GameObject {
 
     // Yaws the second part and realigns the first part to it, keeping the pitch.
     public final void rotate(float f1) {
-        ((Transformable)this.partB).postRotate(f1, 0.0F, 1.0F, 0.0F);
+        this.partB.postRotate(f1, 0.0F, 1.0F, 0.0F);
         this.partA.align(this.partB);
-        ((Transformable)this.partA).postRotate(this.armAngle, 1.0F, 0.0F, 0.0F);
+        this.partA.postRotate(this.armAngle, 1.0F, 0.0F, 0.0F);
         this.spin += f1;
     }
 
@@ -145,7 +144,7 @@ public final class ModelActor extends GameObject {
     public final void bend(float dAngle) {
         this.armAngle += dAngle;
         if(this.armAngle <= 70.0F && this.armAngle >= 0.0F) {
-                ((Transformable)this.partA).postRotate(dAngle, 1.0F, 0.0F, 0.0F);
+                this.partA.postRotate(dAngle, 1.0F, 0.0F, 0.0F);
             }
         else {
             float previous = this.armAngle - dAngle;
@@ -155,7 +154,7 @@ public final class ModelActor extends GameObject {
             else if(this.armAngle > 70.0F) {
                 this.armAngle = 70.0F;
             }
-            ((Transformable)this.partA).postRotate(this.armAngle - previous, 1.0F, 0.0F, 0.0F);
+            this.partA.postRotate(this.armAngle - previous, 1.0F, 0.0F, 0.0F);
         }
     }
     
@@ -195,7 +194,7 @@ public final class ModelActor extends GameObject {
                 
                 Avatar.body.reset();
                 // Align the camera with this actor's yaw.
-                Level.gameCamera.setRotation(0.0f, (float) this.spin, 0.0f);
+                Level.gameCamera.setRotation(0.0f, this.spin, 0.0f);
 
                 UserInterface.setInsideCannon(true);
 
@@ -215,7 +214,7 @@ public final class ModelActor extends GameObject {
             {
                 // Let the launch power swing between 0 and 1.
                 if ( this.launched) {
-                this.phase += (float) this.direction * (timeSl31 * 0.5f);
+                this.phase += this.direction * (timeSl31 * 0.5f);
                     if (this.phase < 0.0f || this.phase > 1.0f) {
                     this.direction = -this.direction;
                       if (this.phase > 1.0f) {
@@ -253,7 +252,7 @@ public final class ModelActor extends GameObject {
             // Release the ball.
             Avatar.ballState = null;
 
-            ((Transformable)this.partA).getCompositeTransform(MatrixUtil.scratch);
+            this.partA.getCompositeTransform(MatrixUtil.scratch);
             Vector4 position = ObjectPool.obtain();
             MatrixUtil.extractRow(2, position, MatrixUtil.scratch);
             Avatar.body.velocity.addScaled(position, -(40.0F + 120.0F * this.phase));
@@ -278,7 +277,7 @@ public final class ModelActor extends GameObject {
             return false;
         }
 
-        ModelActor.cachedModel = (Node)null;
+        ModelActor.cachedModel = null;
 
         try {
             Group mainWorld = new Group();
@@ -290,33 +289,33 @@ public final class ModelActor extends GameObject {
             }
 
 
-            Node[] nodeArr = new Node[((Group)mainWorld2).getChildCount()];
-            for (int i = 0; i < ((Group)mainWorld2).getChildCount(); i++) {
-                nodeArr[i] = ((Group)mainWorld2).getChild(i);
+            Node[] nodeArr = new Node[mainWorld2.getChildCount()];
+            for (int i = 0; i < mainWorld2.getChildCount(); i++) {
+                nodeArr[i] = mainWorld2.getChild(i);
             
                 // Fixed offsets for the first two children.
                 if (i == 0) {
-                    ((Transformable)nodeArr[i]).setTranslation(0.0f, 4.82f, 0.0f);
+                    nodeArr[i].setTranslation(0.0f, 4.82f, 0.0f);
                 } else if (i == 1) {
-                    ((Transformable)nodeArr[i]).setTranslation(0.0f, 2.333f, 0.0f);
+                    nodeArr[i].setTranslation(0.0f, 2.333f, 0.0f);
                 }
             }
 
 
             // Move all children from the loaded world into the new group.
             for (int j = 0; j < nodeArr.length; j++) {
-                ((Group)mainWorld2).removeChild(nodeArr[j]);
+                mainWorld2.removeChild(nodeArr[j]);
                 mainWorld.addChild(nodeArr[j]);
             }
 
             
             float[] translation = new float[]{0, 0, 0};
-            ((Transformable)mainWorld2).getTranslation(translation);
+            mainWorld2.getTranslation(translation);
 
 
             // Carry over the world's translation.
-            ((Transformable)mainWorld).setTranslation(translation[0], translation[1], translation[2]);
-            ((Node)mainWorld).setPickingEnable(false);
+            mainWorld.setTranslation(translation[0], translation[1], translation[2]);
+            mainWorld.setPickingEnable(false);
 
 
             Group cachedModel = mainWorld;

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -75,7 +74,7 @@ public final class SoundPlayer {
 			player.realize();
 			player.setLoopCount(-1);
 			
-			VolumeControl  volume  = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+			VolumeControl  volume  = (VolumeControl)player.getControl("VolumeControl");
 			
 			SoundPlayer.player 		  = player;
 			SoundPlayer.volumeControl = volume;

@@ -10,11 +10,9 @@ import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.CompositingMode;
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class UserInterface implements ControlListener
@@ -115,7 +113,7 @@ public final class UserInterface implements ControlListener
         try {
             final Object3D[] objects = AssetLoader.loadModels("/data/ui_background.m3g");
             UserInterface.world = (World)objects[0];
-            final Mesh mesh = (Mesh)((Group)UserInterface.world).getChild(0);
+            final Mesh mesh = (Mesh)UserInterface.world.getChild(0);
             final Appearance appearance = mesh.getAppearance(0);
             appearance.setFog(null);
             final PolygonMode polygonMode = appearance.getPolygonMode();
@@ -126,7 +124,7 @@ public final class UserInterface implements ControlListener
             final Background background = UserInterface.world.getBackground();
             background.setColor(-16777216);
             (UserInterface.camera = new Camera()).setParallel(6.0f, 0.5f, -6.0f, 6.0f);
-            ((Group)UserInterface.world).addChild(UserInterface.camera);
+            UserInterface.world.addChild(UserInterface.camera);
             UserInterface.world.setActiveCamera(UserInterface.camera);
         }
         catch (Exception ex) {
@@ -862,7 +860,7 @@ public final class UserInterface implements ControlListener
             if (UserInterface.cameraAngle >= 360.0f) {
                 UserInterface.cameraAngle -= 360.0f;
             }
-            ((Transformable)UserInterface.camera).setOrientation(UserInterface.cameraAngle, 0.0f, 1.0f, 0.0f);
+            UserInterface.camera.setOrientation(UserInterface.cameraAngle, 0.0f, 1.0f, 0.0f);
         }
     }
     
