@@ -261,16 +261,16 @@ public final class Billboard {
 	 */
 	public static final void setTexture(Texture2D texture) {
 		spriteTexture = texture;
-		spriteTexture.setWrapping(240, 240);
+		spriteTexture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
 		if (frontAppearance == null) {
 			CompositingMode frontCompositing = new CompositingMode();
 			frontCompositing.setDepthWriteEnable(true);
-			frontCompositing.setBlending(68);
+			frontCompositing.setBlending(CompositingMode.REPLACE);
 			frontCompositing.setAlphaThreshold(1.0F);
 			frontCompositing.setDepthWriteEnable(true);
 			PolygonMode frontPolygonMode = new PolygonMode();
-			frontPolygonMode.setCulling(162);
-			frontPolygonMode.setWinding(168);
+			frontPolygonMode.setCulling(PolygonMode.CULL_NONE);
+			frontPolygonMode.setWinding(PolygonMode.WINDING_CCW);
 			frontPolygonMode.setPerspectiveCorrectionEnable(true);
 			frontAppearance = new Appearance();
 			frontAppearance.setPolygonMode(frontPolygonMode);
@@ -282,12 +282,12 @@ public final class Billboard {
 		if (backAppearance == null) {
 			CompositingMode backCompositing = new CompositingMode();
 			backCompositing.setDepthWriteEnable(true);
-			backCompositing.setBlending(65);
+			backCompositing.setBlending(CompositingMode.ALPHA_ADD);
 			backCompositing.setAlphaThreshold(0.0F);
 			backCompositing.setDepthWriteEnable(false);
 			PolygonMode backPolygonMode = new PolygonMode();
-			backPolygonMode.setCulling(162);
-			backPolygonMode.setWinding(168);
+			backPolygonMode.setCulling(PolygonMode.CULL_NONE);
+			backPolygonMode.setWinding(PolygonMode.WINDING_CCW);
 			backPolygonMode.setPerspectiveCorrectionEnable(true);
 			backAppearance = new Appearance();
 			backAppearance.setPolygonMode(backPolygonMode);
@@ -351,9 +351,9 @@ public final class Billboard {
 					billboard.node.setScale(billboard.enabled ? billboard.scaleX : 0.0F,
 							billboard.enabled ? billboard.scaleY : 0.0F, 1.0F);
 					if (billboard.kind == 0) {
-						billboard.node.setAlignment(null, 148, null, 147);
+						billboard.node.setAlignment(null, Node.Z_AXIS, null, Node.Y_AXIS);
 					} else {
-						billboard.node.setAlignment(Level.gameCamera.camera, 145, Level.world, 147);
+						billboard.node.setAlignment(Level.gameCamera.camera, Node.ORIGIN, Level.world, Node.Y_AXIS);
 					}
 				}
 			}

@@ -802,11 +802,11 @@ public final class Level {
                     Image image = AssetLoader.createGradientImage(color1, color2, darkColor);
                     
                     if (image != null && background != null) {
-                        backgroundImage = new Image2D(99, image);
+                        backgroundImage = new Image2D(Image2D.RGB, image);
                         
                         background.setImage(backgroundImage);
                         background.setColor(color1);
-                        background.setImageMode(33, 32);
+                        background.setImageMode(Background.REPEAT, Background.BORDER);
                         
                         if (water != null) {
                             water.setColor(color3);
@@ -822,7 +822,7 @@ public final class Level {
                         "/data/" + ConfigTokenizer.nextToken());
                     
                     if (image != null) {
-                        Image2D backdrop = new Image2D(99, image);
+                        Image2D backdrop = new Image2D(Image2D.RGB, image);
                         
                         background.setImage(backdrop);
                         backgroundImage = backdrop;
@@ -839,17 +839,17 @@ public final class Level {
                     int mode2 = 0;
                     
                     if (str1.equalsIgnoreCase("border")) {
-                        mode1 = 32;
+                        mode1 = Background.BORDER;
                     } else if (str1.equalsIgnoreCase("repeat")) {
-                        mode1 = 33;
+                        mode1 = Background.REPEAT;
                     } else {
                         mode1 = background.getImageModeX();
                     }
                     
                     if (str2.equalsIgnoreCase("border")) {
-                        mode2 = 32;
+                        mode2 = Background.BORDER;
                     } else if (str2.equalsIgnoreCase("repeat")) {
-                        mode2 = 33;
+                        mode2 = Background.REPEAT;
                     } else {
                         mode2 = background.getImageModeY();
                     }

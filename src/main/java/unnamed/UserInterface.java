@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
@@ -117,7 +118,7 @@ public final class UserInterface implements ControlListener
             final Appearance appearance = mesh.getAppearance(0);
             appearance.setFog(null);
             final PolygonMode polygonMode = appearance.getPolygonMode();
-            polygonMode.setCulling(162);
+            polygonMode.setCulling(PolygonMode.CULL_NONE);
             final CompositingMode compositingMode = appearance.getCompositingMode();
             compositingMode.setDepthTestEnable(false);
             compositingMode.setDepthWriteEnable(false);
@@ -965,19 +966,19 @@ public final class UserInterface implements ControlListener
                 }
             }
         }
-        if ((lastKeyState & 0x2) != 0x0) {
+        if ((lastKeyState & GameCanvas.UP_PRESSED) != 0x0) {
             UserInterface.currentScreen.previousScene();
         }
-        if ((lastKeyState & 0x40) != 0x0) {
+        if ((lastKeyState & GameCanvas.DOWN_PRESSED) != 0x0) {
             UserInterface.currentScreen.nextScene();
         }
-        if ((lastKeyState & 0x4) != 0x0) {
+        if ((lastKeyState & GameCanvas.LEFT_PRESSED) != 0x0) {
             UserInterface.currentScreen.pause();
         }
-        if ((lastKeyState & 0x20) != 0x0) {
+        if ((lastKeyState & GameCanvas.RIGHT_PRESSED) != 0x0) {
             UserInterface.currentScreen.update();
         }
-        if ((lastKeyState & 0x100) != 0x0 || (lastKeyState & 0x2000) != 0x0) {
+        if ((lastKeyState & GameCanvas.FIRE_PRESSED) != 0x0 || (lastKeyState & 0x2000) != 0x0) {
             UserInterface.currentScreen.resume();
         }
     }

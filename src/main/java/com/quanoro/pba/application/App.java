@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -676,11 +677,11 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			if (set != 0)
 			{
 				// the turnkeys are remembered
-				if ((set & 0x4) != 0)
+				if ((set & GameCanvas.LEFT_PRESSED) != 0)
 				{
 					turnKeyState = KEY_LEFT;
 				}
-				else if ((set & 0x20) != 0)
+				else if ((set & GameCanvas.RIGHT_PRESSED) != 0)
 				{
 					turnKeyState = KEY_RIGHT;
 				}
@@ -692,22 +693,22 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 					// the movekeys are remembered
 					if (moveKeyState == KEY_NONE)
 					{
-						if ((set & 0x2) != 0)
+						if ((set & GameCanvas.UP_PRESSED) != 0)
 						{
 							moveKeyState = KEY_FORWARD;
 						}
-						else if ((set & 0x40) != 0)
+						else if ((set & GameCanvas.DOWN_PRESSED) != 0)
 						{
 							moveKeyState = KEY_BACKWARD;
 						}
 					}
 
 					// toggle powerup
-					if ((set & 0x1000) != 0
+					if ((set & GameCanvas.GAME_D_PRESSED) != 0
 						|| (set & 0x10000) != 0)
 					{
 						if (!isControlFlagSet(0x10000)
-							&& !isControlFlagSet(0x1000))
+							&& !isControlFlagSet(GameCanvas.GAME_D_PRESSED))
 						{
 							// avatar is riding
 							if (Avatar.ballState == null)
@@ -719,26 +720,26 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 								Avatar.ballState.reset();
 							}
 
-							setControlFlag(0x1000 | 0x10000);
+							setControlFlag(GameCanvas.GAME_D_PRESSED | 0x10000);
 						}
 					}
 
 					// detonate powerup (only possible inside ball)
-					if ((set & 0x100) != 0)
+					if ((set & GameCanvas.FIRE_PRESSED) != 0)
 					{
 						if (Avatar.ballState != null
-							&& !isControlFlagSet(0x100))
+							&& !isControlFlagSet(GameCanvas.FIRE_PRESSED))
 						{
 							Avatar.ballState.reset();
-							setControlFlag(0x100);
+							setControlFlag(GameCanvas.FIRE_PRESSED);
 						}
 					}
 
 					// boosting (riding and inside the ball)
-					if ((set & 0x800) != 0
+					if ((set & GameCanvas.GAME_C_PRESSED) != 0
 						|| (set & 0x4000) != 0)
 					{
-						if (!isControlFlagSet(0x800)
+						if (!isControlFlagSet(GameCanvas.GAME_C_PRESSED)
 							&& !isControlFlagSet(0x4000))
 						{
 							if (Avatar.ballState == null)
@@ -750,7 +751,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 								Avatar.ballState.reset();
 							}
 
-							setControlFlag(0x800 | 0x4000);
+							setControlFlag(GameCanvas.GAME_C_PRESSED | 0x4000);
 						}
 					}
 				}
@@ -761,38 +762,38 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 				// the movekeys must be reset, but only when enabled
 				if (inGameControlsEnabled)
 				{
-					if ((reset & 0x2) != 0 || (reset & 0x40) != 0)
+					if ((reset & GameCanvas.UP_PRESSED) != 0 || (reset & GameCanvas.DOWN_PRESSED) != 0)
 					{
 						moveKeyState = KEY_NONE;
 					}
-					if ((reset & 0x200) != 0
-						|| (reset & 0x400) != 0
-						|| (reset & 0x800) != 0
-						|| (reset & 0x1000) != 0)
+					if ((reset & GameCanvas.GAME_A_PRESSED) != 0
+						|| (reset & GameCanvas.GAME_B_PRESSED) != 0
+						|| (reset & GameCanvas.GAME_C_PRESSED) != 0
+						|| (reset & GameCanvas.GAME_D_PRESSED) != 0)
 					{
 						turnKeyState = KEY_NONE;
 					}
 
-					if ((reset & 0x100) != 0)
+					if ((reset & GameCanvas.FIRE_PRESSED) != 0)
 					{
-						clearControlFlag(0x100);
+						clearControlFlag(GameCanvas.FIRE_PRESSED);
 					}
 
-					if ((reset & 0x800) != 0
+					if ((reset & GameCanvas.GAME_C_PRESSED) != 0
 						|| (reset & 0x4000) != 0)
 					{
-						clearControlFlag(0x800 | 0x4000);
+						clearControlFlag(GameCanvas.GAME_C_PRESSED | 0x4000);
 					}
 
-					if ((reset & 0x1000) != 0
+					if ((reset & GameCanvas.GAME_D_PRESSED) != 0
 						|| (reset & 0x10000) != 0)
 					{
-						clearControlFlag(0x1000 | 0x10000);
+						clearControlFlag(GameCanvas.GAME_D_PRESSED | 0x10000);
 					}
 				}
 
 				// the turnkeys must be reset
-				if ((reset & 0x20) != 0 || (reset & 0x4) != 0)
+				if ((reset & GameCanvas.RIGHT_PRESSED) != 0 || (reset & GameCanvas.LEFT_PRESSED) != 0)
 				{
 					turnKeyState = KEY_NONE;
 				}
