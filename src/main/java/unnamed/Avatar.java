@@ -529,9 +529,9 @@ public final class Avatar implements IntOperation
 	{
 		if (powers[0] != null)
 		{
-			powers[0].update();
-			powers[0].active = true;
-			powers[0].setRemaining(powers[0].getScale());
+			powers[0].apply();
+			powers[0].running = true;
+			powers[0].setRemaining(powers[0].getDuration());
 			
 			for (int index = 1; index < powers.length; index++) powers[index - 1] = powers[index];
 			powers[powers.length - 1] = null;

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class BackOption extends ItemBase{
-    public static float defaultValue = 0;
+    public static float size = 0;
     
-    public final boolean onHit(boolean ready) {
+    public final boolean expire(boolean expired) {
         return true;
     }    
     
@@ -11,15 +11,15 @@ public final class BackOption extends ItemBase{
         return 1;
     }
     
-    public final int getKind(){
+    public final int getScore(){
         return 0;
     }
     
-    public final float getScale(){
+    public final float getDuration(){
         return 0;
     }
     
-    public final void update() {
+    public final void apply() {
         Avatar.releaseBody();
         
         UserInterface.showHudMessage(Messages.brakeMessage);

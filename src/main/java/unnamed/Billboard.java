@@ -60,7 +60,7 @@ public final class Billboard {
 		this.x = position.components[0];
 		this.y = position.components[1];
 		this.z = position.components[2];
-		setScale2(scaleX, scaleY);
+		setScale(scaleX, scaleY);
 		this.enabled = true;
 		this.kind = kind;
 		this.frame = frame;
@@ -216,7 +216,7 @@ public final class Billboard {
 	 * The below method sets/assigns the scale of the billboard
 	 * sprite on both x,y.
 	 */
-	public final void setScale2(float scaleX, float scaleY) {
+	public final void setScale(float scaleX, float scaleY) {
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 		if (this.node != null && this.enabled) {

@@ -2,20 +2,20 @@ package unnamed;
 
 public final class BoostItem extends ItemBase
 {
-	public static float cooldown;
-	public static int level;
+	public static float size;
+	public static int score;
 	
-	public final int getKind() { return level; }
+	public final int getScore() { return score; }
 	
-	public final float getScale() { return 0f; }
+	public final float getDuration() { return 0f; }
 	
 	public final int getLayer() { return 1; }
 	
-	public final boolean onHit(boolean deflector) { return true; }
+	public final boolean expire(boolean expired) { return true; }
 	
 	public static float impulse = 50.0f;
 	
-	public final void update()
+	public final void apply()
 	{
 		if (Avatar.body.velocity.components[1] > 0f)
 			Avatar.body.velocity.components[1] += impulse;

@@ -4,11 +4,11 @@ package unnamed;
 public final class BoostState extends ItemBase
 {
     /* variables */
-    public static float boostFactor;
-    public static int boostLevel;
+    public static float size;
+    public static int score;
 
     /* times */
-    public static float boostCap=10.0f; // boost cap
+    public static float duration=10.0f; // boost cap
     private static float remainingTime; // remaining boost time (or none if zero)
 
     /* housekeeping, etc */
@@ -24,14 +24,14 @@ public final class BoostState extends ItemBase
 
     private static int instanceCount;
 
-    public final int getKind() { return boostLevel; }
+    public final int getScore() { return score; }
 
-    public final float getScale() { return boostCap; }
+    public final float getDuration() { return duration; }
 
     public final int getLayer() { return 2; }
 
     /* raises the score multiplier and shows the bonus message */
-    public final void update()
+    public final void apply()
     {
         if(Avatar.scoreMultiplier==1)
             { Avatar.scoreMultiplier=2; }
@@ -48,9 +48,9 @@ public final class BoostState extends ItemBase
         UserInterface.showHudMessageAt(Messages.bonusMessage, Avatar.scoreMultiplier);
     }
 
-    public final boolean onHit(boolean intersects)
+    public final boolean expire(boolean expired)
     {
-        if(intersects)
+        if(expired)
             {
                 /* upon getting hit, discard boost and give some feedback */
                 if(Avatar.scoreMultiplier>1)
@@ -84,9 +84,9 @@ public final class BoostState extends ItemBase
     /* reset active flag after last boost item was called */
     private static void deactivate(int id) { if(id==instanceCount-1) { if(consumed) active2=false; } }
 
-    public final void onShow() { activate(instanceId); }
+    public final void beforeUpdate() { activate(instanceId); }
 
-    public final void onHide() { deactivate(instanceId); }
+    public final void afterUpdate() { deactivate(instanceId); }
 
 
     public static final void resetAll() { instanceCount=0; consumed=false; }

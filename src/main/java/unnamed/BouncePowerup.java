@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class BouncePowerup extends ItemBase{
-    public static float baseAxis = 0.0f;
-    public static float bounceAxis = 1.0f;
-    public static int kind = 0;
-    public static float scale = 10.0f;
+    public static float size = 0.0f;
+    public static float restitution = 1.0f;
+    public static int score = 0;
+    public static float duration = 10.0f;
         
-    public final int getKind(){
-        return kind;
+    public final int getScore(){
+        return score;
     }
     
-    public final float getScale(){
-        return scale;
+    public final float getDuration(){
+        return duration;
     }
 	        
-    public final boolean onHit(boolean r) {
-        if(r){
+    public final boolean expire(boolean expired) {
+        if(expired){
             Avatar.body.restitution = Avatar.bodyRestitution;
             return true;
         }
@@ -27,8 +27,8 @@ public final class BouncePowerup extends ItemBase{
         return 1;
     }
     
-    public final void update(){
-        Avatar.body.restitution = bounceAxis;
+    public final void apply(){
+        Avatar.body.restitution = restitution;
         
         UserInterface.showHudMessage(Messages.bounceMessage);
     }

@@ -33,8 +33,8 @@ public abstract class GameObject {
         return false;
     }
 
-    public abstract boolean isFinished();
+    public abstract boolean init();
     public abstract void update(float dt);
-    public void onShow() {}
-    public void onHide() {}
+    public void beforeUpdate() {}
+    public void afterUpdate() {}
 }

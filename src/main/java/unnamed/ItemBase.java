@@ -5,27 +5,27 @@ import com.quanoro.pba.application.App;
 public abstract class ItemBase extends GameObject
 {
     public static float respawnDelay = 20.0F;
-    public boolean active;
+    public boolean running;
     private float remaining;
-    private float timer;
-    public float travel;
-    public boolean enabled2 = true;
+    private float displaySize;
+    public float respawnTimer;
+    public boolean available = true;
     public boolean movable = true;
-    private Billboard shape;
+    private Billboard billboard;
 
-    public abstract void update();
+    public abstract void apply();
 
-    public abstract int getKind();
+    public abstract int getScore();
 
-    public abstract float getScale();
+    public abstract float getDuration();
 
-    public abstract boolean onHit(final boolean cancel);
+    public abstract boolean expire(final boolean expired);
 
     public abstract int getLayer();
 
     public final boolean collidesWith(final BoundingSphere sphere)
     {
-        return (this.enabled2 && super.collidesWith(sphere));
+        return (this.available && super.collidesWith(sphere));
     }
 
     public float getRemaining()
@@ -47,37 +47,37 @@ public abstract class ItemBase extends GameObject
     public static final void loadConfig(final App app)
     {
         respawnDelay = Float.parseFloat(app.getAppProperty("semc-smb-item-respawn"));
-        BouncePowerup.kind = Integer.parseInt(app.getAppProperty("semc-smb-item-bounce-score"));
-        BouncePowerup.bounceAxis = Float.parseFloat(app.getAppProperty("semc-smb-item-bounce-mod"));
-        BouncePowerup.scale = Float.parseFloat(app.getAppProperty("semc-smb-item-bounce-dur"));
-        BoostState.boostLevel = Integer.parseInt(app.getAppProperty("semc-smb-item-goal-score"));
-        BoostState.boostCap = Float.parseFloat(app.getAppProperty("semc-smb-item-goal-dur"));
-        Throttle.level = Integer.parseInt(app.getAppProperty("semc-smb-item-gravity-score"));
-        Throttle.boost = Float.parseFloat(app.getAppProperty("semc-smb-item-gravity-mod"));
-        Throttle.maxSpeed = Float.parseFloat(app.getAppProperty("semc-smb-item-gravity-dur"));
-        SpeedOption.level = Integer.parseInt(app.getAppProperty("semc-smb-item-pinball-score"));
-        SpeedOption.scale2 = Float.parseFloat(app.getAppProperty("semc-smb-item-pinball-mod"));
-        SpeedOption.maxValue = Float.parseFloat(app.getAppProperty("semc-smb-item-pinball-dur"));
-        BoostItem.level = Integer.parseInt(app.getAppProperty("semc-smb-item-rocket-score"));
+        BouncePowerup.score = Integer.parseInt(app.getAppProperty("semc-smb-item-bounce-score"));
+        BouncePowerup.restitution = Float.parseFloat(app.getAppProperty("semc-smb-item-bounce-mod"));
+        BouncePowerup.duration = Float.parseFloat(app.getAppProperty("semc-smb-item-bounce-dur"));
+        BoostState.score = Integer.parseInt(app.getAppProperty("semc-smb-item-goal-score"));
+        BoostState.duration = Float.parseFloat(app.getAppProperty("semc-smb-item-goal-dur"));
+        Throttle.score = Integer.parseInt(app.getAppProperty("semc-smb-item-gravity-score"));
+        Throttle.gravityScale = Float.parseFloat(app.getAppProperty("semc-smb-item-gravity-mod"));
+        Throttle.duration = Float.parseFloat(app.getAppProperty("semc-smb-item-gravity-dur"));
+        SpeedOption.score = Integer.parseInt(app.getAppProperty("semc-smb-item-pinball-score"));
+        SpeedOption.mass = Float.parseFloat(app.getAppProperty("semc-smb-item-pinball-mod"));
+        SpeedOption.duration = Float.parseFloat(app.getAppProperty("semc-smb-item-pinball-dur"));
+        BoostItem.score = Integer.parseInt(app.getAppProperty("semc-smb-item-rocket-score"));
         BoostItem.impulse = Float.parseFloat(app.getAppProperty("semc-smb-item-rocket-mod"));
-        Pickup.level = Integer.parseInt(app.getAppProperty("semc-smb-item-score"));
+        Pickup.score = Integer.parseInt(app.getAppProperty("semc-smb-item-score"));
     }
 
-    public final void updateBounce(final float deltaTime)
+    public final void animatePickup(final float deltaTime)
     {
         int stackIndex = ObjectPool.acquireIndex();
 
         try
         {
-            this.timer = Math.max(0.0F, this.timer - (10.0F * deltaTime));
+            this.displaySize = Math.max(0.0F, this.displaySize - (10.0F * deltaTime));
 
-            if (this.timer <= 0.1F)
+            if (this.displaySize <= 0.1F)
             {
                 this.setEnabled(false);
             }
             else
             {
-                float t = 1.0F - (this.timer / this.scale);
+                float t = 1.0F - (this.displaySize / this.scale);
                 Vector4 delta = ObjectPool.obtain();
                 final Vector4 target = Avatar.body.shape.center;
                 Vector4 source = ObjectPool.obtain().set(this.prevX, this.prevY, this.prevZ, 1.0F);
@@ -87,10 +87,10 @@ public abstract class ItemBase extends GameObject
                 this.prevY = source.components[1];
                 this.prevZ = source.components[2];
 
-                if (this.shape != null)
+                if (this.billboard != null)
                 {
-                    this.shape.setScale2(this.timer, this.timer);
-                    this.shape.setPosition(this.prevX, this.prevY, this.prevZ);
+                    this.billboard.setScale(this.displaySize, this.displaySize);
+                    this.billboard.setPosition(this.prevX, this.prevY, this.prevZ);
                 }
             }
         }
@@ -103,26 +103,26 @@ public abstract class ItemBase extends GameObject
 
     public final void setEnabled(final boolean enabled)
     {
-        if (this.shape == null)
+        if (this.billboard == null)
         {
             return;
         }
 
         if (enabled)
         {
-            this.timer = this.scale;
-            this.shape.setScale2(this.timer, this.timer);
+            this.displaySize = this.scale;
+            this.billboard.setScale(this.displaySize, this.displaySize);
             this.prevX = this.x;
             this.prevY = this.y;
             this.prevZ = this.z;
-            this.shape.setPosition(this.prevX, this.prevY, this.prevZ);
+            this.billboard.setPosition(this.prevX, this.prevY, this.prevZ);
         }
 
-        this.shape.setEnabled(enabled);
+        this.billboard.setEnabled(enabled);
         super.setEnabled(enabled);
     }
 
-    public final boolean isFinished()
+    public final boolean init()
     {
         if (ConfigTokenizer.hasTokens(3))
         {
@@ -133,50 +133,50 @@ public abstract class ItemBase extends GameObject
 
                 if (this instanceof BouncePowerup)
                 {
-                    this.timer = BouncePowerup.baseAxis;
+                    this.displaySize = BouncePowerup.size;
                     type = 6;
                 }
                 else if (this instanceof BoostState)
                 {
-                    this.timer = BoostState.boostFactor;
+                    this.displaySize = BoostState.size;
                     type = 0;
                     every = false;
                 }
                 else if (this instanceof Throttle)
                 {
-                    this.timer = Throttle.drag;
+                    this.displaySize = Throttle.size;
                     type = 4;
                 }
                 else if (this instanceof SpeedOption)
                 {
-                    this.timer = SpeedOption.minValue;
+                    this.displaySize = SpeedOption.size;
                     type = 4;
                 }
                 else if (this instanceof BoostItem)
                 {
-                    this.timer = BoostItem.cooldown;
+                    this.displaySize = BoostItem.size;
                     type = 6;
                 }
                 else if (this instanceof Pickup)
                 {
-                    this.timer = Pickup.speed;
+                    this.displaySize = Pickup.size;
                     type = 1;
                     every = false;
                 }
                 else if (this instanceof ResetOption)
                 {
-                    this.timer = ResetOption.ballSpeed;
+                    this.displaySize = ResetOption.size;
                     type = 5;
                 }
                 else if (this instanceof BackOption)
                 {
-                    this.timer = BackOption.defaultValue;
+                    this.displaySize = BackOption.size;
                     type = 6;
                 }
 
                 final Vector4 position = ConfigTokenizer.nextVector();
-                this.setPosition(position.components[0], position.components[1], position.components[2], this.timer + 2.0F);
-                this.scale = this.timer;
+                this.setPosition(position.components[0], position.components[1], position.components[2], this.displaySize + 2.0F);
+                this.scale = this.displaySize;
 
                 if (ConfigTokenizer.tokenCount() >= 4)
                 {
@@ -188,7 +188,7 @@ public abstract class ItemBase extends GameObject
                     }
                 }
 
-                this.shape = Billboard.create(0, type, every, position, this.timer, this.timer);
+                this.billboard = Billboard.create(0, type, every, position, this.displaySize, this.displaySize);
                 this.setEnabled(true);
             }
             catch (RuntimeException e)
@@ -206,27 +206,27 @@ public abstract class ItemBase extends GameObject
 
     public final void advance(final float deltaTime)
     {
-        if (!this.enabled2)
+        if (!this.available)
         {
             if (this.movable)
             {
-                this.travel -= deltaTime;
+                this.respawnTimer -= deltaTime;
             }
 
             if (super.enabled)
             {
-                this.updateBounce(deltaTime);
+                this.animatePickup(deltaTime);
             }
         }
     }
 
-    public final void setEnabled2(final boolean enabled)
+    public final void setAvailable(final boolean available)
     {
-        this.enabled2 = enabled;
+        this.available = available;
 
-        if (this.enabled2 && this.shape != null)
+        if (this.available && this.billboard != null)
         {
-            this.shape.release();
+            this.billboard.release();
         }
     }
 }

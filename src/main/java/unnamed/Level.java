@@ -169,7 +169,7 @@ public final class Level {
                 GameObject object = (GameObject)objects.elementAt(i);
                 
                 if (object != null && object instanceof ItemBase) {
-                    ((ItemBase)object).onHit(true);
+                    ((ItemBase)object).expire(true);
                 }
             }
             
@@ -198,15 +198,15 @@ public final class Level {
                     continue;
                 }
                 
-                object.onShow();
+                object.beforeUpdate();
                 object.update(delta);
                 
                 if (Avatar.active == false && object instanceof ItemBase) {
                     item = (ItemBase)object;
                     
-                    if (item.getRemaining() <= 0.0f && item.active == true) {
-                        item.onHit(true);
-                        item.active = false;
+                    if (item.getRemaining() <= 0.0f && item.running == true) {
+                        item.expire(true);
+                        item.running = false;
                     }
                     
                     if (finished == false && item.collidesWith(Avatar.body.shape)) {
@@ -217,41 +217,41 @@ public final class Level {
                                 // Did pick-up properly, disable the item to avoid
                                 // multiple pick-ups
                      
-                                item.setEnabled2(false);
+                                item.setAvailable(false);
                                 
                                 if (item.movable) {
-                                    item.travel = ItemBase.respawnDelay;
+                                    item.respawnTimer = ItemBase.respawnDelay;
                                 }
                                 
                                 playerHit = true;
                             }
                         } else {
-                            item.update();
+                            item.apply();
                             
-                            item.setRemaining(item.getScale());
-                            item.active = true;
+                            item.setRemaining(item.getDuration());
+                            item.running = true;
                             
                             // Disable current item
-                            item.setEnabled2(false);
+                            item.setAvailable(false);
                             playerHit = true;
                             
                             if (item.movable) {
-                                item.travel = ItemBase.respawnDelay;
+                                item.respawnTimer = ItemBase.respawnDelay;
                             }
                         }
                         
                         if (playerHit) {
-                            Avatar.addScore(item.getKind() * Avatar.scoreMultiplier);
+                            Avatar.addScore(item.getScore() * Avatar.scoreMultiplier);
                         }
                     }
                     
-                    if (item.travel <= 0.0f && item.movable && item.enabled2 == false) {
+                    if (item.respawnTimer <= 0.0f && item.movable && item.available == false) {
                         item.setEnabled(true);
-                        item.setEnabled2(true);
+                        item.setAvailable(true);
                     }
                 }
                 
-                object.onHide();
+                object.afterUpdate();
             }
             
             if (water != null) {
@@ -618,7 +618,7 @@ public final class Level {
             try {
                 GameObject object = (GameObject)candidate.newInstance();
                 
-                if (object.isFinished()) {
+                if (object.init()) {
                     objects.addElement(object);
                 } else {
                     throw new GameError("Level.processCommand(Line:" + currentLine +
@@ -663,30 +663,30 @@ public final class Level {
                     valid = true;
                     
                     if (str2.equalsIgnoreCase("gravpowerup")) {
-                        Throttle.drag = value;
+                        Throttle.size = value;
                     } else if (str2.equalsIgnoreCase("pinballpowerup")) {
-                        SpeedOption.minValue = value;
+                        SpeedOption.size = value;
                     } else if (str2.equalsIgnoreCase("goalpickup")) {
-                        BoostState.boostFactor = value;
+                        BoostState.size = value;
                     } else if (str2.equalsIgnoreCase("rocketpowerup")) {
-                        BoostItem.cooldown = value;
+                        BoostItem.size = value;
                     } else if (str2.equalsIgnoreCase("bouncepowerup")) {
-                        BouncePowerup.baseAxis = value;
+                        BouncePowerup.size = value;
                     } else if (str2.equalsIgnoreCase("scorepickup")) {
-                        Pickup.speed = value;
+                        Pickup.size = value;
                     } else if (str2.equalsIgnoreCase("boostpowerup")) {
-                        ResetOption.ballSpeed = value;
+                        ResetOption.size = value;
                     } else if (str2.equalsIgnoreCase("brakepowerup")) {
-                        BackOption.defaultValue = value;
+                        BackOption.size = value;
                     } else if (str2.equalsIgnoreCase("all")) {
-                        Throttle.drag = value;
-                        SpeedOption.minValue = value;
-                        BoostState.boostFactor = value;
-                        BoostItem.cooldown = value;
-                        BouncePowerup.baseAxis = value;
-                        Pickup.speed = value;
-                        ResetOption.ballSpeed = value;
-                        BackOption.defaultValue = value;
+                        Throttle.size = value;
+                        SpeedOption.size = value;
+                        BoostState.size = value;
+                        BoostItem.size = value;
+                        BouncePowerup.size = value;
+                        Pickup.size = value;
+                        ResetOption.size = value;
+                        BackOption.size = value;
                     } else {
                         valid = false;
                     }

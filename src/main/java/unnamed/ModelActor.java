@@ -53,7 +53,7 @@ public final class ModelActor extends GameObject {
     }
 
     
-    public final boolean isFinished() {
+    public final boolean init() {
         if(!ConfigTokenizer.hasTokens(3)) {
             return false;
         }

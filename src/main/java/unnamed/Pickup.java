@@ -1,20 +1,20 @@
 package unnamed;
 
 public final class Pickup extends ItemBase {
-    public static int level;
-    public static float speed;
+    public static int score;
+    public static float size;
 
     public Pickup() { movable = false; }
 
     public final int getLayer() { return 2; }
 
-    public final int getKind() { return level; }
+    public final int getScore() { return score; }
 
-    public final float getScale() { return 0.0f; }
+    public final float getDuration() { return 0.0f; }
 
-    public final void update() {
-        UserInterface.showHudMessageAt(Messages.pointsMessage, level * Avatar.scoreMultiplier);
+    public final void apply() {
+        UserInterface.showHudMessageAt(Messages.pointsMessage, score * Avatar.scoreMultiplier);
     }
 
-    public final boolean onHit(boolean high) { return true; }
+    public final boolean expire(boolean expired) { return true; }
 }

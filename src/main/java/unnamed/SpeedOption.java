@@ -4,38 +4,35 @@ package unnamed;
 public final class SpeedOption extends ItemBase {
 	
 
-	public static int level;
+	public static int score;
 
-	public static float minValue;
+	public static float size;
 
-	public static float scale2 = 1.0f;
+	public static float mass = 1.0f;
 
-	public static float maxValue = 10.0f;
+	public static float duration = 10.0f;
 	
-    // The getKind method.
-    public final int getKind() {
-        return level;
+    public final int getScore() {
+        return score;
     }
 
 
-    // The getScale method.
-    public final float getScale() {
-        return maxValue;
+    public final float getDuration() {
+        return duration;
     }
 
-    // The getLayer method.
     public final int getLayer() {
         return 2;
     }
 
     // Apply the item's mass and show the pinball message.
-    public final void update() {
-        Avatar.body.mass = scale2;
+    public final void apply() {
+        Avatar.body.mass = mass;
         UserInterface.showHudMessage(Messages.pinballMessage);
     }
 
     // Restore the normal body mass.
-    public final boolean onHit(boolean avatarHit) {
+    public final boolean expire(boolean expired) {
         Avatar.body.mass = Avatar.bodyMass;
         return true;
     }

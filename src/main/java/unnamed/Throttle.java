@@ -1,23 +1,23 @@
 package unnamed;
 
 public final class Throttle extends ItemBase {
-    public static int level;
-    public static float maxSpeed = 10.0f;
-    public static float boost = 1.0f;
-    public static float drag;
+    public static int score;
+    public static float duration = 10.0f;
+    public static float gravityScale = 1.0f;
+    public static float size;
 
-    public final int getKind() { return level; }
+    public final int getScore() { return score; }
 
-    public final float getScale() { return maxSpeed; }
+    public final float getDuration() { return duration; }
 
     public final int getLayer() { return 2; }
 
-    public final void update() {
-        RigidBody.setGravity(RigidBody.defaultGravity * boost);
+    public final void apply() {
+        RigidBody.setGravity(RigidBody.defaultGravity * gravityScale);
         UserInterface.showHudMessage(Messages.lowGravityMessage);
     }
 
-    public final boolean onHit(boolean high) {
+    public final boolean expire(boolean expired) {
         RigidBody.setGravity(RigidBody.defaultGravity);
         return true;
     }

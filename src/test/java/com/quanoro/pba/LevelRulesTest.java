@@ -193,7 +193,7 @@ public class LevelRulesTest {
         assertTrue(Level.processCommand("SpawnPoint 1 2 3"));
         assertEquals(3.0f, Level.spawnPoint.components[2], 0);
         assertTrue(Level.processCommand("Scale bouncepowerup 2"));
-        assertEquals(2.0f, BouncePowerup.baseAxis, 0);
+        assertEquals(2.0f, BouncePowerup.size, 0);
         int goals = Level.getGoalCount();
         assertTrue(Level.processCommand("GoalPickup 0 1 -8"));
         assertEquals(goals + 1, Level.getGoalCount());

@@ -78,7 +78,7 @@ public class PlayTest {
         assertEquals("hidden before its mesh was built", 0f, scale(hidden), 0);
         assertEquals(1f, scale(shown), 0);
         Phone.call(shown, "setEnabled", false);
-        Phone.call(shown, "setScale2", 2f, 2f);
+        Phone.call(shown, "setScale", 2f, 2f);
         assertEquals("rescaled while hidden", 0f, scale(shown), 0);
         Phone.call(shown, "setEnabled", true);
         assertEquals(2f, scale(shown), 0);
@@ -126,7 +126,7 @@ public class PlayTest {
         phone = Phone.startAtMainMenu();
         phone.play(MEADOW);
         phone.set("unnamed.ItemBase", "respawnDelay", 2.0f);
-        phone.set("unnamed.BouncePowerup", "scale", 1.0f);
+        phone.set("unnamed.BouncePowerup", "duration", 1.0f);
         phone.moveBall(0, 1, -8);
         Thread.sleep(300);
         assertEquals(1, avatar("ballHits"));
@@ -155,9 +155,9 @@ public class PlayTest {
 
         java.util.Vector<?> items = (java.util.Vector<?>) phone.get("unnamed.Level", "objects");
         Thread.sleep(1000);
-        assertEquals("the bounce powerup is back", true, Phone.field(items.get(2), "enabled2"));
-        assertEquals("the goal stays taken", false, Phone.field(items.get(0), "enabled2"));
-        assertEquals("the score pickup stays taken", false, Phone.field(items.get(1), "enabled2"));
+        assertEquals("the bounce powerup is back", true, Phone.field(items.get(2), "available"));
+        assertEquals("the goal stays taken", false, Phone.field(items.get(0), "available"));
+        assertEquals("the score pickup stays taken", false, Phone.field(items.get(1), "available"));
     }
 
     @Test
@@ -165,8 +165,8 @@ public class PlayTest {
         phone = Phone.startAtMainMenu();
         phone.play(CANYON);
         assertEquals("the Soundtrack line's music", true, phone.call("unnamed.SoundPlayer", "isPlaying"));
-        phone.set("unnamed.Throttle", "maxSpeed", 1.0f);
-        phone.set("unnamed.SpeedOption", "maxValue", 1.0f);
+        phone.set("unnamed.Throttle", "duration", 1.0f);
+        phone.set("unnamed.SpeedOption", "duration", 1.0f);
         phone.press(Phone.RIGHT_SOFT);
         phone.moveBall(0, 1, 12);
         Thread.sleep(200);
