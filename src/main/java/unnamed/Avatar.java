@@ -58,7 +58,7 @@ public final class Avatar implements IntOperation
 	public static float boostRefill = 0.03f;
 	public static float boostEnergy;
 
-	public static ModelActor ballState;
+	public static ModelActor cannon;
 	
 	public static Mesh shadowMesh;
 	public static float currentHeight = 55.0f;
@@ -265,7 +265,7 @@ public final class Avatar implements IntOperation
 		
 		try
 		{
-			if (ballState == null)
+			if (cannon == null)
 				if (body != null) body.step(dt);
 			
 			final Vector4 meshPosition = ObjectPool.obtain();
@@ -508,7 +508,7 @@ public final class Avatar implements IntOperation
 		ballMesh = null;
 		powers = null;
 		shadowMesh = null;
-		ballState = null;
+		cannon = null;
 	}
 
 	/**
@@ -601,7 +601,7 @@ public final class Avatar implements IntOperation
 				return ballHits;
 				
 			case 6:
-				return (ballState == null ? 0 : (int)(ballState.phase * 1000f));
+				return (cannon == null ? 0 : (int)(cannon.power * 1000f));
 		}
 		
 		return 0;

@@ -287,9 +287,9 @@ public final class Level {
             g.setCamera(null, null);
             g.resetLights();
             
-            if (Avatar.ballState != null) {
-                Avatar.ballState.resetState();
-                Avatar.ballState = null;
+            if (Avatar.cannon != null) {
+                Avatar.cannon.resetState();
+                Avatar.cannon = null;
             }
             
             if (objects != null) {

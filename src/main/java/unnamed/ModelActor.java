@@ -14,30 +14,30 @@ public final class ModelActor extends GameObject {
             private int pendingState = state;
 
     // Accumulated yaw in degrees.
-    public float spin;
+    public float yaw;
 
     // Launch power, oscillating between 0 and 1 while aiming.
-    public float phase;
+    public float power;
 
     // Ground contact point found when the actor is placed.
-            private Vector4 position = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
+            private Vector4 groundPoint = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
 
     // World position of the first child node; the ball is placed here.
-    private Vector4 velocity = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
+    private Vector4 ballSeat = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
 
     // World position of the second child node; start of the ground sweep.
-            private Vector4 angle = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
+            private Vector4 basePosition = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
 
     // This actor's copy of the model.
     private Node instance;
 
     // First child node, pitched by bend().
-            private Node partA;
+            private Node arm;
 
     // Second child node, yawed by rotate().
-            private Node partB;
+            private Node turret;
 
-    // Accumulated pitch of partA, kept within 0..70 degrees.
+    // Accumulated pitch of arm, kept within 0..70 degrees.
             private float armAngle = 0.0f;
 
     // Model prepared by load() and duplicated for each actor.
@@ -45,7 +45,7 @@ public final class ModelActor extends GameObject {
 
             private boolean launched;
 
-            private float direction = 1.0f;  // Direction in which phase moves (1 up, -1 down)
+            private float direction = 1.0f;  // Direction in which power moves (1 up, -1 down)
 
 
     public ModelActor() {
@@ -58,7 +58,7 @@ public final class ModelActor extends GameObject {
             return false;
         }
 
-        int oldFrame = ObjectPool.acquireIndex();
+        int poolMark = ObjectPool.acquireIndex();
         Group instance;
 
         try {
@@ -71,53 +71,53 @@ public final class ModelActor extends GameObject {
             instance.setTranslation(cursor[0], cursor[1], cursor[2]);
             this.instance = instance;
 
-            float translateZ  = 0.0f;
-            float translateY  = 0.0f;
+            float initialYaw  = 0.0f;
+            float initialPitch  = 0.0f;
 
             // Optional initial yaw.
             if(ConfigTokenizer.tokenCount() >= 4) {
-                translateZ = ConfigTokenizer.nextFloat() % 360.0f;
+                initialYaw = ConfigTokenizer.nextFloat() % 360.0f;
             }
 
             // Optional initial pitch.
             if(ConfigTokenizer.tokenCount() >= 5) {
-                translateY = ConfigTokenizer.nextFloat() % 360.0f;
+                initialPitch = ConfigTokenizer.nextFloat() % 360.0f;
             }
 
-            this.partA = instance.getChild(0);
-            this.partB = instance.getChild(1);
+            this.arm = instance.getChild(0);
+            this.turret = instance.getChild(1);
 
             // Compute the world positions of both parts.
             Transform transform = new Transform();
             instance.getCompositeTransform(transform);
 
-            this.partA.getTranslation(this.velocity.components);
-            this.partB.getTranslation(this.angle.components);
-            transform.transform(this.velocity.components);
-            transform.transform(this.angle.components);
+            this.arm.getTranslation(this.ballSeat.components);
+            this.turret.getTranslation(this.basePosition.components);
+            transform.transform(this.ballSeat.components);
+            transform.transform(this.basePosition.components);
 
-            this.partA.setAlignment(this.partB, Node.Z_AXIS, null, Node.NONE);
-            this.partA.align(this.partB);
+            this.arm.setAlignment(this.turret, Node.Z_AXIS, null, Node.NONE);
+            this.arm.align(this.turret);
 
 
             // Sweep downward from the second part to find the floor.
-            boolean isFinished = SweepSolver.canSweepModel(this.angle, ObjectPool.obtain()
+            boolean hit = SweepSolver.canSweepModel(this.basePosition, ObjectPool.obtain()
                 .set(0.0f, -1.0f, 0.0f, 0.0f), Level.collisionData, 0);
 
-            if(!isFinished) return false;
+            if(!hit) return false;
 
-            BoneAttachment collMeshBlock = SweepSolver.findClosestFace();
+            BoneAttachment floor = SweepSolver.findClosestFace();
 
-            if(collMeshBlock == null) return false;
+            if(floor == null) return false;
 
-            this.position.copyFrom(collMeshBlock.offset);
-            this.setPosition(collMeshBlock.offset.components[0], 
-            collMeshBlock.offset.components[1], 
-            collMeshBlock.offset.components[2], 2.0F);
+            this.groundPoint.copyFrom(floor.offset);
+            this.setPosition(floor.offset.components[0], 
+            floor.offset.components[1], 
+            floor.offset.components[2], 2.0F);
 
             // Apply the initial yaw and pitch to the parts.
-            this.rotate(translateZ);
-            this.bend(translateY);
+            this.rotate(initialYaw);
+            this.bend(initialPitch);
 
             // Register with the level for rendering.
             Level.addNode(instance);
@@ -128,23 +128,23 @@ public final class ModelActor extends GameObject {
             return false;
         }
         finally {
-            ObjectPool.releaseIndex(oldFrame);
+            ObjectPool.releaseIndex(poolMark);
         }
     }
 
     // Yaws the second part and realigns the first part to it, keeping the pitch.
-    public final void rotate(float f1) {
-        this.partB.postRotate(f1, 0.0F, 1.0F, 0.0F);
-        this.partA.align(this.partB);
-        this.partA.postRotate(this.armAngle, 1.0F, 0.0F, 0.0F);
-        this.spin += f1;
+    public final void rotate(float angle) {
+        this.turret.postRotate(angle, 0.0F, 1.0F, 0.0F);
+        this.arm.align(this.turret);
+        this.arm.postRotate(this.armAngle, 1.0F, 0.0F, 0.0F);
+        this.yaw += angle;
     }
 
     // Pitches the first part; past the 0..70 degree range the angle is clamped and only the step up to the limit is applied.
     public final void bend(float dAngle) {
         this.armAngle += dAngle;
         if(this.armAngle <= 70.0F && this.armAngle >= 0.0F) {
-                this.partA.postRotate(dAngle, 1.0F, 0.0F, 0.0F);
+                this.arm.postRotate(dAngle, 1.0F, 0.0F, 0.0F);
             }
         else {
             float previous = this.armAngle - dAngle;
@@ -154,13 +154,13 @@ public final class ModelActor extends GameObject {
             else if(this.armAngle > 70.0F) {
                 this.armAngle = 70.0F;
             }
-            this.partA.postRotate(this.armAngle - previous, 1.0F, 0.0F, 0.0F);
+            this.arm.postRotate(this.armAngle - previous, 1.0F, 0.0F, 0.0F);
         }
     }
     
 
-    public final void update(float timeSl31) {
-        int childFrame = ObjectPool.acquireIndex();
+    public final void update(float dt) {
+        int poolMark = ObjectPool.acquireIndex();
      
         this.state = this.pendingState;
         try {
@@ -173,7 +173,7 @@ public final class ModelActor extends GameObject {
                     break;
                 }
 
-                if (Avatar.ballState != null) {
+                if (Avatar.cannon != null) {
                     break;
                 }
 
@@ -190,11 +190,11 @@ public final class ModelActor extends GameObject {
                 this.pendingState = 1;
 
                 // Take over the ball.
-                Avatar.ballState = this;
+                Avatar.cannon = this;
                 
                 Avatar.body.reset();
                 // Align the camera with this actor's yaw.
-                Level.gameCamera.setRotation(0.0f, this.spin, 0.0f);
+                Level.gameCamera.setRotation(0.0f, this.yaw, 0.0f);
 
                 UserInterface.setInsideCannon(true);
 
@@ -203,7 +203,7 @@ public final class ModelActor extends GameObject {
             case 1: 
             {
                 // Move the ball into the first part.
-                Avatar.body.shape.center.copyFrom(this.velocity);
+                Avatar.body.shape.center.copyFrom(this.ballSeat);
               
                 this.pendingState = 2;  
                 this.launched = true;
@@ -214,14 +214,14 @@ public final class ModelActor extends GameObject {
             {
                 // Let the launch power swing between 0 and 1.
                 if ( this.launched) {
-                this.phase += this.direction * (timeSl31 * 0.5f);
-                    if (this.phase < 0.0f || this.phase > 1.0f) {
+                this.power += this.direction * (dt * 0.5f);
+                    if (this.power < 0.0f || this.power > 1.0f) {
                     this.direction = -this.direction;
-                      if (this.phase > 1.0f) {
-                        this.phase = 1.0f;         
+                      if (this.power > 1.0f) {
+                        this.power = 1.0f;         
                       }
-                      else if (this.phase < 0.0f) {
-                        this.phase = 0.0f;
+                      else if (this.power < 0.0f) {
+                        this.power = 0.0f;
                       }
                     }
                 }
@@ -231,14 +231,14 @@ public final class ModelActor extends GameObject {
         }
         }
         finally {
-            ObjectPool.releaseIndex(childFrame);
+            ObjectPool.releaseIndex(poolMark);
         }
     }
 
     
-    // While aiming, fires the ball along the first part with a speed depending on the phase.
-    public final void reset() {
-        int childFrame = ObjectPool.acquireIndex();
+    // While aiming, fires the ball along the first part with a speed depending on the power.
+    public final void fire() {
+        int poolMark = ObjectPool.acquireIndex();
        
         try {
             if(this.state != 2) {
@@ -250,15 +250,15 @@ public final class ModelActor extends GameObject {
             }
 
             // Release the ball.
-            Avatar.ballState = null;
+            Avatar.cannon = null;
 
-            this.partA.getCompositeTransform(MatrixUtil.scratch);
+            this.arm.getCompositeTransform(MatrixUtil.scratch);
             Vector4 position = ObjectPool.obtain();
             MatrixUtil.extractRow(2, position, MatrixUtil.scratch);
-            Avatar.body.velocity.addScaled(position, -(40.0F + 120.0F * this.phase));
+            Avatar.body.velocity.addScaled(position, -(40.0F + 120.0F * this.power));
             this.pendingState = 0;
             this.launched = false;
-            this.phase = 0.0F;
+            this.power = 0.0F;
 
             UserInterface.setInsideCannon(false);
         }
@@ -266,7 +266,7 @@ public final class ModelActor extends GameObject {
             return;
         }
         finally {
-            ObjectPool.releaseIndex(childFrame);
+            ObjectPool.releaseIndex(poolMark);
         }
 
     }
@@ -280,46 +280,45 @@ public final class ModelActor extends GameObject {
         ModelActor.cachedModel = null;
 
         try {
-            Group mainWorld = new Group();
+            Group group = new Group();
 
-            World mainWorld2;
+            World world;
 
-            if ((mainWorld2 = (World) AssetLoader.loadModels(fileName)[0]) == null) {
+            if ((world = (World) AssetLoader.loadModels(fileName)[0]) == null) {
                 return false;
             }
 
 
-            Node[] nodeArr = new Node[mainWorld2.getChildCount()];
-            for (int i = 0; i < mainWorld2.getChildCount(); i++) {
-                nodeArr[i] = mainWorld2.getChild(i);
+            Node[] children = new Node[world.getChildCount()];
+            for (int i = 0; i < world.getChildCount(); i++) {
+                children[i] = world.getChild(i);
             
                 // Fixed offsets for the first two children.
                 if (i == 0) {
-                    nodeArr[i].setTranslation(0.0f, 4.82f, 0.0f);
+                    children[i].setTranslation(0.0f, 4.82f, 0.0f);
                 } else if (i == 1) {
-                    nodeArr[i].setTranslation(0.0f, 2.333f, 0.0f);
+                    children[i].setTranslation(0.0f, 2.333f, 0.0f);
                 }
             }
 
 
             // Move all children from the loaded world into the new group.
-            for (int j = 0; j < nodeArr.length; j++) {
-                mainWorld2.removeChild(nodeArr[j]);
-                mainWorld.addChild(nodeArr[j]);
+            for (int j = 0; j < children.length; j++) {
+                world.removeChild(children[j]);
+                group.addChild(children[j]);
             }
 
             
             float[] translation = new float[]{0, 0, 0};
-            mainWorld2.getTranslation(translation);
+            world.getTranslation(translation);
 
 
             // Carry over the world's translation.
-            mainWorld.setTranslation(translation[0], translation[1], translation[2]);
-            mainWorld.setPickingEnable(false);
+            group.setTranslation(translation[0], translation[1], translation[2]);
+            group.setPickingEnable(false);
 
 
-            Group cachedModel = mainWorld;
-            ModelActor.cachedModel = cachedModel;
+            ModelActor.cachedModel = group;
 
             return true;
         }
@@ -342,7 +341,7 @@ public final class ModelActor extends GameObject {
     public final void resetState() {
         this.state = 0;
         this.launched = false;
-        this.phase = 0.0f;
+        this.power = 0.0f;
     }
 
     public final Node getNode() {

@@ -189,25 +189,25 @@ public class PlayTest {
         phone.moveBall(20, 1, 20);
         phone.waitUntil("the cannon has the ball", new Phone.Check() {
             public boolean ok(Phone p) throws Exception {
-                return p.get("unnamed.Avatar", "ballState") != null;
+                return p.get("unnamed.Avatar", "cannon") != null;
             }
         });
-        Object cannon = avatar("ballState");
+        Object cannon = avatar("cannon");
         phone.waitUntil("the ball sits in the barrel", new Phone.Check() {
             public boolean ok(Phone p) throws Exception {
                 return Math.abs(p.ball()[1] - 4.82f) < 0.01f;
             }
         });
         phone.hold(Phone.LEFT, 300);
-        float spin = (Float) Phone.field(cannon, "spin");
+        float spin = (Float) Phone.field(cannon, "yaw");
         assertTrue(spin > 5);
         phone.hold(Phone.UP, 300);
         assertTrue((Float) Phone.field(cannon, "armAngle") > 30);
-        float phase = (Float) Phone.field(cannon, "phase");
+        float phase = (Float) Phone.field(cannon, "power");
         Thread.sleep(300);
-        assertTrue("the power meter swings", phase != (Float) Phone.field(cannon, "phase"));
+        assertTrue("the power meter swings", phase != (Float) Phone.field(cannon, "power"));
         phone.press(Phone.FIRE);
-        assertNull(avatar("ballState"));
+        assertNull(avatar("cannon"));
         float[] v = phone.velocity();
         assertTrue("fired up", v[1] > 10);
         double heading = Math.toDegrees(Math.atan2(-v[0], -v[2]));

@@ -526,7 +526,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			gameCamera.setOffset(Avatar.ballAnchor);
 		}
 
-		if ((turnKeyState != KEY_NONE) || ((Avatar.ballState != null) && (moveKeyState != KEY_NONE)))
+		if ((turnKeyState != KEY_NONE) || ((Avatar.cannon != null) && (moveKeyState != KEY_NONE)))
 		{
 			turnAmount = Math.min(400 * t,
 				turnAmount
@@ -537,47 +537,47 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 		float ncturn = -turnAmount;
 		if (moveKeyState == KEY_FORWARD)
 		{
-			if (Avatar.ballState == null)
+			if (Avatar.cannon == null)
 			{
 				Avatar.nudgeLeft(gameCamera);
 			}
 			else
 			{
-				Avatar.ballState.bend(cturn);
+				Avatar.cannon.bend(cturn);
 			}
 		}
 		else if (moveKeyState == KEY_BACKWARD)
 		{
-			if (Avatar.ballState == null)
+			if (Avatar.cannon == null)
 			{
 				Avatar.nudgeRight(gameCamera);
 			}
 			else
 			{
-				Avatar.ballState.bend(ncturn);
+				Avatar.cannon.bend(ncturn);
 			}
 		}
 
 		if (turnKeyState == KEY_LEFT)
 		{
-			if (Avatar.ballState == null)
+			if (Avatar.cannon == null)
 			{
 				gameCamera.addYaw(cturn);
 			}
 			else
 			{
-				Avatar.ballState.rotate(cturn);
+				Avatar.cannon.rotate(cturn);
 			}
 		}
 		else if (turnKeyState == KEY_RIGHT)
 		{
-			if (Avatar.ballState == null)
+			if (Avatar.cannon == null)
 			{
 				gameCamera.addYaw(ncturn);
 			}
 			else
 			{
-				Avatar.ballState.rotate(ncturn);
+				Avatar.cannon.rotate(ncturn);
 			}
 		}
 
@@ -585,9 +585,9 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			Float.POSITIVE_INFINITY);
 		gameCamera.setAngle(3.0f);
 
-		if (Avatar.ballState != null)
+		if (Avatar.cannon != null)
 		{
-			gameCamera.setRotation(0.0f, Avatar.ballState.spin, 0.0f);
+			gameCamera.setRotation(0.0f, Avatar.cannon.yaw, 0.0f);
 		}
 	}
 
@@ -711,13 +711,13 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 							&& !isControlFlagSet(GameCanvas.GAME_D_PRESSED))
 						{
 							// avatar is riding
-							if (Avatar.ballState == null)
+							if (Avatar.cannon == null)
 							{
 								Avatar.removeFirstPower();
 							}
 							else
 							{
-								Avatar.ballState.reset();
+								Avatar.cannon.fire();
 							}
 
 							setControlFlag(GameCanvas.GAME_D_PRESSED | 0x10000);
@@ -727,10 +727,10 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 					// detonate powerup (only possible inside ball)
 					if ((set & GameCanvas.FIRE_PRESSED) != 0)
 					{
-						if (Avatar.ballState != null
+						if (Avatar.cannon != null
 							&& !isControlFlagSet(GameCanvas.FIRE_PRESSED))
 						{
-							Avatar.ballState.reset();
+							Avatar.cannon.fire();
 							setControlFlag(GameCanvas.FIRE_PRESSED);
 						}
 					}
@@ -742,13 +742,13 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 						if (!isControlFlagSet(GameCanvas.GAME_C_PRESSED)
 							&& !isControlFlagSet(0x4000))
 						{
-							if (Avatar.ballState == null)
+							if (Avatar.cannon == null)
 							{
 								Avatar.boost();
 							}
 							else
 							{
-								Avatar.ballState.reset();
+								Avatar.cannon.fire();
 							}
 
 							setControlFlag(GameCanvas.GAME_C_PRESSED | 0x4000);
