@@ -37,7 +37,7 @@ public final class Avatar implements IntOperation
 	public static Mesh ballMesh;
 	private static int score;
 	public static int scoreMultiplier = 1;
-	public static int ballHits;
+	public static int goalsCollected;
 	
 	public static RigidBody body;
 	public static float lastSpin;
@@ -61,12 +61,12 @@ public final class Avatar implements IntOperation
 	public static ModelActor cannon;
 	
 	public static Mesh shadowMesh;
-	public static float currentHeight = 55.0f;
-	public static float targetHeight = currentHeight;
+	public static float cameraPitch = 55.0f;
+	public static float targetCameraPitch = cameraPitch;
 	
 	public static Vector4 ballAnchor = new Vector4(0.0f, 0.0f, 0.0f, 1.0f);
 	private static float serveTimer = 0.0f;
-	public static boolean active;
+	public static boolean ballLost;
 	private static float pulseTimer;
 	private static float ssmashThreshold, smashThreshold;
 	private static float minSpeed;
@@ -79,7 +79,7 @@ public final class Avatar implements IntOperation
 	{
 		try
 		{
-			active = false;
+			ballLost = false;
 			Group root = null;
 			
 			try
@@ -124,10 +124,6 @@ public final class Avatar implements IntOperation
 					
 					ballMesh.setOrientation(0f, 0f, 0f, 0f);
 					ballMesh.setPickingEnable(false);
-					
-					final float mass = 0.0f;
-					final float radius = 0.0f;
-					final float restitution = 0.0f;
 					
 					boostEnergy = 1.0f;
 					
@@ -313,25 +309,25 @@ public final class Avatar implements IntOperation
 			{
 				verticalDistance = Math.max(0f, Math.min(50.0f, verticalDistance)) / 50.0f;
 				verticalDistance = Math.max(0f, Math.min(1.0f, verticalDistance));
-				targetHeight = 10.0f + (verticalDistance * 45.0f);
+				targetCameraPitch = 10.0f + (verticalDistance * 45.0f);
 			}
 			
-			if (Avatar.active || Level.finished)
-				targetHeight = 10.0f;
+			if (Avatar.ballLost || Level.finished)
+				targetCameraPitch = 10.0f;
 			
-			if (currentHeight < targetHeight)
+			if (cameraPitch < targetCameraPitch)
 			{
-				currentHeight += 50.0f * dt;
-				if (currentHeight > targetHeight) currentHeight = targetHeight;
+				cameraPitch += 50.0f * dt;
+				if (cameraPitch > targetCameraPitch) cameraPitch = targetCameraPitch;
 			}
 			
-			else if (currentHeight > targetHeight)
+			else if (cameraPitch > targetCameraPitch)
 			{
-				currentHeight -= 20.0f * dt;
-				if (currentHeight < targetHeight) currentHeight = targetHeight;
+				cameraPitch -= 20.0f * dt;
+				if (cameraPitch < targetCameraPitch) cameraPitch = targetCameraPitch;
 			}
 
-			final float speed = (float)Math.toDegrees(body.displacement.length() * dt);
+			final float speed = (float)Math.toDegrees(body.angularVelocity.length() * dt);
 			
 			if (speed > 1f)
 			{
@@ -343,12 +339,12 @@ public final class Avatar implements IntOperation
 					/ (2f * (float)Math.PI * body.shape.radius)) * 360f
 					: lastSpin;
 				
-				body.displacement.clampSmall();
+				body.angularVelocity.clampSmall();
 				
 				ballMesh.preRotate(-deltaDegrees,
-					body.displacement.components[0],
-					body.displacement.components[1],
-					body.displacement.components[2]
+					body.angularVelocity.components[0],
+					body.angularVelocity.components[1],
+					body.angularVelocity.components[2]
 				);
 				
 				lastSpin = deltaDegrees;
@@ -417,7 +413,7 @@ public final class Avatar implements IntOperation
 			
 			boostTime -= dt;
 			
-			if (active && serveTimer > 0f)
+			if (ballLost && serveTimer > 0f)
 			{
 				serveTimer -= dt;
 				
@@ -454,8 +450,8 @@ public final class Avatar implements IntOperation
 			{
 				body.force.set(0f, 0f, 0f);
 				body.velocity.set(0f, 0f, 0f);
-				body.displacement.set(0f, 0f, 0f);
-				body.impulse.set(0f, 0f, 0f);
+				body.angularVelocity.set(0f, 0f, 0f);
+				body.angularMomentum.set(0f, 0f, 0f);
 				body.shape.center.set(x, y, z);
 			}
 			
@@ -466,8 +462,8 @@ public final class Avatar implements IntOperation
 			}
 
 			scoreMultiplier = 1;
-			currentHeight = 55.0f;
-			active = false;
+			cameraPitch = 55.0f;
+			ballLost = false;
 
 			for (int i = 0; i < powerCount; i++)
 				powers[i] = null;
@@ -489,7 +485,7 @@ public final class Avatar implements IntOperation
 		Level.addTime(-(losePenalty * 1000));
 		App.instance.setInGameControlsEnable(false);
 		scoreMultiplier = 1;
-		active = true;
+		ballLost = true;
 		serveTimer = 3.15f;
 		ballAnchor.components[0] = body.shape.center.components[0];
 		ballAnchor.components[1] = Level.getDeadHeight();
@@ -541,7 +537,7 @@ public final class Avatar implements IntOperation
 	
 	public static final boolean boost()
 	{
-		if (!active && boostTime <= 0f && boostEnergy >= boostCost)
+		if (!ballLost && boostTime <= 0f && boostEnergy >= boostCost)
 		{
 			boostTime = boostDuration;
 			body.velocity.addScaled(App.instance.gameCamera.facing, -boostImpulse);
@@ -598,7 +594,7 @@ public final class Avatar implements IntOperation
 				return powerType(arg0);
 				
 			case 5:
-				return ballHits;
+				return goalsCollected;
 				
 			case 6:
 				return (cannon == null ? 0 : (int)(cannon.power * 1000f));
@@ -607,7 +603,7 @@ public final class Avatar implements IntOperation
 		return 0;
 	}
 	
-	public static final void nudgeLeft(CameraRig rig)
+	public static final void pushForward(CameraRig rig)
 	{
 		if (body != null)
 		{
@@ -619,7 +615,7 @@ public final class Avatar implements IntOperation
 		}
 	}
 	
-	public static final void nudgeRight(CameraRig rig)
+	public static final void pushBackward(CameraRig rig)
 	{
 		if (body != null)
 		{

@@ -43,7 +43,7 @@ public final class BoostState extends ItemBase
                     { Avatar.scoreMultiplier=10; }
             }
         
-        Avatar.ballHits++;
+        Avatar.goalsCollected++;
         
         UserInterface.showHudMessageAt(Messages.bonusMessage, Avatar.scoreMultiplier);
     }

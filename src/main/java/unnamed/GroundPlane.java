@@ -51,7 +51,7 @@ public final class GroundPlane {
 			return;
 		}
 		
-		if (Avatar.active == false) {
+		if (Avatar.ballLost == false) {
 			float x = Avatar.body.shape.center.components[0];
 			float z = Avatar.body.shape.center.components[2];
 			

@@ -151,14 +151,14 @@ public final class Level {
         lastTimeRemaining = timeRemaining;
         
         // Check if all goal pick-ups have been collected
-        if (goalCount != 0 && Avatar.ballHits == goalCount) {
+        if (goalCount != 0 && Avatar.goalsCollected == goalCount) {
             finished = true;
             
             App.instance.endGame();
         }
         
         // Check if the ball has fallen off the level
-        if (!Avatar.active && Avatar.body.shape.center.components[1] <= getDeadHeight()) {
+        if (!Avatar.ballLost && Avatar.body.shape.center.components[1] <= getDeadHeight()) {
             Avatar.serve();
         }
         
@@ -173,7 +173,7 @@ public final class Level {
                 }
             }
             
-            if (!Avatar.active) {
+            if (!Avatar.ballLost) {
                 Avatar.ballAnchor.copyFrom(Avatar.body.shape.center);
             }
         }
@@ -201,7 +201,7 @@ public final class Level {
                 object.beforeUpdate();
                 object.update(delta);
                 
-                if (Avatar.active == false && object instanceof ItemBase) {
+                if (Avatar.ballLost == false && object instanceof ItemBase) {
                     item = (ItemBase)object;
                     
                     if (item.getRemaining() <= 0.0f && item.running == true) {
@@ -391,7 +391,7 @@ public final class Level {
             }
             
             world.setActiveCamera(gameCamera.camera);
-            Avatar.ballHits = 0;
+            Avatar.goalsCollected = 0;
             timeRemaining = timeLimit;
             finished = false;
             

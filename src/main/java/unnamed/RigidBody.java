@@ -14,9 +14,9 @@ public final class RigidBody {
     public BoundingSphere shape;
     public boolean grounded;
     public Vector4 velocity;
-    public Vector4 displacement;
+    public Vector4 angularVelocity;
     public Vector4 force;
-    public Vector4 impulse;
+    public Vector4 angularMomentum;
     public float maxSpeed;
     public Avatar listener;
 
@@ -32,9 +32,9 @@ public final class RigidBody {
         this.shape = new BoundingSphere();
         this.grounded = false;
         this.velocity = new Vector4();
-        this.displacement = new Vector4();
+        this.angularVelocity = new Vector4();
         this.force = new Vector4();
-        this.impulse = new Vector4();
+        this.angularMomentum = new Vector4();
         this.shape.setRadius(radius);
         this.restitution = restitution;
         this.mass = mass;
@@ -44,12 +44,8 @@ public final class RigidBody {
     }
     
     public final void clearForce() {
-        final Vector4 force = this.force;
-        final Vector4 force2 = this.force;
-        final Vector4 force3 = this.force;
-        final float n4 = 0.0f;
-        this.force.components[3] = n4;
-        force.components[0] = (force2.components[1] = (force3.components[2] = n4));
+        this.force.components[3] = 0.0f;
+        this.force.components[0] = this.force.components[1] = this.force.components[2] = 0.0f;
     }
     
     public final void step(float dt) {
@@ -105,7 +101,7 @@ public final class RigidBody {
                 r.setDifference(contactPoint, this.shape.center);
                 Vector4 momentum = ObjectPool.obtain();
                 momentum.setScaled(this.velocity, this.mass);
-                this.impulse.setCross(r, momentum);
+                this.angularMomentum.setCross(r, momentum);
             }
 
             this.velocity.addScaled(this.force, this.invMass * dt);
@@ -151,7 +147,7 @@ public final class RigidBody {
                         arm.setDifference(contactPoint, this.shape.center);
                         Vector4 linearMomentum = ObjectPool.obtain();
                         linearMomentum.setScaled(this.velocity, this.mass);
-                        this.impulse.setCross(arm, linearMomentum);
+                        this.angularMomentum.setCross(arm, linearMomentum);
                     }
 
                     Vector4 projected = ObjectPool.obtain();
@@ -171,7 +167,7 @@ public final class RigidBody {
                 this.shape.center.add(nextPosition);
             }
 
-            this.displacement.setScaled(this.impulse, this.inverseInertia);
+            this.angularVelocity.setScaled(this.angularMomentum, this.inverseInertia);
 
             float speed = this.velocity.length();
 
@@ -203,9 +199,9 @@ public final class RigidBody {
     
     public final void reset() {
         this.velocity.set(0.0f, 0.0f, 0.0f, 0.0f);
-        this.displacement.set(0.0f, 0.0f, 0.0f, 0.0f);
+        this.angularVelocity.set(0.0f, 0.0f, 0.0f, 0.0f);
         this.force.set(0.0f, 0.0f, 0.0f, 0.0f);
-        this.impulse.set(0.0f, 0.0f, 0.0f, 0.0f);
+        this.angularMomentum.set(0.0f, 0.0f, 0.0f, 0.0f);
     }
     
     public static final void setGravity(final float gravity) {

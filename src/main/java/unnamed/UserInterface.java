@@ -1060,7 +1060,7 @@ public final class UserInterface implements ControlListener
     private static void showGameOverResults() {
         CountText.setCountSpeed(Avatar.getScore());
         UserInterface.gameOverScreen.applyMode(0);
-        if (Level.getGoalCount() > 0 && Avatar.ballHits == Level.getGoalCount()) {
+        if (Level.getGoalCount() > 0 && Avatar.goalsCollected == Level.getGoalCount()) {
             UserInterface.gameOverTitle.setText(Messages.levelCompleteText);
             UserInterface.timeBonusPanel.setVisible(true);
             UserInterface.finalScoreValue.displayValue = Avatar.getScore();

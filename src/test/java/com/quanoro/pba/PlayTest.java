@@ -129,7 +129,7 @@ public class PlayTest {
         phone.set("unnamed.BouncePowerup", "duration", 1.0f);
         phone.moveBall(0, 1, -8);
         Thread.sleep(300);
-        assertEquals(1, avatar("ballHits"));
+        assertEquals(1, avatar("goalsCollected"));
         assertEquals(2, avatar("scoreMultiplier"));
         assertEquals(2000, phone.call("unnamed.Avatar", "getScore"));
         phone.moveBall(0, 1, -14);
@@ -222,7 +222,7 @@ public class PlayTest {
         phone.moveBall(0, 1, -45);
         phone.waitUntil("the ball is served again", new Phone.Check() {
             public boolean ok(Phone p) throws Exception {
-                return Boolean.TRUE.equals(p.get("unnamed.Avatar", "active"));
+                return Boolean.TRUE.equals(p.get("unnamed.Avatar", "ballLost"));
             }
         });
         assertTrue(timeLeft() <= time - 5000);

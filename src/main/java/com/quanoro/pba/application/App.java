@@ -517,11 +517,11 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 	public final void updateGameCamera(float t)
 	{
 		// dollycam
-		if (Avatar.body != null && !Avatar.active && !Level.finished)
+		if (Avatar.body != null && !Avatar.ballLost && !Level.finished)
 		{
 			gameCamera.setOffset(Avatar.body.shape.center);
 		}
-		else if (Avatar.body != null && (Avatar.active || Level.finished))
+		else if (Avatar.body != null && (Avatar.ballLost || Level.finished))
 		{
 			gameCamera.setOffset(Avatar.ballAnchor);
 		}
@@ -539,7 +539,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 		{
 			if (Avatar.cannon == null)
 			{
-				Avatar.nudgeLeft(gameCamera);
+				Avatar.pushForward(gameCamera);
 			}
 			else
 			{
@@ -550,7 +550,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 		{
 			if (Avatar.cannon == null)
 			{
-				Avatar.nudgeRight(gameCamera);
+				Avatar.pushBackward(gameCamera);
 			}
 			else
 			{
@@ -581,7 +581,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			}
 		}
 
-		gameCamera.setRotation(-Avatar.currentHeight, Float.POSITIVE_INFINITY,
+		gameCamera.setRotation(-Avatar.cameraPitch, Float.POSITIVE_INFINITY,
 			Float.POSITIVE_INFINITY);
 		gameCamera.setAngle(3.0f);
 
