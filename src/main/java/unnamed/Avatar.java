@@ -281,11 +281,11 @@ public final class Avatar implements IntOperation
 				/*
 				 * Align the shadow with the face below the ball.
 				 */
-				attachPoint = contactPlane.transformPoint(ObjectPool.obtain());
+				attachPoint = contactPlane.getPlane(ObjectPool.obtain());
 				
 				final Vector4 ax = ObjectPool.obtain().setDifference(
-					contactPlane.transformPointInto(ObjectPool.obtain(), 0),
-					contactPlane.transformPointInto(ObjectPool.obtain(), 1)
+					contactPlane.getVertex(ObjectPool.obtain(), 0),
+					contactPlane.getVertex(ObjectPool.obtain(), 1)
 				);
 				
 				ax.normalize();
@@ -296,12 +296,12 @@ public final class Avatar implements IntOperation
 				shadowMesh.setOrientation(0f, 0f, 0f, 0f);
 				shadowMesh.setTransform(MatrixUtil.scratch);
 				shadowMesh.setTranslation(
-					contactPlane.offset.components[0],
-					contactPlane.offset.components[1] + 0.1f,
-					contactPlane.offset.components[2]
+					contactPlane.point.components[0],
+					contactPlane.point.components[1] + 0.1f,
+					contactPlane.point.components[2]
 				);
 				
-				verticalDistance = body.shape.center.components[1] - contactPlane.offset.components[1] - body.shape.radius;
+				verticalDistance = body.shape.center.components[1] - contactPlane.point.components[1] - body.shape.radius;
 				shadowMesh.setRenderingEnable(true);
 			}
 			

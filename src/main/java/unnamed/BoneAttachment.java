@@ -1,24 +1,24 @@
 package unnamed;
 
 public final class BoneAttachment {
-    public CollisionMesh skeleton;
-    public int boneIndex;
-    public Vector4 offset = new Vector4(0, 0, 0, 1);
-    public float scale;
+    public CollisionMesh mesh;
+    public int face;
+    public Vector4 point = new Vector4(0, 0, 0, 1);
+    public float distance;
     
-    public final void attach(CollisionMesh skeleton, int boneIndex, Vector4 offset, float scale){
-        this.skeleton = skeleton;
-        this.boneIndex = boneIndex;
-        if(offset != null) this.offset.copyFrom(offset);
-        this.scale = scale;
+    public final void set(CollisionMesh mesh, int face, Vector4 point, float distance){
+        this.mesh = mesh;
+        this.face = face;
+        if(point != null) this.point.copyFrom(point);
+        this.distance = distance;
     }
 
-    public final Vector4 transformPoint(Vector4 point){
-        return skeleton.getPlane(point, boneIndex);
+    public final Vector4 getPlane(Vector4 out){
+        return mesh.getPlane(out, face);
     }
     
-    public final Vector4 transformPointInto(Vector4 out, int topIndex){
-        skeleton.getFaceVertex(out, boneIndex, topIndex);
+    public final Vector4 getVertex(Vector4 out, int corner){
+        mesh.getFaceVertex(out, face, corner);
         
         return out;
     }

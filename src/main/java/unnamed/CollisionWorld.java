@@ -106,7 +106,7 @@ public final class CollisionWorld
         return true;
     }
 
-    public final void getNode()
+    public final void release()
     {
         if (shapes == null)
         {
@@ -124,7 +124,7 @@ public final class CollisionWorld
     public final boolean sweepTest(final RigidBody body, final Vector4 sweep)
     {
         int stackIndex = ObjectPool.acquireIndex();
-        boolean miss;
+        boolean hit;
 
         try
         {
@@ -148,7 +148,7 @@ public final class CollisionWorld
                     return false;
                 }
 
-                this.sweepBox.center.copyFrom(contact.offset);
+                this.sweepBox.center.copyFrom(contact.point);
                 this.sweepBox.radius = body.shape.radius;
                 this.sweepBox.radiusSquared = body.shape.radiusSquared;
                 SweepSolver.resetPool();
@@ -173,13 +173,13 @@ public final class CollisionWorld
 
         if (SweepSolver.getPoolCount() > 0)
         {
-            miss = true;
+            hit = true;
         }
         else
         {
-            miss = false;
+            hit = false;
         }
 
-        return miss;
+        return hit;
     }
 }

@@ -15,17 +15,17 @@ public final class GroundPlane {
 	private Texture2D texture;
 	
 	private float tileSize;
-	private float scrollX;
-	private float scrollY;
+	private float scrollV;
+	private float scrollU;
 	public float height;
 	
 	
-	public GroundPlane(Texture2D texture, float height, float ySpeed, float xSpeed) {		
+	public GroundPlane(Texture2D texture, float height, float uSpeed, float vSpeed) {		
 		this.texture = texture;
 		this.height  = height;
 		
-		this.scrollX = xSpeed;
-		this.scrollY = ySpeed;
+		this.scrollV = vSpeed;
+		this.scrollU = uSpeed;
 		
 		this.tileSize = 20;
 		
@@ -61,8 +61,8 @@ public final class GroundPlane {
 			mesh.setTranslation(x, height, z);
 		}
 		
-		if (this.scrollX != 0 || this.scrollY != 0) {
-			texture.translate(scrollY * seconds, scrollX * seconds, 0);
+		if (this.scrollV != 0 || this.scrollU != 0) {
+			texture.translate(scrollU * seconds, scrollV * seconds, 0);
 		}
 	}
 	
@@ -105,13 +105,13 @@ public final class GroundPlane {
 			textureCoords[i] *= 1024;
 		}
 	
-		short bias = (short)(vertices.length / 3);
+		short vertexCount = (short)(vertices.length / 3);
 		
-		VertexArray pArray = new VertexArray(bias, 3, 2);
-		pArray.set(0, bias, vertices);
+		VertexArray pArray = new VertexArray(vertexCount, 3, 2);
+		pArray.set(0, vertexCount, vertices);
 		
-		VertexArray tArray = new VertexArray(bias, 2, 2);
-		tArray.set(0, bias, textureCoords);
+		VertexArray tArray = new VertexArray(vertexCount, 2, 2);
+		tArray.set(0, vertexCount, textureCoords);
 		
 		VertexBuffer buffer = new VertexBuffer();
 		

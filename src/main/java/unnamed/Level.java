@@ -325,7 +325,7 @@ public final class Level {
             SweepSolver.clearPool();
             
             if (collisionData != null) {
-                collisionData.getNode();
+                collisionData.release();
                 collisionData = null;
             }
             
@@ -881,18 +881,18 @@ public final class Level {
                     if (texture == null) {
                         throw new IllegalArgumentException("texture not found");
                     }
-                    float speed = ConfigTokenizer.nextFloat();
-                    float uofs = 0.0f;
-                    float vofs = 0.0f;
+                    float height = ConfigTokenizer.nextFloat();
+                    float uSpeed = 0.0f;
+                    float vSpeed = 0.0f;
                     
                     if (ConfigTokenizer.tokenCount() >= 4) {
-                        uofs = ConfigTokenizer.nextFloat();
-                        vofs = ConfigTokenizer.nextFloat();
+                        uSpeed = ConfigTokenizer.nextFloat();
+                        vSpeed = ConfigTokenizer.nextFloat();
                     }
                     
                     water = null;
                     water =
-                        new GroundPlane(texture, speed, uofs, vofs);
+                        new GroundPlane(texture, height, uSpeed, vSpeed);
                     addNode(water.mesh);
                     
                     valid = true;

@@ -110,10 +110,10 @@ public final class ModelActor extends GameObject {
 
             if(floor == null) return false;
 
-            this.groundPoint.copyFrom(floor.offset);
-            this.setPosition(floor.offset.components[0], 
-            floor.offset.components[1], 
-            floor.offset.components[2], 2.0F);
+            this.groundPoint.copyFrom(floor.point);
+            this.setPosition(floor.point.components[0], 
+            floor.point.components[1], 
+            floor.point.components[2], 2.0F);
 
             // Apply the initial yaw and pitch to the parts.
             this.rotate(initialYaw);

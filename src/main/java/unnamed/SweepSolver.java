@@ -22,7 +22,7 @@ public final class SweepSolver {
         if (poolCount >= 50) {
             return;
         }
-        pool[poolCount++].attach(collisionMesh, n, vector4, scale);
+        pool[poolCount++].set(collisionMesh, n, vector4, scale);
     }
     
     public static final int castCapsule(final BoundingSphere boundingSphere, final CollisionMesh collisionMesh, final int n) {
@@ -69,20 +69,20 @@ public final class SweepSolver {
         return n2;
     }
     
-    // Stores in vector4 the offset from the closest point of segment [vector6, vector7] to vector5
-    public static final Vector4 slideVelocity(final Vector4 vector4, final Vector4 vector5, final Vector4 vector6, final Vector4 vector7) {
+    // Stores in out the offset from the closest point of segment [start, end] to point
+    public static final Vector4 offsetFromSegment(final Vector4 out, final Vector4 point, final Vector4 start, final Vector4 end) {
         final int acquireIndex = ObjectPool.acquireIndex();
         try {
-            final Vector4 setDifference = ObjectPool.obtain().setDifference(vector7, vector6);
-            vector4.setDifference(vector5, vector6);
+            final Vector4 segment = ObjectPool.obtain().setDifference(end, start);
+            out.setDifference(point, start);
             float n;
-            if ((n = setDifference.dot(vector4)) > 0.0f) {
-                final float n2 = setDifference.lengthSquared();
+            if ((n = segment.dot(out)) > 0.0f) {
+                final float n2 = segment.lengthSquared();
                 if (n >= n2) {
-                    vector4.subtract(setDifference);
+                    out.subtract(segment);
                 }
                 else {
-                    vector4.addScaled(setDifference, -n / n2);
+                    out.addScaled(segment, -n / n2);
                 }
             }
         }
@@ -90,7 +90,7 @@ public final class SweepSolver {
         finally {
             ObjectPool.releaseIndex(acquireIndex);
         }
-        return vector4;
+        return out;
     }
     
     public static final void resetPool() {
@@ -102,16 +102,16 @@ public final class SweepSolver {
     }
     
     public static final BoneAttachment findClosestFace() {
-        BoneAttachment obj = null;
+        BoneAttachment closest = null;
         float scale = Float.POSITIVE_INFINITY;
         for (int i = 0; i < poolCount; ++i) {
-            final BoneAttachment obj2;
-            if ((obj2 = pool[i]).scale < scale) {
-                obj = obj2;
-                scale = obj2.scale;
+            final BoneAttachment candidate;
+            if ((candidate = pool[i]).distance < scale) {
+                closest = candidate;
+                scale = candidate.distance;
             }
         }
-        return obj;
+        return closest;
     }
     
     private static boolean intersectsCapsule(final Vector4 vector4, final BoundingSphere boundingSphere, final Vector4 vector5, final float[] array) {
@@ -142,16 +142,16 @@ public final class SweepSolver {
         return true;
     }
     
-    private static boolean checkEdges(final BoneAttachment boneAttachment, final Vector4 vector4, final float n) {
+    private static boolean checkEdges(final BoneAttachment hit, final Vector4 vector4, final float n) {
         final int acquireIndex = ObjectPool.acquireIndex();
         boolean b = false;
         float n2 = n;
         try {
-            final Vector4 transformPoint = ObjectPool.obtain();
+            final Vector4 plane = ObjectPool.obtain();
             final Vector4 setScaledSum = ObjectPool.obtain();
-            boneAttachment.transformPoint(transformPoint);
-            setScaledSum.setScaledSum(vector4, transformPoint, -(vector4.dot(transformPoint) - transformPoint.components[3]));
-            if (boneAttachment.skeleton.classifyPoint(setScaledSum, boneAttachment.boneIndex) == 0) {
+            hit.getPlane(plane);
+            setScaledSum.setScaledSum(vector4, plane, -(vector4.dot(plane) - plane.components[3]));
+            if (hit.mesh.classifyPoint(setScaledSum, hit.face) == 0) {
                 return true;
             }
             final Vector4 obtain = ObjectPool.obtain();
@@ -161,8 +161,8 @@ public final class SweepSolver {
             final Vector4 obtain5 = ObjectPool.obtain();
             final Vector4 obtain6 = ObjectPool.obtain();
             for (int n4 = 2, i = 0; i < 3 && !b; n4 = i++) {
-                boneAttachment.transformPointInto(obtain, i);
-                boneAttachment.transformPointInto(obtain2, n4);
+                hit.getVertex(obtain, i);
+                hit.getVertex(obtain2, n4);
                 obtain3.setDifference(obtain2, obtain);
                 obtain4.setDifference(vector4, obtain);
                 float setScaled;
@@ -216,7 +216,7 @@ public final class SweepSolver {
         return false;
     }
     
-    private static boolean sweepCylinder(final BoneAttachment boneAttachment, final Vector4 vector4, final Vector4 vector5, final float n, final float n2, final float n3, final float[] array) {
+    private static boolean sweepCylinder(final BoneAttachment hit, final Vector4 vector4, final Vector4 vector5, final float n, final float n2, final float n3, final float[] array) {
         final int acquireIndex = ObjectPool.acquireIndex();
         boolean b = false;
         try {
@@ -229,8 +229,8 @@ public final class SweepSolver {
             int n5 = 2;
             for (int i = 0; i < 3; n5 = i++) {
                 components[0] = 0.0f;
-                boneAttachment.transformPointInto(obtain, i);
-                boneAttachment.transformPointInto(obtain2, n5);
+                hit.getVertex(obtain, i);
+                hit.getVertex(obtain2, n5);
                 obtain3.setDifference(obtain, vector4);
                 final float n6 = n - vector5.lengthSquared();
                 final float n7 = n2 + 2.0f * vector5.dot(obtain3);
@@ -265,20 +265,20 @@ public final class SweepSolver {
         return b;
     }
     
-    public static final boolean sweepCapsuleFace(final BoneAttachment boneAttachment, final BoundingSphere boundingSphere, final Vector4 vector4, final float[] array) {
+    public static final boolean sweepCapsuleFace(final BoneAttachment hit, final BoundingSphere boundingSphere, final Vector4 vector4, final float[] array) {
         final int acquireIndex = ObjectPool.acquireIndex();
         try {
             final float[] components = ObjectPool.obtain().set(0.0f, 0.0f, 0.0f, 0.0f).components;
             final Vector4 obtain;
-            boneAttachment.transformPoint(obtain = ObjectPool.obtain());
+            hit.getPlane(obtain = ObjectPool.obtain());
             if (!intersectsCapsule(obtain, boundingSphere, vector4, components)) {
                 return false;
             }
-            if (checkEdges(boneAttachment, ObjectPool.obtain().setScaledSum(boundingSphere.center, vector4, components[0]), boundingSphere.radiusSquared)) {
+            if (checkEdges(hit, ObjectPool.obtain().setScaledSum(boundingSphere.center, vector4, components[0]), boundingSphere.radiusSquared)) {
                 array[0] = components[0];
                 return true;
             }
-            if (sweepCylinder(boneAttachment, boundingSphere.center, vector4, 0.0f, 0.0f, boundingSphere.radiusSquared, array)) {
+            if (sweepCylinder(hit, boundingSphere.center, vector4, 0.0f, 0.0f, boundingSphere.radiusSquared, array)) {
                 return true;
             }
         }
@@ -289,29 +289,29 @@ public final class SweepSolver {
         return false;
     }
     
-    public static final BoneAttachment findBlockingFace(final BoundingSphere boundingSphere, final Vector4 vector4, final Vector4 vector5, final Vector4 vector6, final BoneAttachment boneAttachment) {
+    public static final BoneAttachment findBlockingFace(final BoundingSphere boundingSphere, final Vector4 vector4, final Vector4 vector5, final Vector4 vector6, final BoneAttachment previous) {
         final int acquireIndex = ObjectPool.acquireIndex();
-        BoneAttachment index = null;
+        BoneAttachment nearest = null;
         try {
             boolean hit = false;
             final Vector4 set = ObjectPool.obtain().set(0.0f, 0.0f, 0.0f, 0.0f);
             final Vector4 obtain = ObjectPool.obtain();
             float n = Float.POSITIVE_INFINITY;
             for (int i = 0; i < poolCount; ++i) {
-                final BoneAttachment boneAttachment2;
-                (boneAttachment2 = pool[i]).transformPoint(obtain);
-                if (!(vector4.dot(obtain) > 0.0f) && boneAttachment2 != boneAttachment && sweepCapsuleFace(boneAttachment2, boundingSphere, vector4, set.components)) {
+                final BoneAttachment candidate;
+                (candidate = pool[i]).getPlane(obtain);
+                if (!(vector4.dot(obtain) > 0.0f) && candidate != previous && sweepCapsuleFace(candidate, boundingSphere, vector4, set.components)) {
                     hit = true;
                     if (set.components[0] < n) {
                         n = set.components[0];
-                        index = boneAttachment2;
+                        nearest = candidate;
                     }
                 }
             }
             if (hit) {
                 vector4.components[3] = ((n >= 1.0E-4f) ? (n - 1.0E-4f) : n);
                 final Vector4 setScaledSum = ObjectPool.obtain().setScaledSum(boundingSphere.center, vector4, vector4.components[3]);
-                closestEdgePoint(vector6, setScaledSum, index);
+                closestEdgePoint(vector6, setScaledSum, nearest);
                 final Vector4 obtain2;
                 final float n2;
                 if ((n2 = (obtain2 = ObjectPool.obtain()).setDifference(setScaledSum, vector6).length()) > 0.0f) {
@@ -319,7 +319,7 @@ public final class SweepSolver {
                     vector5.components[3] = 0.0f;
                 }
                 else {
-                    vector5.copyFrom(index.transformPoint(obtain));
+                    vector5.copyFrom(nearest.getPlane(obtain));
                 }
             }
         }
@@ -327,36 +327,36 @@ public final class SweepSolver {
         finally {
             ObjectPool.releaseIndex(acquireIndex);
         }
-        return index;
+        return nearest;
     }
     
-    public static final Vector4 closestEdgePoint(final Vector4 vector4, final Vector4 vector5, final BoneAttachment boneAttachment) {
+    public static final Vector4 closestEdgePoint(final Vector4 vector4, final Vector4 vector5, final BoneAttachment hit) {
         final int acquireIndex = ObjectPool.acquireIndex();
         try {
-            final Vector4 transformPoint;
-            boneAttachment.transformPoint(transformPoint = ObjectPool.obtain());
-            vector4.setScaledSum(vector5, transformPoint, -(vector5.dot(transformPoint) - transformPoint.components[3]));
+            final Vector4 plane;
+            hit.getPlane(plane = ObjectPool.obtain());
+            vector4.setScaledSum(vector5, plane, -(vector5.dot(plane) - plane.components[3]));
             final int n;
-            if ((n = boneAttachment.skeleton.classifyPoint(vector4, boneAttachment.boneIndex)) == 0) {
+            if ((n = hit.mesh.classifyPoint(vector4, hit.face)) == 0) {
                 return vector4;
             }
-            final Vector4 transformPointInto = boneAttachment.transformPointInto(ObjectPool.obtain(), 0);
-            final Vector4 transformPointInto2 = boneAttachment.transformPointInto(ObjectPool.obtain(), 1);
-            final Vector4 transformPointInto3 = boneAttachment.transformPointInto(ObjectPool.obtain(), 2);
-            final Vector4 slideVelocity = slideVelocity(ObjectPool.obtain(), vector4, transformPointInto, transformPointInto2);
-            final Vector4 slideVelocity2 = slideVelocity(ObjectPool.obtain(), vector4, transformPointInto2, transformPointInto3);
-            final Vector4 slideVelocity3 = slideVelocity(ObjectPool.obtain(), vector4, transformPointInto3, transformPointInto);
-            final float lengthSquared = slideVelocity.lengthSquared();
-            final float lengthSquared2 = slideVelocity2.lengthSquared();
-            final float lengthSquared3 = slideVelocity3.lengthSquared();
+            final Vector4 vertex0 = hit.getVertex(ObjectPool.obtain(), 0);
+            final Vector4 vertex1 = hit.getVertex(ObjectPool.obtain(), 1);
+            final Vector4 vertex2 = hit.getVertex(ObjectPool.obtain(), 2);
+            final Vector4 offset0 = offsetFromSegment(ObjectPool.obtain(), vector4, vertex0, vertex1);
+            final Vector4 offset1 = offsetFromSegment(ObjectPool.obtain(), vector4, vertex1, vertex2);
+            final Vector4 offset2 = offsetFromSegment(ObjectPool.obtain(), vector4, vertex2, vertex0);
+            final float lengthSquared = offset0.lengthSquared();
+            final float lengthSquared2 = offset1.lengthSquared();
+            final float lengthSquared3 = offset2.lengthSquared();
             if (lengthSquared <= lengthSquared2 && lengthSquared <= lengthSquared3) {
-                vector4.subtract(slideVelocity);
+                vector4.subtract(offset0);
             }
             else if (lengthSquared2 <= lengthSquared && lengthSquared2 <= lengthSquared3) {
-                vector4.subtract(slideVelocity2);
+                vector4.subtract(offset1);
             }
             else {
-                vector4.subtract(slideVelocity3);
+                vector4.subtract(offset2);
             }
         }
         catch (RuntimeException ex) {}
@@ -416,8 +416,8 @@ public final class SweepSolver {
     public static final void clearPool() {
         if (pool != null) {
             for (int i = 0; i < pool.length; ++i) {
-                pool[i].skeleton = null;
-                pool[i].boneIndex = -1;
+                pool[i].mesh = null;
+                pool[i].face = -1;
             }
         }
         poolCount = 0;
