@@ -309,13 +309,13 @@ public final class Billboard {
 	/**
 	 * The below method creates the 4 uv pairs of one billboard quad as short integers.
 	 */
-	private static short[] makeQuadUvs(int scale, int texturewidth, int texteureheight, int x, int y, int cellwidth,
-			int cellheigth) {
+	private static short[] makeQuadUvs(int scale, int texturewidth, int textureheight, int x, int y, int cellwidth,
+			int cellheight) {
 		short[] uvs = new short[8];
 		short u = (short) ((float) scale * x / texturewidth + 0.5F);
-		short v = (short) ((float) scale * y / texteureheight + 0.5F);
+		short v = (short) ((float) scale * y / textureheight + 0.5F);
 		short du = (short) ((float) scale * cellwidth / texturewidth + 0.5F);
-		short dv = (short) ((float) scale * cellheigth / texteureheight + 0.5F);
+		short dv = (short) ((float) scale * cellheight / textureheight + 0.5F);
 		uvs[6] = u;
 		uvs[7] = v;
 		uvs[4] = (short) (u + du);

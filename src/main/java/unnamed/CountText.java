@@ -26,11 +26,11 @@ public final class CountText extends ListItem {
         }
 
         RichText font;
-        int savedColor = (font = UserInterface.hudActiveFont).characterSpacing;
+        int savedSpacing = (font = UserInterface.hudActiveFont).characterSpacing;
         font.setCharacterSpacing(-2);
         this.width = font.charsWidth(digits, 0, 9);
         this.height = UserInterface.hudInactiveFont.lineHeight;
-        font.setCharacterSpacing(savedColor);
+        font.setCharacterSpacing(savedSpacing);
     }
 
     public static final void setCountSpeed(float speed) {
@@ -80,22 +80,21 @@ public final class CountText extends ListItem {
         // Draw the leading characters in the inactive font.
         if (lastIndex != 0) {
         	RichText font;
-            int savedColor2 = (font = UserInterface.hudInactiveFont).characterSpacing;
+            int savedSpacing = (font = UserInterface.hudInactiveFont).characterSpacing;
             font.setCharacterSpacing(-2);
         
             drawX = font.drawChars(digits, 0, lastIndex, drawX, drawY) - 2;
-        	font.setCharacterSpacing(savedColor2);
+        	font.setCharacterSpacing(savedSpacing);
         }
 
         // Draw the significant digits in the active font.
-        RichText font2; int savedColor1 = (font2 = UserInterface.hudActiveFont).characterSpacing;
+        RichText font2; int savedSpacing = (font2 = UserInterface.hudActiveFont).characterSpacing;
         font2.setCharacterSpacing(-2);
         font2.drawChars(digits, lastIndex, 9 - lastIndex, drawX, drawY);
-        font2.setCharacterSpacing(savedColor1);
+        font2.setCharacterSpacing(savedSpacing);
     }
 
     
-    // onModeChanged method.
     public final void onModeChanged(int mode) {
         switch (mode) {
             case 0:

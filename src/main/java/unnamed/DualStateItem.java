@@ -14,10 +14,10 @@ public final class DualStateItem extends ValueControl {
     public DualStateItem( String first, String second )
     {
         this.firstText = new TextEntry( first, UserInterface.menuInactiveFont );
-        this.firstText.setColor( 6 );
+        this.firstText.setSpacing( 6 );
         super.addChild( this.firstText, 6 );
         this.secondText = new TextEntry( second, UserInterface.menuActiveFont );
-        this.secondText.setColor( 14 );
+        this.secondText.setSpacing( 14 );
         super.addChild( this.secondText, 14 );
         this.width = this.firstText.getWidth() + this.secondText.getWidth() + 20;
         this.height = this.firstText.getHeight();

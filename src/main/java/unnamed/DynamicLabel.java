@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class DynamicLabel extends TextEntry {
-    private String text2;
+    private String shownName;
     private LevelList source;
 
     public DynamicLabel(LevelList source, RichText font) {
@@ -11,9 +11,9 @@ public final class DynamicLabel extends TextEntry {
 
     public final void onRender() {
         String name = source.getCurrentName();
-        if (text2 != name) {
-            text2 = name;
-            setText(text2);
+        if (shownName != name) {
+            shownName = name;
+            setText(shownName);
         }
         super.onRender();
     }

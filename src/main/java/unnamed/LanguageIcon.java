@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LanguageIcon extends ValueControl {
-    private boolean visible2;
+    private boolean focused;
     private Sprite  image;
 
     public LanguageIcon(String locale) {
@@ -41,7 +41,7 @@ public final class LanguageIcon extends ValueControl {
         image.setPosition(x, y);
         image.draw();
 
-        if (visible2) { // draw selection icons?
+        if (focused) { // draw selection icons?
 
             int bulletWidth  = UserInterface.bulletSprite0.width;
             int bulletY  = getAnchoredY(2) - (UserInterface.bulletSprite0.height >> 1);
@@ -64,11 +64,11 @@ public final class LanguageIcon extends ValueControl {
     }
 
     public final void onFocus() {
-        visible2 = true;
+        focused = true;
     }
 
     public final void onBlur() {
-        visible2 = false;
+        focused = false;
     }
 
     public final void refresh() {

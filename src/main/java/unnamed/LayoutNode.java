@@ -87,7 +87,7 @@ public abstract class LayoutNode{
         }
     }
     
-    public final void render2(){
+    public final void render(){
         if(dirty) layout();
         
         if(visible) onRender();
@@ -96,7 +96,7 @@ public abstract class LayoutNode{
             for(int i=0; i < children.size(); ++i){
                 LayoutNode child = children.get(i);
                 
-                child.render2();
+                child.render();
             }
         }
     }

@@ -7,7 +7,7 @@ public final class NumberLabel extends ListItem
     /* variables */
     private static char[] buffer=new char[6]; // buffer for the characters to draw
     
-    private int colorIndex=0; // font setting applied while measuring and drawing
+    private int spacing=0; // font setting applied while measuring and drawing
     
     private boolean useAltDisplay; // indicates whether boolean is set
 
@@ -15,19 +15,19 @@ public final class NumberLabel extends ListItem
     {
         /* initialize for later manipulation */
         RichText font=UserInterface.hudActiveFont;
-        setNumber(font.characterSpacing);
+        setSpacing(font.characterSpacing);
         height=font.lineHeight;
     }
 
 
     /* sets the font setting and measures the width of six characters */
-    public final NumberLabel setNumber(int scale)
+    public final NumberLabel setSpacing(int spacing)
     {
         RichText font=UserInterface.hudActiveFont;
 
-        this.colorIndex=scale;
-        int defaultScale=font.characterSpacing; // backup
-        font.setCharacterSpacing(this.colorIndex);
+        this.spacing=spacing;
+        int savedSpacing=font.characterSpacing; // backup
+        font.setCharacterSpacing(this.spacing);
 
         // draw maximum characters and with it obtain the adequate width
         for(int index=0; index<6; index++)
@@ -35,7 +35,7 @@ public final class NumberLabel extends ListItem
 
         width=font.charsWidth(buffer, 0, 6); // set widget size (based on 6 characters)
 
-        font.setCharacterSpacing(defaultScale);
+        font.setCharacterSpacing(savedSpacing);
 
         invalidate();
 
@@ -56,9 +56,9 @@ public final class NumberLabel extends ListItem
         if(useAltDisplay&&(UserInterface.elapsedTicks>>9&1)!=1)
             { font=UserInterface.hudInactiveFont; }
         
-        int defaultScale=font.characterSpacing;
-        font.setCharacterSpacing(this.colorIndex);
+        int savedSpacing=font.characterSpacing;
+        font.setCharacterSpacing(this.spacing);
         font.drawChars(buffer, 0, count, getAnchoredX(4), getAnchoredY(1)); // draw the correct length substring of the buffer
-        font.setCharacterSpacing(defaultScale);
+        font.setCharacterSpacing(savedSpacing);
     }
 }

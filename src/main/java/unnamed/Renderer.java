@@ -64,7 +64,7 @@ public final class Renderer extends LayoutBox {
 		}
 	}
 	
-	public final void previousScene() {
+	public final void focusPrevious() {
 		if (this.scene == null) {
 			return;
 		}
@@ -81,7 +81,7 @@ public final class Renderer extends LayoutBox {
 		this.scene = next;
 	}
 	
-	public final void nextScene() {
+	public final void focusNext() {
 		if (this.scene == null) {
 			return;
 		}
@@ -98,7 +98,7 @@ public final class Renderer extends LayoutBox {
 		this.scene = next;
 	}
 	
-	public final void pause() {
+	public final void decrement() {
 		if (this.scene == null) {
 			return;
 		}
@@ -106,7 +106,7 @@ public final class Renderer extends LayoutBox {
 		this.scene.decrement();
 	}
 	
-	public final void update() {
+	public final void increment() {
 		if (this.scene == null) {
 			return;
 		}
@@ -114,7 +114,7 @@ public final class Renderer extends LayoutBox {
 		scene.increment();
 	}
 	
-	public final void resume() {	
+	public final void activate() {	
 		if (this.scene == null) {
 			return;
 		}

@@ -4,8 +4,8 @@ public final class SliderControl extends ValueControl
 {
     private TextEntry label;
     private int steps;
-    private int value2;
-    private int width2;
+    private int step;
+    private int maxValue;
     private boolean allowZero;
     private boolean focused;
     private static Sprite startImage;
@@ -49,37 +49,37 @@ public final class SliderControl extends ValueControl
         }
 
         this.steps = steps;
-        this.width2 = width;
-        this.value2 = this.steps;
-        super.value = this.width2;
+        this.maxValue = width;
+        this.step = this.steps;
+        super.value = this.maxValue;
         super.width = -1;
         super.height = UserInterface.menuInactiveFont.lineHeight << 1;
         this.label = new TextEntry(label, UserInterface.menuInactiveFont);
-        this.label.setColor(9);
+        this.label.setSpacing(9);
         super.addChild(this.label, 9);
     }
 
     public final void decrement()
     {
-        if (--this.value2 <= (this.allowZero ? 0 : 1))
+        if (--this.step <= (this.allowZero ? 0 : 1))
         {
-            this.value2 = (this.allowZero ? 0 : 1);
+            this.step = (this.allowZero ? 0 : 1);
         }
 
-        super.value = this.value2 * this.width2 / this.steps;
+        super.value = this.step * this.maxValue / this.steps;
         super.fireEvent();
     }
 
     public final void increment()
     {
-        if (++this.value2 >= this.steps)
+        if (++this.step >= this.steps)
         {
-            this.value2 = this.steps;
-            super.value = this.width2;
+            this.step = this.steps;
+            super.value = this.maxValue;
         }
         else
         {
-            super.value = this.value2 * this.width2 / this.steps;
+            super.value = this.step * this.maxValue / this.steps;
         }
 
         super.fireEvent();
@@ -112,8 +112,8 @@ public final class SliderControl extends ValueControl
         {
             ss = focusedStart;
             es = focusedEnd;
-            UserInterface.drawAmmoIcons(this, this.value2 > (this.allowZero ? 0 : 1),
-                this.value2 < this.steps);
+            UserInterface.drawAmmoIcons(this, this.step > (this.allowZero ? 0 : 1),
+                this.step < this.steps);
         }
         else
         {
@@ -124,44 +124,44 @@ public final class SliderControl extends ValueControl
         int quadWidth = ss.width;
         int quadHeight = ss.height;
         int cursor = super.getAnchoredX(8);
-        int barWidth = 0 + ((quadWidth + 0) * this.steps) - 0 >> 1;
+        int barWidth = quadWidth * this.steps >> 1;
         barWidth -= quadWidth;
         cursor += barWidth;
         int y = super.getAnchoredY(2) + (super.height >> 2) - (quadHeight >> 1);
         // segments are drawn right to left: empty ones first, then filled ones
-        int count = this.steps - this.value2;
+        int count = this.steps - this.step;
 
         while (count-- != 0)
         {
             es.setPosition(cursor, y);
             es.draw();
-            cursor -= quadWidth + 0;
+            cursor -= quadWidth;
         }
 
-        count = this.value2;
+        count = this.step;
 
         while (count-- != 0)
         {
             ss.setPosition(cursor, y);
             ss.draw();
-            cursor -= quadWidth + 0;
+            cursor -= quadWidth;
         }
     }
 
     public final boolean setValue(final int value)
     {
-        this.value2 = value * this.steps / this.width2;
+        this.step = value * this.steps / this.maxValue;
 
-        if (this.value2 > this.steps)
+        if (this.step > this.steps)
         {
-            this.value2 = this.steps;
+            this.step = this.steps;
         }
-        else if (this.value2 < (this.allowZero ? 0 : 1))
+        else if (this.step < (this.allowZero ? 0 : 1))
         {
-            this.value2 = (this.allowZero ? 0 : 1);
+            this.step = (this.allowZero ? 0 : 1);
         }
 
-        super.value = this.value2 * this.width2 / this.steps;
+        super.value = this.step * this.maxValue / this.steps;
 
         if (super.value == value)
         {

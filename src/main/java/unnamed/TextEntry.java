@@ -9,7 +9,7 @@ public class TextEntry extends LayoutNode {
     private RichText font;
 
     // Character spacing applied to the font for this text.
-    private int color = 0;
+    private int spacing = 0;
 
 
     /**
@@ -19,7 +19,7 @@ public class TextEntry extends LayoutNode {
         this.text = text;
         this.font = font;
 
-        this.color = font.characterSpacing;
+        this.spacing = font.characterSpacing;
         this.width = (this.text == null) ? 0 : font.stringWidth(this.text);
         this.height = font.lineHeight;
     }
@@ -28,10 +28,10 @@ public class TextEntry extends LayoutNode {
         this.text = text;
 
         // Measure with this entry's spacing, then restore the font's own spacing.
-        int savedColor = this.font.characterSpacing;
-        this.font.setCharacterSpacing(this.color);
+        int savedSpacing = this.font.characterSpacing;
+        this.font.setCharacterSpacing(this.spacing);
         this.width = (this.text == null) ? 0 : this.font.stringWidth(this.text);
-        this.font.setCharacterSpacing(savedColor);
+        this.font.setCharacterSpacing(savedSpacing);
 
         this.invalidate();
 
@@ -42,7 +42,7 @@ public class TextEntry extends LayoutNode {
         this.font = font;
 
         // Take over the new font's spacing and re-measure.
-        this.color = font.characterSpacing;
+        this.spacing = font.characterSpacing;
         this.width = (this.text == null) ? 0 : font.stringWidth(this.text);
 
         this.invalidate();
@@ -50,14 +50,14 @@ public class TextEntry extends LayoutNode {
         return this;
     }
 
-    public final TextEntry setColor(int color) {
+    public final TextEntry setSpacing(int spacing) {
         // Update the character spacing and re-measure with it, then restore the font's own spacing.
-        this.color = color;
+        this.spacing = spacing;
 
-        int savedColor = this.font.characterSpacing;
-        this.font.setCharacterSpacing(this.color);
+        int savedSpacing = this.font.characterSpacing;
+        this.font.setCharacterSpacing(this.spacing);
         this.width = (this.text == null) ? 0 : this.font.stringWidth(this.text);
-        this.font.setCharacterSpacing(savedColor);
+        this.font.setCharacterSpacing(savedSpacing);
 
         this.invalidate();
 
@@ -75,10 +75,10 @@ public class TextEntry extends LayoutNode {
         }
 
         // Save the old character spacing.
-        int savedColor = this.font.characterSpacing;
+        int savedSpacing = this.font.characterSpacing;
 
         // Set the character spacing stored in this object.
-        this.font.setCharacterSpacing(this.color);
+        this.font.setCharacterSpacing(this.spacing);
 
         // Draw the text.
         this.font.drawString(this.text, 
@@ -86,6 +86,6 @@ public class TextEntry extends LayoutNode {
             this.getAnchoredY(1));
 
         // Restore the old character spacing.
-        this.font.setCharacterSpacing(savedColor);
+        this.font.setCharacterSpacing(savedSpacing);
     }
 }

@@ -369,7 +369,7 @@ public final class UserInterface implements ControlListener
         UserInterface.levelSelectScreen.addChild(layoutBox, 10);
         final TextEntry titleTextEntry;
         (titleTextEntry = new TextEntry(Localizer.getMessage("ui_select_level"), UserInterface.headerFont)).setAnchor(9);
-        titleTextEntry.setColor(UserInterface.titleSpacing);
+        titleTextEntry.setSpacing(UserInterface.titleSpacing);
         layoutBox.addChild(titleTextEntry, 9);
         final int count;
         if ((count = levelList.getCount()) > 0) {
@@ -534,7 +534,7 @@ public final class UserInterface implements ControlListener
         UserInterface.highscoreScreen.addChild(layoutBox2, 10);
         final TextEntry textEntry;
         (textEntry = new TextEntry(Localizer.getMessage("ui_highscores"), UserInterface.headerFont)).setAnchor(9);
-        textEntry.setColor(UserInterface.titleSpacing);
+        textEntry.setSpacing(UserInterface.titleSpacing);
         layoutBox2.addChild(textEntry, 9);
         final DynamicLabel dynamicLabel;
         (dynamicLabel = new DynamicLabel(levelList, UserInterface.menuInactiveFont)).setAnchor(9);
@@ -586,7 +586,7 @@ public final class UserInterface implements ControlListener
         UserInterface.pauseScreen.addChild(layoutBox, 10);
         final TextEntry textEntry;
         (textEntry = new TextEntry(Localizer.getMessage("ui_game_paused"), UserInterface.headerFont)).setAnchor(9);
-        textEntry.setColor(UserInterface.titleSpacing);
+        textEntry.setSpacing(UserInterface.titleSpacing);
         layoutBox.addChild(textEntry, 9);
         final TextWidget textWidget;
         (textWidget = new TextWidget(Localizer.getMessage("ui_menu_resume_game"))).setHandler(App.instance, 0);
@@ -614,7 +614,7 @@ public final class UserInterface implements ControlListener
         (layoutBox2 = new LayoutBox()).setAnchor(10);
         UserInterface.gameOverScreen.addChild(layoutBox2, 10);
         (UserInterface.gameOverTitle = new TextEntry(Messages.gameOverText, UserInterface.headerFont)).setAnchor(9);
-        UserInterface.gameOverTitle.setColor(UserInterface.titleSpacing);
+        UserInterface.gameOverTitle.setSpacing(UserInterface.titleSpacing);
         layoutBox2.addChild(UserInterface.gameOverTitle, 9);
         final TextEntry textEntry2;
         (textEntry2 = new TextEntry(Localizer.getMessage("ui_final_score"), UserInterface.hudActiveFont)).setAnchor(6);
@@ -722,9 +722,9 @@ public final class UserInterface implements ControlListener
         UserInterface.optionsScreen.addChild(layoutBox, 10);
         final TextEntry textEntry;
         (textEntry = new TextEntry(Localizer.getMessage("ui_game_options"), UserInterface.headerFont)).setAnchor(9);
-        textEntry.setColor(UserInterface.titleSpacing);
+        textEntry.setSpacing(UserInterface.titleSpacing);
         layoutBox.addChild(textEntry, 9);
-        (UserInterface.languageSelector = new OptionList(Localizer.getMessage("ui_menu_display_language"))).setControlId(200);
+        (UserInterface.languageSelector = new OptionList(Localizer.getMessage("ui_menu_display_language"))).setWidth(200);
         for (int localeCount = GameSettings.getLocaleCount(), i = 0; i < localeCount; ++i) {
             final String lowerCase = GameSettings.getLocale(i).toLowerCase();
             final String message;
@@ -896,7 +896,7 @@ public final class UserInterface implements ControlListener
                 UserInterface.hudTopImage.draw();
                 UserInterface.hudBottomImage.draw();
             }
-            UserInterface.currentScreen.render2();
+            UserInterface.currentScreen.render();
             if (n != 0) {
                 UserInterface.messageBox.draw();
             }
@@ -958,7 +958,7 @@ public final class UserInterface implements ControlListener
                     return;
                 }
                 if (UserInterface.currentScreen == UserInterface.gameOverScreen) {
-                    UserInterface.currentScreen.resume();
+                    UserInterface.currentScreen.activate();
                 }
                 else if (UserInterface.currentScreen == UserInterface.mainMenuScreen || (UserInterface.languageScreen != null && UserInterface.currentScreen == UserInterface.languageScreen)) {
                     App.instance.handleControlEvent(2, 0);
@@ -967,19 +967,19 @@ public final class UserInterface implements ControlListener
             }
         }
         if ((lastKeyState & GameCanvas.UP_PRESSED) != 0x0) {
-            UserInterface.currentScreen.previousScene();
+            UserInterface.currentScreen.focusPrevious();
         }
         if ((lastKeyState & GameCanvas.DOWN_PRESSED) != 0x0) {
-            UserInterface.currentScreen.nextScene();
+            UserInterface.currentScreen.focusNext();
         }
         if ((lastKeyState & GameCanvas.LEFT_PRESSED) != 0x0) {
-            UserInterface.currentScreen.pause();
+            UserInterface.currentScreen.decrement();
         }
         if ((lastKeyState & GameCanvas.RIGHT_PRESSED) != 0x0) {
-            UserInterface.currentScreen.update();
+            UserInterface.currentScreen.increment();
         }
         if ((lastKeyState & GameCanvas.FIRE_PRESSED) != 0x0 || (lastKeyState & 0x2000) != 0x0) {
-            UserInterface.currentScreen.resume();
+            UserInterface.currentScreen.activate();
         }
     }
     

@@ -9,14 +9,14 @@ public abstract class ValueControl extends LayoutNode implements IntOperation {
 	private ControlListener handler;
 	private int handlerId;
 
-	public final ValueControl setControlId(int id) {
-		width = id;
+	public final ValueControl setWidth(int width) {
+		this.width = width;
 		layout();
 		return this;
 	}
 
-	public final ValueControl setHandler(ControlListener handler2, int id) {
-		handler = handler2;
+	public final ValueControl setHandler(ControlListener handler, int id) {
+		this.handler = handler;
 		handlerId = id;
 		return this;
 	}

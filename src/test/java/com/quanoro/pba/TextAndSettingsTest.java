@@ -85,7 +85,7 @@ public class TextAndSettingsTest {
     public void aTextEntryMeasuresWithItsOwnSpacingAndLeavesTheSharedFontsAsItIs() throws Exception {
         Object font = glyphFont();
         Object entry = phone.type("unnamed.TextEntry").getConstructor(String.class, font.getClass()).newInstance("AB", font);
-        Phone.call(entry, "setColor", 3);
+        Phone.call(entry, "setSpacing", 3);
         assertEquals(16, Phone.field(entry, "width"));
         assertEquals("the shared font's spacing", 13, Phone.call(font, "stringWidth", "AB"));
         Phone.call(entry, "setText", (Object) null);
