@@ -10,7 +10,7 @@ public final class GameLoop extends Thread{
     private long frameDelta;
     private boolean errored;
     private int keys;
-    private int pressed;
+    private int released;
     private int previousKeys;
     
     private static GameLoop current = null;
@@ -46,7 +46,7 @@ public final class GameLoop extends Thread{
         beginFrame = System.currentTimeMillis();
         
         keys = 0;
-        pressed = 0;
+        released = 0;
         previousKeys = 0;
         
         try {
@@ -63,17 +63,17 @@ public final class GameLoop extends Thread{
 
                 if(canvas.isShown() && app.sceneLoaded == false) {                    
                     keys = canvas.getKeyStates();
-                    pressed = (previousKeys & ~keys);
+                    released = (previousKeys & ~keys);
                     previousKeys = keys;
                     
                     // Do input / physics
                     switch(app.viewportMode){
                         case 0:
-                            app.keyEventAttract(pressed, keys);
+                            app.keyEventAttract(released, keys);
                         break;
                         
                         case 1:
-                            app.keyEventPlaying(pressed, keys);
+                            app.keyEventPlaying(released, keys);
                         break;                    
                     }
                     
@@ -112,7 +112,7 @@ public final class GameLoop extends Thread{
     
     public final void resetKeys(){        
         keys = 0;
-        pressed = 0;
+        released = 0;
         previousKeys = 0;
     }
     

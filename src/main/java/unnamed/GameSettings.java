@@ -56,7 +56,7 @@ public final class GameSettings {
 	 */
 	private static String region = "";
 	private static String platform = "";
-	private static int checksum = 0x245C8590;
+	private static int lastName = 0x245C8590;
 
 	/**
 	 * Loads persistent settings from RMS data, falls back on default settings if load fails.
@@ -117,7 +117,7 @@ public final class GameSettings {
 				dataStream.writeUTF(language.toString());
 				dataStream.writeUTF(region);
 				dataStream.writeUTF(platform);
-				dataStream.writeInt(checksum);
+				dataStream.writeInt(lastName);
 
 				// Write serialized data to the record store.
 				data = byteStream.toByteArray();
@@ -199,7 +199,7 @@ version_check:
 						language.append(dataStream.readUTF());
 						region = dataStream.readUTF();
 						platform = dataStream.readUTF();
-						checksum = dataStream.readInt();
+						lastName = dataStream.readInt();
 						success = true;
 					}
 				} catch(IOException e) {
@@ -317,19 +317,19 @@ version_check:
 	}
 
 	/**
-	 * Returns the stored checksum.
-	 * @return Current checksum value.
+	 * Returns the last name entered for a high score, packed as in HighScoreTable.
+	 * @return Current packed name.
 	 */
-	public static final int getChecksum() {
-		return checksum;
+	public static final int getLastName() {
+		return lastName;
 	}
 
 	/**
-	 * Records the checksum and immediately saves the settings.
-	 * @param value Checksum value to store.
+	 * Records the last name entered and immediately saves the settings.
+	 * @param value Packed name to store.
 	 */
-	public static final void setChecksum(int value) {
-		checksum = value;
+	public static final void setLastName(int value) {
+		lastName = value;
 		save();
 		return;
 	}

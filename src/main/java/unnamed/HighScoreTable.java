@@ -71,7 +71,7 @@ public final class HighScoreTable {
 		// fall back to the stored default when the trimmed name is empty
 		int key;
 		if((key = trimName(encodedKey)) == 0) {
-			key = GameSettings.getChecksum();
+			key = GameSettings.getLastName();
 		}
 
 		int inserted = -1;
@@ -123,7 +123,7 @@ public final class HighScoreTable {
 			modifiedTime = System.currentTimeMillis();
 
 			// remember the name as the latest
-			GameSettings.setChecksum(key);
+			GameSettings.setLastName(key);
 			slotMask |= 1<<inserted;
 		}
 

@@ -200,7 +200,7 @@ public final class LevelList implements ControlListener, IntOperation {
             this.currentIndex = 0;
             return;
         }
-        Messages.placeholder = this.getCurrentName();
+        Messages.levelName = this.getCurrentName();
     }
 
     public final String getCurrentName() {
@@ -213,11 +213,11 @@ public final class LevelList implements ControlListener, IntOperation {
         return _ret;
     }
 
-    public final int getFirstLevelValue() {
-        return getLevelLimit(0);
+    public final int getTopScore() {
+        return getEntryScore(0);
     }
 
-    public final int getLastLevelValue() {
+    public final int getLowestScore() {
         int _ret = 0;
         try {
             LevelEntry _le = (LevelEntry) this.entries.elementAt(this.currentIndex);
@@ -228,17 +228,17 @@ public final class LevelList implements ControlListener, IntOperation {
         return _ret;
     }
 
-    public final int getFallbackValue() {
-        int _ret = GameSettings.getChecksum();
+    public final int getLastName() {
+        int _ret = GameSettings.getLastName();
         try {
             LevelEntry _le = (LevelEntry) this.entries.elementAt(this.currentIndex);
-            _ret = GameSettings.getChecksum();
+            _ret = GameSettings.getLastName();
         } catch (Exception e) {
         }
         return _ret;
     }
 
-    public final int getLevelValue(int index) {
+    public final int getEntryName(int index) {
         int _ret = 0;
         try {
             LevelEntry _le = (LevelEntry) this.entries.elementAt(this.currentIndex);
@@ -249,7 +249,7 @@ public final class LevelList implements ControlListener, IntOperation {
         return _ret;
     }
 
-    public final int getLevelLimit(int index) {
+    public final int getEntryScore(int index) {
         int _ret = 0;
         try {
             LevelEntry _le = (LevelEntry) this.entries.elementAt(this.currentIndex);
@@ -266,11 +266,11 @@ public final class LevelList implements ControlListener, IntOperation {
         return _ret;
     }
 
-    public final void computeResult(int score, int time) {
+    public final void computeResult(int name, int score) {
         try {
             LevelEntry _le = (LevelEntry) this.entries.elementAt(this.currentIndex);
             HighScoreTable _table = LevelEntry.getLevelData(_le);
-            this.pendingResult = _table.addScore(score, time);
+            this.pendingResult = _table.addScore(name, score);
             if (this.pendingResult != -1) _table.save();
         } catch (Exception e) {
         }
@@ -332,10 +332,10 @@ public final class LevelList implements ControlListener, IntOperation {
         int _ret = 0;
         switch (key) {
             case 0:
-                _ret = getLevelValue(offset);
+                _ret = getEntryName(offset);
                 break;
             case 1:
-                _ret = getLevelLimit(offset);
+                _ret = getEntryScore(offset);
                 break;
         }
         return _ret;

@@ -10,7 +10,7 @@ public final class Messages {
 
 
 
-	public static String placeholder;
+	public static String levelName;
 
     public static String startMessage;
     

@@ -925,15 +925,15 @@ public final class UserInterface implements ControlListener
         return UserInterface.isDirty;
     }
     
-    public static final void handleKeys(final int n, final int lastKeyState) {
-        if (lastKeyState == UserInterface.lastKeyState) {
+    public static final void handleKeys(final int released, final int keyStates) {
+        if (keyStates == UserInterface.lastKeyState) {
             return;
         }
-        UserInterface.lastKeyState = lastKeyState;
+        UserInterface.lastKeyState = keyStates;
         if (UserInterface.currentScreen == null) {
             return;
         }
-        if ((n & 0x8000) != 0x0) {
+        if ((released & 0x8000) != 0x0) {
             if (UserInterface.currentScreen == UserInterface.optionsScreen) {
                 if (UserInterface.languageSelector != null && UserInterface.languageSelector.value != GameSettings.getLanguageIndex()) {
                     UserInterface.languageSelector.refresh();
@@ -966,19 +966,19 @@ public final class UserInterface implements ControlListener
                 }
             }
         }
-        if ((lastKeyState & GameCanvas.UP_PRESSED) != 0x0) {
+        if ((keyStates & GameCanvas.UP_PRESSED) != 0x0) {
             UserInterface.currentScreen.focusPrevious();
         }
-        if ((lastKeyState & GameCanvas.DOWN_PRESSED) != 0x0) {
+        if ((keyStates & GameCanvas.DOWN_PRESSED) != 0x0) {
             UserInterface.currentScreen.focusNext();
         }
-        if ((lastKeyState & GameCanvas.LEFT_PRESSED) != 0x0) {
+        if ((keyStates & GameCanvas.LEFT_PRESSED) != 0x0) {
             UserInterface.currentScreen.decrement();
         }
-        if ((lastKeyState & GameCanvas.RIGHT_PRESSED) != 0x0) {
+        if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0x0) {
             UserInterface.currentScreen.increment();
         }
-        if ((lastKeyState & GameCanvas.FIRE_PRESSED) != 0x0 || (lastKeyState & 0x2000) != 0x0) {
+        if ((keyStates & GameCanvas.FIRE_PRESSED) != 0x0 || (keyStates & 0x2000) != 0x0) {
             UserInterface.currentScreen.activate();
         }
     }
@@ -999,7 +999,7 @@ public final class UserInterface implements ControlListener
             }
             case 1: {
                 pushScreen(UserInterface.currentScreen);
-                CountText.setCountSpeed(App.levelList.getFirstLevelValue() * 0.75f);
+                CountText.setCountSpeed(App.levelList.getTopScore() * 0.75f);
                 UserInterface.currentScreen = UserInterface.highscoreScreen;
                 if (UserInterface.currentScreen != null && UserInterface.levelPicker != null) {
                     UserInterface.currentScreen.applyMode(0);
@@ -1108,12 +1108,12 @@ public final class UserInterface implements ControlListener
         if (App.instance.worldTourMode) {
             App.levelList.setCurrentIndex(0);
         }
-        if (Avatar.getScore() > App.levelList.getLastLevelValue()) {
+        if (Avatar.getScore() > App.levelList.getLowestScore()) {
             UserInterface.retryButton.remaining = 0.0f;
             UserInterface.gameOverScreen.setScene(UserInterface.nameEntry);
             UserInterface.highScoreSection.setVisible(true);
             UserInterface.highScoreSection.applyMode(0);
-            UserInterface.nameEntry.setValue(App.levelList.getFallbackValue());
+            UserInterface.nameEntry.setValue(App.levelList.getLastName());
             return;
         }
         UserInterface.highScoreSection.setVisible(false);
@@ -1269,7 +1269,7 @@ public final class UserInterface implements ControlListener
                 }
                 setSelectedLevel(-1);
                 App.levelList.setCurrentIndex(value);
-                CountText.setCountSpeed(App.levelList.getFirstLevelValue() * 0.75f);
+                CountText.setCountSpeed(App.levelList.getTopScore() * 0.75f);
                 UserInterface.highscoreScreen.applyMode(0);
                 return true;
             }

@@ -96,7 +96,7 @@ public class EndTest {
         assertEquals("the new row is highlighted", true, Phone.field(((Object[]) ui("levelEntries"))[0], "useAltDisplay"));
         char[] name = "PMAYER".toCharArray();
         assertEquals("offered next time", phone.call("unnamed.HighScoreTable", "encodeName", (Object) name),
-            phone.call("unnamed.GameSettings", "getChecksum"));
+            phone.call("unnamed.GameSettings", "getLastName"));
         phone.stop();
 
         phone = Phone.start(false);

@@ -63,7 +63,7 @@ public class HighScoreRulesTest {
     public void namesPackAsSixLettersTrimmedOfSpacesAndABlankNameIsTheLastOne() throws Exception {
         assertEquals("letters go upper case, others become spaces", "AB-C  ", name(key("ab-c ?")));
         assertEquals("A B", name((Integer) phone.call("unnamed.HighScoreTable", "trimName", key(" A B  "))));
-        phone.call("unnamed.GameSettings", "setChecksum", key("LASTNM"));
+        phone.call("unnamed.GameSettings", "setLastName", key("LASTNM"));
         Object table = table("rules-blank");
         Phone.call(table, "addScore", key("      "), 300000);
         assertEquals("LASTNM", name((Integer) Phone.call(table, "getEntryKey", 0)));

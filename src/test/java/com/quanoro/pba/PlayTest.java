@@ -55,7 +55,7 @@ public class PlayTest {
         phone.press(Phone.FIRE);
         phone.showing("gameHudScreen");
         assertEquals(2, phone.call("unnamed.Level", "getState"));
-        assertEquals("GREEN MEADOW", phone.get("unnamed.Messages", "placeholder"));
+        assertEquals("GREEN MEADOW", phone.get("unnamed.Messages", "levelName"));
         assertEquals(3, phone.call("unnamed.Level", "getGoalCount"));
         assertSame("the sprites show the texture of the level's InitBillboardClass line", phone.get("unnamed.Billboard", "spriteTexture"),
             phone.get("unnamed.Billboard", "frontAppearance", "texture"));

@@ -104,9 +104,6 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 
 		nextViewportMode = viewportMode;
 
-		int[] controlViewSmallTop = { 0, 0, 240, 26 };
-		int[] controlViewSmallBottom = { 0, 284, 240, 36 };
-
 		initDisplay();
 	}
 
@@ -650,18 +647,18 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 		controlFlags &= ~f;
 	}
 
-	public final void keyEventPlaying(int reset, int set)
+	public final void keyEventPlaying(int released, int keys)
 	{
 		if (waitingForKeyRelease)
 		{
-			if (set != 0)
+			if (keys != 0)
 			{
 				return;
 			}
 			else
 			{
 				waitingForKeyRelease = false;
-				reset = 0;
+				released = 0;
 			}
 		}
 
@@ -669,19 +666,19 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 		if (UserInterface.isDirty())
 		{
 			// handle keyboard input for the userinterface
-			UserInterface.handleKeys(reset, set);
+			UserInterface.handleKeys(released, keys);
 		}
 		else
 		{
 			// handle input while the game is running
-			if (set != 0)
+			if (keys != 0)
 			{
 				// the turnkeys are remembered
-				if ((set & GameCanvas.LEFT_PRESSED) != 0)
+				if ((keys & GameCanvas.LEFT_PRESSED) != 0)
 				{
 					turnKeyState = KEY_LEFT;
 				}
-				else if ((set & GameCanvas.RIGHT_PRESSED) != 0)
+				else if ((keys & GameCanvas.RIGHT_PRESSED) != 0)
 				{
 					turnKeyState = KEY_RIGHT;
 				}
@@ -693,19 +690,19 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 					// the movekeys are remembered
 					if (moveKeyState == KEY_NONE)
 					{
-						if ((set & GameCanvas.UP_PRESSED) != 0)
+						if ((keys & GameCanvas.UP_PRESSED) != 0)
 						{
 							moveKeyState = KEY_FORWARD;
 						}
-						else if ((set & GameCanvas.DOWN_PRESSED) != 0)
+						else if ((keys & GameCanvas.DOWN_PRESSED) != 0)
 						{
 							moveKeyState = KEY_BACKWARD;
 						}
 					}
 
 					// toggle powerup
-					if ((set & GameCanvas.GAME_D_PRESSED) != 0
-						|| (set & 0x10000) != 0)
+					if ((keys & GameCanvas.GAME_D_PRESSED) != 0
+						|| (keys & 0x10000) != 0)
 					{
 						if (!isControlFlagSet(0x10000)
 							&& !isControlFlagSet(GameCanvas.GAME_D_PRESSED))
@@ -725,7 +722,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 					}
 
 					// detonate powerup (only possible inside ball)
-					if ((set & GameCanvas.FIRE_PRESSED) != 0)
+					if ((keys & GameCanvas.FIRE_PRESSED) != 0)
 					{
 						if (Avatar.cannon != null
 							&& !isControlFlagSet(GameCanvas.FIRE_PRESSED))
@@ -736,8 +733,8 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 					}
 
 					// boosting (riding and inside the ball)
-					if ((set & GameCanvas.GAME_C_PRESSED) != 0
-						|| (set & 0x4000) != 0)
+					if ((keys & GameCanvas.GAME_C_PRESSED) != 0
+						|| (keys & 0x4000) != 0)
 					{
 						if (!isControlFlagSet(GameCanvas.GAME_C_PRESSED)
 							&& !isControlFlagSet(0x4000))
@@ -757,43 +754,43 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 				}
 			}
 
-			if (reset != 0)
+			if (released != 0)
 			{
 				// the movekeys must be reset, but only when enabled
 				if (inGameControlsEnabled)
 				{
-					if ((reset & GameCanvas.UP_PRESSED) != 0 || (reset & GameCanvas.DOWN_PRESSED) != 0)
+					if ((released & GameCanvas.UP_PRESSED) != 0 || (released & GameCanvas.DOWN_PRESSED) != 0)
 					{
 						moveKeyState = KEY_NONE;
 					}
-					if ((reset & GameCanvas.GAME_A_PRESSED) != 0
-						|| (reset & GameCanvas.GAME_B_PRESSED) != 0
-						|| (reset & GameCanvas.GAME_C_PRESSED) != 0
-						|| (reset & GameCanvas.GAME_D_PRESSED) != 0)
+					if ((released & GameCanvas.GAME_A_PRESSED) != 0
+						|| (released & GameCanvas.GAME_B_PRESSED) != 0
+						|| (released & GameCanvas.GAME_C_PRESSED) != 0
+						|| (released & GameCanvas.GAME_D_PRESSED) != 0)
 					{
 						turnKeyState = KEY_NONE;
 					}
 
-					if ((reset & GameCanvas.FIRE_PRESSED) != 0)
+					if ((released & GameCanvas.FIRE_PRESSED) != 0)
 					{
 						clearControlFlag(GameCanvas.FIRE_PRESSED);
 					}
 
-					if ((reset & GameCanvas.GAME_C_PRESSED) != 0
-						|| (reset & 0x4000) != 0)
+					if ((released & GameCanvas.GAME_C_PRESSED) != 0
+						|| (released & 0x4000) != 0)
 					{
 						clearControlFlag(GameCanvas.GAME_C_PRESSED | 0x4000);
 					}
 
-					if ((reset & GameCanvas.GAME_D_PRESSED) != 0
-						|| (reset & 0x10000) != 0)
+					if ((released & GameCanvas.GAME_D_PRESSED) != 0
+						|| (released & 0x10000) != 0)
 					{
 						clearControlFlag(GameCanvas.GAME_D_PRESSED | 0x10000);
 					}
 				}
 
 				// the turnkeys must be reset
-				if ((reset & GameCanvas.RIGHT_PRESSED) != 0 || (reset & GameCanvas.LEFT_PRESSED) != 0)
+				if ((released & GameCanvas.RIGHT_PRESSED) != 0 || (released & GameCanvas.LEFT_PRESSED) != 0)
 				{
 					turnKeyState = KEY_NONE;
 				}
@@ -804,7 +801,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 				}
 
 				// check of the pause is pressed
-				if ((reset & 0x8000) != 0)
+				if ((released & 0x8000) != 0)
 				{
 					pauseGame();
 				}
@@ -812,21 +809,21 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 		}
 	}
 
-	public final void keyEventAttract(int reset, int set)
+	public final void keyEventAttract(int released, int keys)
 	{
 		// as in play: the key that changed the screen acts on the new one only once released
 		if (waitingForKeyRelease)
 		{
-			if (set != 0)
+			if (keys != 0)
 			{
 				return;
 			}
 			waitingForKeyRelease = false;
-			reset = 0;
+			released = 0;
 		}
 
 		// only handle userinterface input
-		UserInterface.handleKeys(reset, set);
+		UserInterface.handleKeys(released, keys);
 	}
 
 	public final void startGame(String levelfile)
@@ -876,7 +873,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			Level.setState(2);
 
 			// set the pause screen hudmessage
-			UserInterface.showHudMessage(Messages.placeholder);
+			UserInterface.showHudMessage(Messages.levelName);
 			UserInterface.changeState(7);
 			UserInterface.setInsideCannon(false);
 
