@@ -193,24 +193,24 @@ public final class AssetLoader {
 
 
     /**
-     * Generates a 16x256 vertical gradient image from {@code info0} (top) to {@code info1} (bottom).
-     * If {@code info2} is non-zero, the last rows blend towards it.
+     * Generates a 16x256 vertical gradient image from {@code topColor} (top) to {@code bottomColor} (bottom).
+     * If {@code edgeColor} is non-zero, the last rows blend towards it.
      * <p>
      * Each channel is quantized to a multiple of 4 and the quantization error is diffused to
      * neighbouring pixels with 7/3/5/1 weights, alternating left-to-right and right-to-left scanlines.
      */
-    public static final Image createGradientImage(int info0, int info1, int info2) {
+    public static final Image createGradientImage(int topColor, int bottomColor, int edgeColor) {
         int rgbSize = 16 * 256;
         int[] pixels = new int[rgbSize];
-        int r_c = (info0 >> 16) & 255;
-        int g_c = (info0 >> 8) & 255;
-        int b_c = info0 & 255;
-        int r_s = (info1 >> 16) & 255;
-        int g_s = (info1 >> 8) & 255;
-        int b_s = info1 & 255;
-        int r2_i = (info2 >> 16) & 255;
-        int g2_i = (info2 >> 8) & 255;
-        int b2_i = info2 & 255;
+        int r_c = (topColor >> 16) & 255;
+        int g_c = (topColor >> 8) & 255;
+        int b_c = topColor & 255;
+        int r_s = (bottomColor >> 16) & 255;
+        int g_s = (bottomColor >> 8) & 255;
+        int b_s = bottomColor & 255;
+        int r2_i = (edgeColor >> 16) & 255;
+        int g2_i = (edgeColor >> 8) & 255;
+        int b2_i = edgeColor & 255;
         boolean _last_greater_than = false;
         for (int i = 0; i < 256; i++) {
 
@@ -220,7 +220,7 @@ public final class AssetLoader {
 
             int _check_i = (_last_greater_than) ? (15) : (0);
             int use_thresh = 256 / 4;
-            int _flipped = (info2 != 0) ? (i - 251) : (0);
+            int _flipped = (edgeColor != 0) ? (i - 251) : (0);
             int _flip_fraction = (_flipped * 255) / 5;
             if (_flip_fraction > 0) {
 
@@ -247,7 +247,7 @@ public final class AssetLoader {
                 int _color = 255 << 24 | (_check_r << 16);
                 int _f = 16;
                 int _off = 16;
-                FloydSteinberg(_error_r, pixels, _off, _check_i, i, _f, _last_greater_than);
+                diffuseError(_error_r, pixels, _off, _check_i, i, _f, _last_greater_than);
 
                 int _check_g = ((pixels[_index] >> 8) & 255) + _new_g;
 
@@ -258,7 +258,7 @@ public final class AssetLoader {
                 _color = _color | (_check_g << 8);
                 _f = 8;
                 _off = 16;
-                FloydSteinberg(_error_g, pixels, _off, _check_i, i, _f, _last_greater_than);
+                diffuseError(_error_g, pixels, _off, _check_i, i, _f, _last_greater_than);
 
                 int _check_b = (pixels[_index] & 255) + _new_b;
 
@@ -269,7 +269,7 @@ public final class AssetLoader {
                 _color = _color | (_check_b);
                 _f = 0;
                 _off = 16;
-                FloydSteinberg(_error_b, pixels, _off, _check_i, i, _f, _last_greater_than);
+                diffuseError(_error_b, pixels, _off, _check_i, i, _f, _last_greater_than);
 
                 pixels[_index] = _color;
 
@@ -282,7 +282,7 @@ public final class AssetLoader {
         return Image.createRGBImage(pixels, 16, 256, false);
     }
 
-    private static void FloydSteinberg(int error, int[] pixels, int off, int _check_i, int i, int _f, boolean flop) {
+    private static void diffuseError(int error, int[] pixels, int off, int _check_i, int i, int _f, boolean flop) {
 
         int[] SP = new int[]{7, 3, 5, 1};
         int scale = SP[0] + SP[1] + SP[2] + SP[3];
@@ -318,17 +318,17 @@ public final class AssetLoader {
      * Reads the entry of the given type (1-4) from a file.
      */
 
-    public static final byte[] readFile(String jname, int fb) {
+    public static final byte[] readFile(String path, int type) {
         byte[] _res = null;
         try {
-            if (jname != null) {
-                if (fb < 1 || fb > 4) return null;
+            if (path != null) {
+                if (type < 1 || type > 4) return null;
                 FileConnection _fc = null;
-                _fc = (FileConnection) Connector.open(jname, Connector.READ);
+                _fc = (FileConnection) Connector.open(path, Connector.READ);
                 if (_fc.exists() && !_fc.isDirectory()) {
                     InputStream _input = null;
                     if ((_input = _fc.openInputStream()) != null) {
-                        _res = readEntryFromStream(_input, fb);
+                        _res = readEntryFromStream(_input, type);
                         _input.close();
                     }
                 }
@@ -345,12 +345,12 @@ public final class AssetLoader {
      * Reads the entry of the given type (1-4) from a resource.
      */
 
-    public static final byte[] readResource(String jname, int fb) {
+    public static final byte[] readResource(String path, int type) {
         byte[] _res = null;
-        if (jname != null) {
-            if (fb < 1 || fb > 4) return null;
-            InputStream _input = openResource(jname);
-            _res = readEntryFromStream(_input, fb);
+        if (path != null) {
+            if (type < 1 || type > 4) return null;
+            InputStream _input = openResource(path);
+            _res = readEntryFromStream(_input, type);
             try {
                 if (_input != null) _input.close();
             } catch (IOException e) {
@@ -360,9 +360,9 @@ public final class AssetLoader {
     }
 
 
-    public static final byte[] readEntryFromStream(InputStream input, int fb) {
+    public static final byte[] readEntryFromStream(InputStream input, int type) {
         if (input == null) return null;
-        if (fb < 1 || fb > 4) return null;
+        if (type < 1 || type > 4) return null;
         DataInputStream _input = new DataInputStream(input);
         byte[] _res = null;
         byte[] _b = new byte[]{0, 0, 0, 0};
@@ -375,12 +375,12 @@ public final class AssetLoader {
             for (i = 0; i < 4; i++) {
                 if (_res != null) break;
                 _input.readFully(_b, 0, 4);
-                _v = ByteReader.readIntAt(_b, 0, 0);
+                _v = ByteReader.readIntAt(_b, 0, ByteReader.LITTLE_ENDIAN);
                 _input.readFully(_b, 0, 4);
-                _adler = ByteReader.readIntAt(_b, 0, 0);
+                _adler = ByteReader.readIntAt(_b, 0, ByteReader.LITTLE_ENDIAN);
                 _input.readFully(_b, 0, 4);
-                iSize = ByteReader.readIntAt(_b, 0, 0);
-                if (_v == fb) {
+                iSize = ByteReader.readIntAt(_b, 0, ByteReader.LITTLE_ENDIAN);
+                if (_v == type) {
                     _res = new byte[iSize];
                     _input.readFully(_res, 0, iSize);
                     if (adler32(_res, 0, _res.length) != _adler) {

@@ -18,9 +18,9 @@ public final class CameraRig extends CameraController {
         viewDirty = true;
     }
     
-    public final void setAngle(float angle){
+    public final void raise(float height){
         updateTransform();
-        offset.addScaled(axisY, angle);
+        offset.addScaled(axisY, height);
         
         viewDirty = true;
     }

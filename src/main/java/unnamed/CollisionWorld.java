@@ -42,24 +42,24 @@ public final class CollisionWorld
                 }
             }
 
-            objectCount = ByteReader.readIntAt(buffer, 12, 0);
+            objectCount = ByteReader.readIntAt(buffer, 12, ByteReader.LITTLE_ENDIAN);
             shapes = new CollisionMesh[objectCount];
 
             byte[] bytes = null;
             ByteStore store = new ByteStore(8192);
-            ByteReader reader = new ByteReader(0);
+            ByteReader reader = new ByteReader(ByteReader.LITTLE_ENDIAN);
 
             for (int i = 0; i < objectCount; i++)
             {
                 int size = 0;
                 dataStream.readFully(buffer, 0, 4);
-                size = ByteReader.readIntAt(buffer, 0, 0);
+                size = ByteReader.readIntAt(buffer, 0, ByteReader.LITTLE_ENDIAN);
                 store.resize(size);
                 bytes = store.data;
                 dataStream.readFully(bytes, 0, size);
                 reader.setData(bytes);
                 dataStream.readFully(buffer, 0, 4);
-                ref = ByteReader.readIntAt(buffer, 0, 0);
+                ref = ByteReader.readIntAt(buffer, 0, ByteReader.LITTLE_ENDIAN);
                 int calculated = reader.adler32(0, size);
 
                 if (calculated != ref)

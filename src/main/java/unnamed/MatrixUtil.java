@@ -23,20 +23,20 @@ public abstract class MatrixUtil {
         matrix.get(matrixBuffer);
     }
 
-    public static final Transform compose(Transform dst, Vector4 scale, Vector4 row2, Vector4 row1, Vector4 origin) {
-        matrixBuffer[0]  = scale.components[0];
-        matrixBuffer[4]  = scale.components[1]; // column-order
-        matrixBuffer[8]  = scale.components[2];
+    public static final Transform compose(Transform dst, Vector4 axisX, Vector4 axisY, Vector4 axisZ, Vector4 origin) {
+        matrixBuffer[0]  = axisX.components[0];
+        matrixBuffer[4]  = axisX.components[1]; // column-order
+        matrixBuffer[8]  = axisX.components[2];
         matrixBuffer[12] = 0;
 
-        matrixBuffer[1]  = row2.components[0];
-        matrixBuffer[5]  = row2.components[1];
-        matrixBuffer[9]  = row2.components[2];
+        matrixBuffer[1]  = axisY.components[0];
+        matrixBuffer[5]  = axisY.components[1];
+        matrixBuffer[9]  = axisY.components[2];
         matrixBuffer[13] = 0.0f;
 
-        matrixBuffer[2]  = row1.components[0];
-        matrixBuffer[6]  = row1.components[1];
-        matrixBuffer[10] = row1.components[2];
+        matrixBuffer[2]  = axisZ.components[0];
+        matrixBuffer[6]  = axisZ.components[1];
+        matrixBuffer[10] = axisZ.components[2];
         matrixBuffer[14] = 0.0f;
 
         if (origin != null) {

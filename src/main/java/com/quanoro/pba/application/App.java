@@ -580,7 +580,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 
 		gameCamera.setRotation(-Avatar.cameraPitch, Float.POSITIVE_INFINITY,
 			Float.POSITIVE_INFINITY);
-		gameCamera.setAngle(3.0f);
+		gameCamera.raise(3.0f);
 
 		if (Avatar.cannon != null)
 		{
