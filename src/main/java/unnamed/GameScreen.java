@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameScreen extends GameCanvas {
     private Graphics graphics;
-    private LoadingAnimator scene;
+    private LoadingAnimator loadingAnimator;
     private int pressedKeys, releasedMask;
     private int width, height;
 
@@ -20,9 +20,9 @@ public final class GameScreen extends GameCanvas {
         height = getHeight();
     }
 
-    public final void setScene(LoadingAnimator scene) {
-        this.scene = scene;
-        scene.attach(this);
+    public final void setLoadingAnimator(LoadingAnimator loadingAnimator) {
+        this.loadingAnimator = loadingAnimator;
+        loadingAnimator.attach(this);
     }
 
     public final void renderFrame() {
@@ -31,8 +31,8 @@ public final class GameScreen extends GameCanvas {
         flushGraphics();
     }
 
-    public final void paintScene() {
-        scene.paint(graphics);
+    public final void paintLoadingAnimator() {
+        loadingAnimator.paint(graphics);
         flushGraphics();
     }
 

@@ -41,7 +41,7 @@ public final class LoadingAnimator implements Runnable {
         while (running && !App.instance.initFailed) {
             frame++;
             if (frame > 7) frame = 0;
-            comp.paintScene();
+            comp.paintLoadingAnimator();
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {

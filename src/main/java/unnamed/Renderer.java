@@ -6,7 +6,7 @@ import javax.microedition.m3g.World;
 
 public final class Renderer extends LayoutBox {
 	
-	private ValueControl scene;
+	private ValueControl focused;
 	
 	private int clearColor;
 	private static Background background;
@@ -52,74 +52,74 @@ public final class Renderer extends LayoutBox {
 		}
 	}
 	
-	public final void setScene(ValueControl entryPoint) {
-		if (this.scene != null) {
-			this.scene.onBlur();
+	public final void setFocus(ValueControl entryPoint) {
+		if (this.focused != null) {
+			this.focused.onBlur();
 		}
 		
-		this.scene = entryPoint;
+		this.focused = entryPoint;
 		
-		if (this.scene != null) {
-			this.scene.onFocus();
+		if (this.focused != null) {
+			this.focused.onFocus();
 		}
 	}
 	
 	public final void focusPrevious() {
-		if (this.scene == null) {
+		if (this.focused == null) {
 			return;
 		}
 
-		ValueControl next = this.scene.prev;
+		ValueControl previous = this.focused.prev;
 		
-		if (next == null) {
+		if (previous == null) {
 			return;
 		}
 		
-		next.onFocus();
-		this.scene.onBlur();
+		previous.onFocus();
+		this.focused.onBlur();
 				
-		this.scene = next;
+		this.focused = previous;
 	}
 	
 	public final void focusNext() {
-		if (this.scene == null) {
+		if (this.focused == null) {
 			return;
 		}
 
-		ValueControl next = this.scene.next;
+		ValueControl next = this.focused.next;
 		
 		if (next == null) {
 			return;
 		}
 		
-		this.scene.onBlur();
+		this.focused.onBlur();
 		next.onFocus();
 		
-		this.scene = next;
+		this.focused = next;
 	}
 	
 	public final void decrement() {
-		if (this.scene == null) {
+		if (this.focused == null) {
 			return;
 		}
 		
-		this.scene.decrement();
+		this.focused.decrement();
 	}
 	
 	public final void increment() {
-		if (this.scene == null) {
+		if (this.focused == null) {
 			return;
 		}
 		
-		scene.increment();
+		focused.increment();
 	}
 	
 	public final void activate() {	
-		if (this.scene == null) {
+		if (this.focused == null) {
 			return;
 		}
 		
-		scene.refresh();
+		focused.refresh();
 	}
 	
 

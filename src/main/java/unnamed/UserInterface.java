@@ -203,7 +203,7 @@ public final class UserInterface implements ControlListener
                 dualStateItem.setAnchor(10);
                 dualStateItem.addChild(wrappedText, 9);
                 renderer.addChild(dualStateItem, 10);
-                renderer.setScene(dualStateItem);
+                renderer.setFocus(dualStateItem);
                 break;
             }
             case 0: {
@@ -213,7 +213,7 @@ public final class UserInterface implements ControlListener
                 textWidget.setAnchor(10);
                 textWidget.addChild(wrappedText, 9);
                 renderer.addChild(textWidget, 10);
-                renderer.setScene(textWidget);
+                renderer.setFocus(textWidget);
                 break;
             }
         }
@@ -312,7 +312,7 @@ public final class UserInterface implements ControlListener
             }
             box.addChild(firstIcon, 9);
             box.fitToChildren();
-            UserInterface.languageScreen.setScene(selectedIcon);
+            UserInterface.languageScreen.setFocus(selectedIcon);
             UserInterface.currentScreen = UserInterface.languageScreen;
             UserInterface.isDirty = true;
             return;
@@ -358,7 +358,7 @@ public final class UserInterface implements ControlListener
         textWidget5.setAnchor(9);
         textWidget5.setOffset(0, UserInterface.gapSmall);
         textWidget4.addChild(textWidget5, 11);
-        UserInterface.mainMenuScreen.setScene(textWidget);
+        UserInterface.mainMenuScreen.setFocus(textWidget);
         textWidget.chainTo(textWidget2);
         textWidget2.chainTo(textWidget3);
         textWidget3.chainTo(textWidget4);
@@ -381,7 +381,7 @@ public final class UserInterface implements ControlListener
                 firstLevel.setAnchor(9);
                 firstLevel.setOffset(0, UserInterface.gapMedium);
                 titleTextEntry.addChild(firstLevel, 11);
-                UserInterface.levelSelectScreen.setScene(firstLevel);
+                UserInterface.levelSelectScreen.setFocus(firstLevel);
                 TextWidget previousLevel = firstLevel;
                 String levelName;
                 // stop at the first level without a name
@@ -403,7 +403,7 @@ public final class UserInterface implements ControlListener
             textWidget6.setAnchor(9);
             textWidget6.setOffset(0, UserInterface.gapMedium);
             titleTextEntry.addChild(textWidget6, 11);
-            UserInterface.levelSelectScreen.setScene(textWidget6);
+            UserInterface.levelSelectScreen.setFocus(textWidget6);
         }
         layoutBox.fitToChildren();
         (UserInterface.instructionsScreen = new Renderer()).setSize(-1, -1);
@@ -526,7 +526,7 @@ public final class UserInterface implements ControlListener
         (UserInterface.instructionPager = new BoundedSpinner(204, 0, getInstructionCount() - 1, false)).setHandler(UserInterface.uiInstance, 6);
         UserInterface.instructionPager.setAnchor(10);
         UserInterface.instructionsScreen.addChild(UserInterface.instructionPager, 10);
-        UserInterface.instructionsScreen.setScene(UserInterface.instructionPager);
+        UserInterface.instructionsScreen.setFocus(UserInterface.instructionPager);
         selectInstruction(n);
         (UserInterface.highscoreScreen = new Renderer()).setSize(-1, -1);
         final LayoutBox layoutBox2;
@@ -543,7 +543,7 @@ public final class UserInterface implements ControlListener
         (UserInterface.levelPicker = new BoundedSpinner(textEntry.getWidth(), 0, levelList.getCount() - 1, true)).setHandler(UserInterface.uiInstance, 5);
         UserInterface.levelPicker.setAnchor(10);
         textEntry.addChild(UserInterface.levelPicker, 10);
-        UserInterface.highscoreScreen.setScene(UserInterface.levelPicker);
+        UserInterface.highscoreScreen.setFocus(UserInterface.levelPicker);
         LayoutNode layoutNode = textEntry;
         UserInterface.levelEntries = new NumberLabel[10];
         for (int n2 = 0; n2 < UserInterface.levelEntries.length; ++n2) {
@@ -604,7 +604,7 @@ public final class UserInterface implements ControlListener
         textWidget3.setValue(UserInterface.confirmExitMsg);
         textWidget3.setAnchor(9);
         textWidget3.setOffset(0, UserInterface.gapSmall);
-        UserInterface.pauseScreen.setScene(textWidget);
+        UserInterface.pauseScreen.setFocus(textWidget);
         textWidget.chainTo(textWidget2);
         textWidget2.addChild(textWidget3, 11);
         textWidget2.chainTo(textWidget3);
@@ -660,7 +660,7 @@ public final class UserInterface implements ControlListener
         UserInterface.gameOverScreen.addChild(UserInterface.menuButton, 5);
         (UserInterface.retryButton = new CountdownTimer()).setHandler(App.instance, 3);
         UserInterface.gameOverScreen.addChild(UserInterface.retryButton, 5);
-        UserInterface.gameOverScreen.setScene(UserInterface.retryButton);
+        UserInterface.gameOverScreen.setFocus(UserInterface.retryButton);
         layoutBox2.fitToChildren();
         (UserInterface.gameHudScreen = new Renderer()).setSize(-1, -1);
         final TimerDisplay timerDisplay;
@@ -758,7 +758,7 @@ public final class UserInterface implements ControlListener
         textWidget.setAnchor(9);
         textWidget.setOffset(0, UserInterface.gapMedium);
         sliderControl2.addChild(textWidget, 11);
-        UserInterface.optionsScreen.setScene(UserInterface.languageSelector);
+        UserInterface.optionsScreen.setFocus(UserInterface.languageSelector);
         UserInterface.languageSelector.chainTo(sliderControl);
         sliderControl.chainTo(sliderControl2);
         sliderControl2.chainTo(textWidget);
@@ -1074,7 +1074,7 @@ public final class UserInterface implements ControlListener
                 CountText.setCountSpeed(0.0f);
                 UserInterface.menuButton.remaining = 1.0f;
             }
-            UserInterface.gameOverScreen.setScene(UserInterface.retryButton);
+            UserInterface.gameOverScreen.setFocus(UserInterface.retryButton);
             UserInterface.retryButton.remaining = 5.0f;
             if (App.instance.worldTourMode) {
                 if (App.levelList.hasNextLevel()) {
@@ -1099,7 +1099,7 @@ public final class UserInterface implements ControlListener
             UserInterface.timeBonusPanel.setVisible(false);
             UserInterface.retryButton.setValue(0);
             UserInterface.retryButton.remaining = 5.0f;
-            UserInterface.gameOverScreen.setScene(UserInterface.retryButton);
+            UserInterface.gameOverScreen.setFocus(UserInterface.retryButton);
         }
         checkForHighScore();
     }
@@ -1110,14 +1110,14 @@ public final class UserInterface implements ControlListener
         }
         if (Avatar.getScore() > App.levelList.getLowestScore()) {
             UserInterface.retryButton.remaining = 0.0f;
-            UserInterface.gameOverScreen.setScene(UserInterface.nameEntry);
+            UserInterface.gameOverScreen.setFocus(UserInterface.nameEntry);
             UserInterface.highScoreSection.setVisible(true);
             UserInterface.highScoreSection.applyMode(0);
             UserInterface.nameEntry.setValue(App.levelList.getLastName());
             return;
         }
         UserInterface.highScoreSection.setVisible(false);
-        UserInterface.gameOverScreen.setScene(UserInterface.retryButton);
+        UserInterface.gameOverScreen.setFocus(UserInterface.retryButton);
     }
     
     private static void pushScreen(final Renderer renderer) {

@@ -62,7 +62,7 @@ public class EndTest {
         assertEquals("Time up", ui("gameOverTitle", "text"));
         assertEquals(false, ui("highScoreSection", "visible"));
         assertSame("the final score shown", phone.call("unnamed.Avatar", "getInstance"), ui("finalScoreValue", "listener"));
-        assertSame(ui("retryButton"), ui("gameOverScreen", "scene"));
+        assertSame(ui("retryButton"), ui("gameOverScreen", "focused"));
         phone.showing("mainMenuScreen");
     }
 
@@ -83,7 +83,7 @@ public class EndTest {
         phone = Phone.startAtMainMenu();
         phone.play(MEADOW);
         takeGoals(MEADOW_GOALS);
-        assertSame(ui("nameEntry"), ui("gameOverScreen", "scene"));
+        assertSame(ui("nameEntry"), ui("gameOverScreen", "focused"));
         int total = score();
         phone.press(Phone.RIGHT);
         phone.press(Phone.UP);

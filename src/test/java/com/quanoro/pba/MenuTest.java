@@ -26,7 +26,7 @@ public class MenuTest {
 
     /** The text of the focused item of a screen. */
     private String focusedText(String screen) throws Exception {
-        return (String) phone.get("unnamed.UserInterface", screen, "scene", "label", "text");
+        return (String) phone.get("unnamed.UserInterface", screen, "focused", "label", "text");
     }
 
     /** Moves the main menu's focus down n items and selects. */

@@ -44,7 +44,7 @@ public class PlayTest {
         phone = Phone.startAtMainMenu();
         phone.press(Phone.FIRE);
         phone.showing("levelSelectScreen");
-        Object item = phone.get("unnamed.UserInterface", "levelSelectScreen", "scene");
+        Object item = phone.get("unnamed.UserInterface", "levelSelectScreen", "focused");
         String[] names = { "World Tour", "GREEN MEADOW", "RED CANYON" };
         for (String name : names) {
             assertEquals(name, Phone.field(Phone.field(item, "label"), "text"));

@@ -28,7 +28,7 @@ public class StartTest {
                 return languageScreen != null && p.get("unnamed.UserInterface", "currentScreen") == languageScreen;
             }
         });
-        Object first = Phone.field(languageScreen, "scene");
+        Object first = Phone.field(languageScreen, "focused");
         Object second = Phone.field(first, "next");
         assertEquals(0, Phone.field(first, "value"));
         assertEquals(1, Phone.field(second, "value"));
@@ -38,7 +38,7 @@ public class StartTest {
         assertEquals(false, marked(second));
 
         phone.press(Phone.DOWN);
-        assertSame(second, Phone.field(languageScreen, "scene"));
+        assertSame(second, Phone.field(languageScreen, "focused"));
         assertEquals(false, marked(first));
         assertEquals(true, marked(second));
     }

@@ -169,7 +169,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 			appCanvas = new GameScreen();
 
 			progressIndicator = new LoadingAnimator();
-			appCanvas.setScene(progressIndicator);
+			appCanvas.setLoadingAnimator(progressIndicator);
 			appCanvas.fill(0);
 
 			ObjectPool.allocate(50);
