@@ -521,7 +521,7 @@ public final class Avatar implements IntOperation
 		return false;
 	}
 
-	public static final void removeFirstPower()
+	public static final void useFirstPower()
 	{
 		if (powers[0] != null)
 		{
@@ -551,7 +551,7 @@ public final class Avatar implements IntOperation
 		return false;
 	}
 
-	public static final void releaseBody()
+	public static final void stopBody()
 	{
 		if (body != null)
 		{

@@ -20,7 +20,7 @@ public final class BackOption extends ItemBase{
     }
     
     public final void apply() {
-        Avatar.releaseBody();
+        Avatar.stopBody();
         
         UserInterface.showHudMessage(Messages.brakeMessage);
     }

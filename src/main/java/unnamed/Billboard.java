@@ -507,7 +507,7 @@ public final class Billboard {
 	/**
 	 * Queues this billboard to be oriented again on the next update.
 	 */
-	public final void release() {
+	public final void reorient() {
 		if (pendingCount < recyclePool.length) {
 			visited = false;
 			recyclePool[pendingCount++] = this;

@@ -35,7 +35,7 @@ public final class BoundedSpinner extends ValueControl {
 	}
 
 	public final void onRender() {
-		UserInterface.drawAmmoIcons(this, wrap || value > min, wrap || value < max);
+		UserInterface.drawArrows(this, wrap || value > min, wrap || value < max);
 	}
 
 

@@ -177,32 +177,32 @@ public final class ConfigTokenizer
         return i;
     }
 
-    private static String firstWord(final String anArray)
+    private static String firstWord(final String text)
     {
         String word = null;
         int spaceStart = 0;
 
-        if ((spaceStart = anArray.indexOf(" ")) > 0)
+        if ((spaceStart = text.indexOf(" ")) > 0)
         {
-            word = anArray.substring(0, spaceStart);
+            word = text.substring(0, spaceStart);
         }
         else
         {
-            word = anArray;
+            word = text;
         }
 
         return word;
     }
 
-    private static String restOfLine(final String anArray)
+    private static String restOfLine(final String text)
     {
         String line = null;
         int spaceStart = 0;
 
-        if ((spaceStart = anArray.indexOf(" ")) > 0 &&
-                spaceStart != anArray.length() - 1)
+        if ((spaceStart = text.indexOf(" ")) > 0 &&
+                spaceStart != text.length() - 1)
         {
-            line = anArray.substring(spaceStart + 1, anArray.length());
+            line = text.substring(spaceStart + 1, text.length());
         }
         else
         {

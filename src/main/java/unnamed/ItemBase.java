@@ -226,7 +226,7 @@ public abstract class ItemBase extends GameObject
 
         if (this.available && this.billboard != null)
         {
-            this.billboard.release();
+            this.billboard.reorient();
         }
     }
 }

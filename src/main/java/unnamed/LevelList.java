@@ -294,7 +294,7 @@ public final class LevelList implements ControlListener, IntOperation {
                 setCurrentIndex(intParam);
                 App.instance.startGame(_name);
                 Avatar.setScore(0);
-                UserInterface.resetAmmoCounter();
+                UserInterface.resetScoreCounter();
                 return true;
             case 1:
                 computeResult(intParam, Avatar.getScore());

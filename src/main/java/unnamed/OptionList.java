@@ -84,7 +84,7 @@ public final class OptionList extends ValueControl { // small list widget
 
     public final void onRender() {
         if (running) {
-            UserInterface.drawAmmoIcons(this, true, true);
+            UserInterface.drawArrows(this, true, true);
         }
     }
 

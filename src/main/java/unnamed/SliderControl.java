@@ -112,7 +112,7 @@ public final class SliderControl extends ValueControl
         {
             ss = focusedStart;
             es = focusedEnd;
-            UserInterface.drawAmmoIcons(this, this.step > (this.allowZero ? 0 : 1),
+            UserInterface.drawArrows(this, this.step > (this.allowZero ? 0 : 1),
                 this.step < this.steps);
         }
         else

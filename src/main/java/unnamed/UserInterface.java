@@ -63,7 +63,7 @@ public final class UserInterface implements ControlListener
     private static LayoutBox timeBonusPanel;
     private static CountText finalScoreValue;
     private static CountText timeBonusValue;
-    private static CountText ammoCounter;
+    private static CountText scoreCounter;
     private static CountdownTimer retryButton;
     private static CountdownTimer menuButton;
     private static LabelWidget nameEntry;
@@ -247,7 +247,7 @@ public final class UserInterface implements ControlListener
         UserInterface.menuInactiveFontName = null;
         UserInterface.menuActiveFontName = null;
         UserInterface.languageScreen = null;
-        UserInterface.ammoCounter = null;
+        UserInterface.scoreCounter = null;
         clearScreens(7);
         if (UserInterface.hudInactiveFont != null) {
             UserInterface.hudInactiveFont.release();
@@ -673,16 +673,16 @@ public final class UserInterface implements ControlListener
         timeDisplay.setAnchor(9);
         timeDisplay.setOffset(0, 2);
         UserInterface.gameHudScreen.addChild(timeDisplay, 9);
-        UserInterface.ammoCounter = null;
-        (UserInterface.ammoCounter = new CountText()).setListener(instance, 0);
-        UserInterface.ammoCounter.setAnchor(13);
-        UserInterface.ammoCounter.setOffset(-3, 2);
-        UserInterface.gameHudScreen.addChild(UserInterface.ammoCounter, 13);
+        UserInterface.scoreCounter = null;
+        (UserInterface.scoreCounter = new CountText()).setListener(instance, 0);
+        UserInterface.scoreCounter.setAnchor(13);
+        UserInterface.scoreCounter.setOffset(-3, 2);
+        UserInterface.gameHudScreen.addChild(UserInterface.scoreCounter, 13);
         final BonusHud bonusHud;
         (bonusHud = new BonusHud()).setListener(instance, 1);
         bonusHud.setAnchor(13);
         bonusHud.setOffset(1, -2);
-        UserInterface.ammoCounter.addChild(bonusHud, 15);
+        UserInterface.scoreCounter.addChild(bonusHud, 15);
         final PowerUpHud powerUpHud;
         (powerUpHud = new PowerUpHud()).setListener(instance, 4);
         powerUpHud.setOffset(0);
@@ -1191,7 +1191,7 @@ public final class UserInterface implements ControlListener
         UserInterface.instructionPager.setValue(value);
     }
     
-    public static final void drawAmmoIcons(final LayoutNode layoutNode, final boolean b, final boolean b2) {
+    public static final void drawArrows(final LayoutNode layoutNode, final boolean b, final boolean b2) {
         final int n;
         final int n2 = (n = UserInterface.bulletSprite2.width) + UserInterface.iconPadding;
         final int n3 = layoutNode.getAnchoredX(4) - n2;
@@ -1291,11 +1291,11 @@ public final class UserInterface implements ControlListener
         }
     }
     
-    public static final void resetAmmoCounter() {
-        if (UserInterface.ammoCounter == null) {
+    public static final void resetScoreCounter() {
+        if (UserInterface.scoreCounter == null) {
             return;
         }
-        UserInterface.ammoCounter.onModeChanged(0);
+        UserInterface.scoreCounter.onModeChanged(0);
     }
     
     public static final void setSelectedLevel(final int n) {

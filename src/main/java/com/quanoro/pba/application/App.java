@@ -710,7 +710,7 @@ public final class App extends javax.microedition.midlet.MIDlet implements javax
 							// avatar is riding
 							if (Avatar.cannon == null)
 							{
-								Avatar.removeFirstPower();
+								Avatar.useFirstPower();
 							}
 							else
 							{
