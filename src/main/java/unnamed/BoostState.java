@@ -8,12 +8,12 @@ public final class BoostState extends ItemBase
     public static int score;
 
     /* times */
-    public static float duration=10.0f; // boost cap
+    public static float duration=10.0f; // how long the bonus lasts
     private static float remainingTime; // remaining boost time (or none if zero)
 
     /* housekeeping, etc */
     private int instanceId; // needed to only acknowledge the first boost
-    private static boolean active2, consumed;
+    private static boolean armed, consumed;
 
     /* instantiation */
     public BoostState() // constructor
@@ -69,20 +69,20 @@ public final class BoostState extends ItemBase
     /* advances by the given time step; the shared remaining time is decremented only once per round */
     public final void update(float delta_t)
     {
-        if(active2&&!consumed)
+        if(armed&&!consumed)
             {
                 remainingTime-=delta_t;
-                active2=false; consumed=true;
+                armed=false; consumed=true;
             }
 
         advance(delta_t); /* process events */
     }
 
     /* the first item (id 0) arms the shared decrement */
-    private static void activate(int id) { if(id==0) { if(!active2) { active2=true; consumed=false; } } }
+    private static void activate(int id) { if(id==0) { if(!armed) { armed=true; consumed=false; } } }
 
     /* reset active flag after last boost item was called */
-    private static void deactivate(int id) { if(id==instanceCount-1) { if(consumed) active2=false; } }
+    private static void deactivate(int id) { if(id==instanceCount-1) { if(consumed) armed=false; } }
 
     public final void beforeUpdate() { activate(instanceId); }
 
