@@ -658,27 +658,27 @@ public final class Level {
             } else if (ConfigTokenizer.command.equalsIgnoreCase("Scale")) {
                 
                 if (ConfigTokenizer.hasTokens(2)) {
-                    String str2 = ConfigTokenizer.nextToken();
+                    String itemName = ConfigTokenizer.nextToken();
                     value = ConfigTokenizer.nextFloat();
                     valid = true;
                     
-                    if (str2.equalsIgnoreCase("gravpowerup")) {
+                    if (itemName.equalsIgnoreCase("gravpowerup")) {
                         Throttle.size = value;
-                    } else if (str2.equalsIgnoreCase("pinballpowerup")) {
+                    } else if (itemName.equalsIgnoreCase("pinballpowerup")) {
                         SpeedOption.size = value;
-                    } else if (str2.equalsIgnoreCase("goalpickup")) {
+                    } else if (itemName.equalsIgnoreCase("goalpickup")) {
                         BoostState.size = value;
-                    } else if (str2.equalsIgnoreCase("rocketpowerup")) {
+                    } else if (itemName.equalsIgnoreCase("rocketpowerup")) {
                         BoostItem.size = value;
-                    } else if (str2.equalsIgnoreCase("bouncepowerup")) {
+                    } else if (itemName.equalsIgnoreCase("bouncepowerup")) {
                         BouncePowerup.size = value;
-                    } else if (str2.equalsIgnoreCase("scorepickup")) {
+                    } else if (itemName.equalsIgnoreCase("scorepickup")) {
                         Pickup.size = value;
-                    } else if (str2.equalsIgnoreCase("boostpowerup")) {
+                    } else if (itemName.equalsIgnoreCase("boostpowerup")) {
                         ResetOption.size = value;
-                    } else if (str2.equalsIgnoreCase("brakepowerup")) {
+                    } else if (itemName.equalsIgnoreCase("brakepowerup")) {
                         BackOption.size = value;
-                    } else if (str2.equalsIgnoreCase("all")) {
+                    } else if (itemName.equalsIgnoreCase("all")) {
                         Throttle.size = value;
                         SpeedOption.size = value;
                         BoostState.size = value;
@@ -723,7 +723,7 @@ public final class Level {
                 
                 if (world != null &&
                         ConfigTokenizer.hasTokens(6)) {
-                    String str2 = ConfigTokenizer.nextToken();
+                    String spriteName = ConfigTokenizer.nextToken();
                 
                     Vector4 position = ConfigTokenizer.nextVector();
                     
@@ -740,31 +740,31 @@ public final class Level {
                         }
                     }
                     
-                    int layer2 = -1;
-                    int type2 = ConfigTokenizer.command.equalsIgnoreCase(
+                    int frame = -1;
+                    int kind = ConfigTokenizer.command.equalsIgnoreCase(
                         "AddSprite") ? 0 : 1;
                     
                     Billboard billboard = null;
                     
-                    if (str2.equalsIgnoreCase("goalpickup")) {
-                        layer2 = 0;
-                    } else if (str2.equalsIgnoreCase("scorepickup")) {
-                        layer2 = 1;
-                    } else if (str2.equalsIgnoreCase("whitediode")) {
-                        layer2 = 2;
-                    } else if (str2.equalsIgnoreCase("reddiode")) {
-                        layer2 = 3;
-                    } else if (str2.equalsIgnoreCase("pkgred")) {
-                        layer2 = 4;
-                    } else if (str2.equalsIgnoreCase("pkggreen")) {
-                        layer2 = 5;
-                    } else if (str2.equalsIgnoreCase("pkgblue")) {
-                        layer2 = 6;
+                    if (spriteName.equalsIgnoreCase("goalpickup")) {
+                        frame = 0;
+                    } else if (spriteName.equalsIgnoreCase("scorepickup")) {
+                        frame = 1;
+                    } else if (spriteName.equalsIgnoreCase("whitediode")) {
+                        frame = 2;
+                    } else if (spriteName.equalsIgnoreCase("reddiode")) {
+                        frame = 3;
+                    } else if (spriteName.equalsIgnoreCase("pkgred")) {
+                        frame = 4;
+                    } else if (spriteName.equalsIgnoreCase("pkggreen")) {
+                        frame = 5;
+                    } else if (spriteName.equalsIgnoreCase("pkgblue")) {
+                        frame = 6;
                     }
                     
-                    if (layer2 != -1) {
+                    if (frame != -1) {
                         billboard = Billboard.create(
-                            type2, layer2, visible, position, width, height);
+                            kind, frame, visible, position, width, height);
                     }
                     
                     if (billboard != null) {
@@ -876,8 +876,8 @@ public final class Level {
             } else if (ConfigTokenizer.command.equalsIgnoreCase("WaterCreate")) {
                 
                 if (ConfigTokenizer.hasTokens(2)) {
-                    String str2 = "/data/" + ConfigTokenizer.nextToken();
-                    Texture2D texture = loadTexture(str2);
+                    String path = "/data/" + ConfigTokenizer.nextToken();
+                    Texture2D texture = loadTexture(path);
                     if (texture == null) {
                         throw new IllegalArgumentException("texture not found");
                     }
@@ -920,21 +920,21 @@ public final class Level {
                     if (SoundPlayer.isLoaded()) {
                         valid = true;
                     } else {
-                        String str2 = ConfigTokenizer.nextToken();
+                        String fileName = ConfigTokenizer.nextToken();
                         
-                        str = str2.substring(str2.lastIndexOf('.') + 1);
+                        str = fileName.substring(fileName.lastIndexOf('.') + 1);
                         
-                        String type2 = null;
+                        String mimeType = null;
                             
                         if (str.equalsIgnoreCase("mid")) {
-                            type2 = "audio/midi";
+                            mimeType = "audio/midi";
                         } else if (str.equalsIgnoreCase("wav")) {
-                            type2 = "audio/x-wav";
+                            mimeType = "audio/x-wav";
                         }
                         
-                        if (type2 != null) {
+                        if (mimeType != null) {
                             SoundPlayer.loadResource(
-                                "/data/audio/" + str2, type2);
+                                "/data/audio/" + fileName, mimeType);
                             valid = true;
                         }
                     }
