@@ -218,7 +218,11 @@ public final class Phone {
      * Holding the canvas' lock makes the key one event, as on the phone.
      */
     private void key(int code, boolean down) throws Exception {
-        synchronized (get("com.quanoro.pba.application.App", "instance", "appCanvas")) {
+        Object canvas = get("com.quanoro.pba.application.App", "instance", "appCanvas");
+        if (canvas == null) {
+            return; // destroyApp has let go of the canvas: the game is ending and takes no more keys
+        }
+        synchronized (canvas) {
             if (down) {
                 MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
             } else {
