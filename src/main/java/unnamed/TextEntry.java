@@ -27,13 +27,7 @@ public class TextEntry extends LayoutNode {
     public final TextEntry setText(String text) {
         this.text = text;
 
-        // Measure with this entry's spacing, then restore the font's own spacing.
-        int savedSpacing = this.font.characterSpacing;
-        this.font.setCharacterSpacing(this.spacing);
-        this.width = (this.text == null) ? 0 : this.font.stringWidth(this.text);
-        this.font.setCharacterSpacing(savedSpacing);
-
-        this.invalidate();
+        this.measure();
 
         return this;
     }
@@ -51,17 +45,22 @@ public class TextEntry extends LayoutNode {
     }
 
     public final TextEntry setSpacing(int spacing) {
-        // Update the character spacing and re-measure with it, then restore the font's own spacing.
+        // Update the character spacing and re-measure with it.
         this.spacing = spacing;
 
+        this.measure();
+
+        return this;
+    }
+
+    // Measures the text with this entry's spacing, then restores the font's own spacing.
+    private void measure() {
         int savedSpacing = this.font.characterSpacing;
         this.font.setCharacterSpacing(this.spacing);
         this.width = (this.text == null) ? 0 : this.font.stringWidth(this.text);
         this.font.setCharacterSpacing(savedSpacing);
 
         this.invalidate();
-
-        return this;
     }
 
 
